@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.calnedor.hang.rtprinter.R;
-import com.calnedor.hang.rtprinter.print.BarcodeActivity;
-import com.calnedor.hang.rtprinter.print.HsTextPrintActivity;
-import com.calnedor.hang.rtprinter.print.ImagePrintActivity;
-import com.calnedor.hang.rtprinter.print.TempletPrintActivity;
-import com.calnedor.hang.rtprinter.print.WebPagePrintActivity;
+import com.calnedor.hang.rtprinter.activity.BarcodePrintActivity;
+import com.calnedor.hang.rtprinter.activity.HsTextPrintActivity;
+import com.calnedor.hang.rtprinter.activity.ImagePrintActivity;
+import com.calnedor.hang.rtprinter.activity.TempletPrintActivity;
+import com.calnedor.hang.rtprinter.activity.WebPagePrintActivity;
 import com.calnedor.hang.rtprinter.savedContent.SavedContentActivity;
-import com.calnedor.hang.rtprinter.utils.LogUtils;
+import com.calnedor.hang.rtprinter.util.LogUtils;
 
 /**
  * First tab of MainActivity; each row opens a heat-sensitive print screen.
@@ -83,7 +83,7 @@ public class HeatSensitiveFragment extends Fragment implements View.OnClickListe
                 intent.setClass(mContext, HsTextPrintActivity.class);
                 break;
             case R.id.ll_heat_sensitive_barcode_print:
-                intent.setClass(mContext, BarcodeActivity.class);
+                intent.setClass(mContext, BarcodePrintActivity.class);
                 break;
             case R.id.ll_heat_sensitive_templet_print:
                 intent.setClass(mContext, TempletPrintActivity.class);

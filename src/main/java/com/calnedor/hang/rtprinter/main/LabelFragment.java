@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.calnedor.hang.rtprinter.R;
-import com.calnedor.hang.rtprinter.print.BarcodeActivity;
-import com.calnedor.hang.rtprinter.print.ImagePrintActivity;
-import com.calnedor.hang.rtprinter.print.LabelTextPrintActivity;
-import com.calnedor.hang.rtprinter.print.TempletPrintActivity;
-import com.calnedor.hang.rtprinter.print.WebPagePrintActivity;
+import com.calnedor.hang.rtprinter.activity.BarcodePrintActivity;
+import com.calnedor.hang.rtprinter.activity.ImagePrintActivity;
+import com.calnedor.hang.rtprinter.activity.LabelTextPrintActivity;
+import com.calnedor.hang.rtprinter.activity.TempletPrintActivity;
+import com.calnedor.hang.rtprinter.activity.WebPagePrintActivity;
 import com.calnedor.hang.rtprinter.savedContent.SavedContentActivity;
-import com.calnedor.hang.rtprinter.utils.LogUtils;
+import com.calnedor.hang.rtprinter.util.LogUtils;
 
 /**
  * Second tab of MainActivity; shares the barcode, template, image, web and saved screens with the
@@ -81,7 +81,7 @@ public class LabelFragment extends Fragment implements View.OnClickListener {
                 intent.setClass(mContext, LabelTextPrintActivity.class);
                 break;
             case R.id.ll_label_barcode_print:
-                intent.setClass(mContext, BarcodeActivity.class);
+                intent.setClass(mContext, BarcodePrintActivity.class);
                 break;
             case R.id.ll_label_templet_print:
                 intent.setClass(mContext, TempletPrintActivity.class);
