@@ -102,11 +102,10 @@ public class BlueDeviceDialog {
 
         //第一步，将当前布局
         popupWindow=new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-        View fragment_connect = inflater.inflate(R.layout.fragment_connect,null);
         //设置动画
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //Gravity中间
-        popupWindow.showAtLocation(fragment_connect, Gravity.CENTER,0,0);
+        popupWindow.showAtLocation(select_devices, Gravity.CENTER,0,0);
 
         progressBar = (ProgressBar) contentView.findViewById(R.id.bluetooth_progress_bar);
         tvSearchDevice = (Button) contentView.findViewById(R.id.popup_layout_unpaired);

@@ -129,11 +129,10 @@ public class UsbDeviceDialog {
         tv_quxiao = (TextView) contentView.findViewById(R.id.tv_quxiao);
         //第一步，将当前布局
         popupWindow=new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-        View fragment_connect = inflater.inflate(R.layout.fragment_connect,null);
         //设置动画
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         //Gravity中间
-        popupWindow.showAtLocation(fragment_connect, Gravity.CENTER,0,0);
+        popupWindow.showAtLocation(select_device, Gravity.CENTER,0,0);
 
         // initData must run before registerUsbReceiver and before the adapter is built: the
         // callbacks and the adapter use mList, and tv_empty must already be looked up.
