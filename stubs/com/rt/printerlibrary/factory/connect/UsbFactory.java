@@ -1,0 +1,14 @@
+package com.rt.printerlibrary.factory.connect;
+
+import com.rt.printerlibrary.connect.PrinterInterface;
+
+/**
+ * Stand-in for the printer maker's SDK, written from this app's callers: makes USB printer
+ * connections.
+ */
+public class UsbFactory {
+
+    public PrinterInterface create() {
+        return new UsbPrinterInterface();
+    }
+}
