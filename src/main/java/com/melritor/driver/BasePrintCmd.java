@@ -16,7 +16,7 @@ import java.util.Arrays;
 public abstract class BasePrintCmd {
     private final String TAG = "rongtaPrintBasePrint";
     protected PrintImageTask mPrintImageTask;
-    protected String mCharsetName = "";
+    protected String mCharsetName = "GBK";
     public SendDataCallBack mSendDataCallBack;
 
     public String getmCharsetName() {
@@ -63,7 +63,7 @@ public abstract class BasePrintCmd {
      */
     public void WakeUpPritner() {
         try {
-            byte[] bRead1 = new byte[]{};
+            byte[] bRead1 = new byte[]{0x00, 0x00, 0x00};
             WriteCmd(bRead1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public abstract class BasePrintCmd {
      * 恢复默认设定
      */
     public void SetDefaultSetting() {
-        byte[] bRead1 = new byte[]{};
+        byte[] bRead1 = new byte[]{0x1B, 0x40};
         WriteCmd(bRead1);
     }
 
@@ -120,7 +120,7 @@ public abstract class BasePrintCmd {
      * @Description: 换行
      */
     public void LF() {
-        byte bRead1[] = {};
+        byte bRead1[] = {0x0A};
         WriteCmd(bRead1);
     }
 
@@ -130,7 +130,7 @@ public abstract class BasePrintCmd {
      * @Description: 回车
      */
     public void CR() {
-        byte[] bRead1 = new byte[]{};
+        byte[] bRead1 = new byte[]{0x0D};
         WriteCmd(bRead1);
     }
 
@@ -138,7 +138,7 @@ public abstract class BasePrintCmd {
      * 换行并回车
      */
     public void LFCR() {
-        byte[] bRead1 = new byte[]{};
+        byte[] bRead1 = new byte[]{0x0A, 0x0D};
         WriteCmd(bRead1);
     }
 
@@ -148,7 +148,7 @@ public abstract class BasePrintCmd {
      * @Description: 打印机自检
      */
     public void SelftestPrint() {
-        byte[] bRead1 = new byte[]{};
+        byte[] bRead1 = new byte[]{0x1D, 0x28, 0x41, 0x02, 0x00, 0x00, 0x02};
         WriteCmd(bRead1);
     }
 
@@ -172,7 +172,7 @@ public abstract class BasePrintCmd {
      */
     @Deprecated
     public void StatusInquiry() {
-        byte bRead[] = new byte[]{};
+        byte bRead[] = new byte[]{0x10, 0x04, 0x01};
         WriteCmd(bRead);
     }
 
@@ -180,7 +180,7 @@ public abstract class BasePrintCmd {
      * 缺纸查询的方法
      */
     public void hsPaperState() {
-        byte bRead[] = new byte[]{};
+        byte bRead[] = new byte[]{0x10, 0x04, 0x04};
         WriteCmd(bRead);
     }
 
@@ -228,7 +228,7 @@ public abstract class BasePrintCmd {
      * @Description: 恢复默认行间距
      */
     public void SetDefaultLineSpacing() {
-        byte[] cmd = {};
+        byte[] cmd = {0x1B, 0x32};
         WriteCmd(cmd);
     }
 
@@ -271,10 +271,10 @@ public abstract class BasePrintCmd {
     /**
      * @return void    返回类型
      * @Title: SetChineseMode
-     * @Description: 设置汉字模式
+     * @Description: 设置汉字模式：选择 UTF-8 字符编码（FS ( C），文字按 UTF-8 发送时使用
      */
     public void SetChineseMode() {
-        byte[] cmd = {};
+        byte[] cmd = {0x1C, 0x28, 0x43, 0x02, 0x00, 0x30, 0x02};
         WriteCmd(cmd);
     }
 
@@ -416,7 +416,7 @@ public abstract class BasePrintCmd {
      * @Description: 选择中文字库
      */
     public void SelChineseCodepage() {
-        byte[] cmd = {};
+        byte[] cmd = {0x1C, 0x26};
         WriteCmd(cmd);
     }
 
@@ -491,7 +491,7 @@ public abstract class BasePrintCmd {
      * @Description: 用unicode码打印汉字
      */
     public void setHsCodepageForCom(byte codepage) {
-        byte[] cmd = {};
+        byte[] cmd = {0x1C, 0x2E, 0x1B, 0x74, codepage};
         WriteCmd(cmd);
     }
 
@@ -502,7 +502,7 @@ public abstract class BasePrintCmd {
      * @Description: 桌面收银机文字切换默认码页
      */
     public void setHsCodepageForDeskTopPos(byte codepage) {
-        byte[] cmd = {};
+        byte[] cmd = {0x1C, 0x2E, 0x1B, 0x74, codepage};
         WriteCmd(cmd);
     }
 
@@ -514,7 +514,7 @@ public abstract class BasePrintCmd {
      * @Description: 文字切换默认码页
      */
     public void setHsCodepageFor4xx_04(byte codepage) {
-        byte[] cmd = {};
+        byte[] cmd = {0x1C, 0x2E, 0x1B, 0x74, codepage};
         WriteCmd(cmd);
     }
 
@@ -525,7 +525,7 @@ public abstract class BasePrintCmd {
      * @Description: 取消选择中文字库
      */
     public void CancelChineseCodepage() {
-        byte[] cmd = {};
+        byte[] cmd = {0x1C, 0x2E};
         WriteCmd(cmd);
     }
 
@@ -561,7 +561,7 @@ public abstract class BasePrintCmd {
      * @Description: 打印后全切纸。
      */
     public void CutPaper() {
-        byte[] cmd = {};
+        byte[] cmd = {0x1D, 0x56, 0x00};
         WriteCmd(cmd);
     }
 
@@ -571,7 +571,7 @@ public abstract class BasePrintCmd {
      * @Description: 打印后部分切纸。
      */
     public void PartialCutPaper() {
-        byte[] cmd = {};
+        byte[] cmd = {0x1D, 0x56, 0x01};
         WriteCmd(cmd);
     }
 
@@ -1060,23 +1060,23 @@ public abstract class BasePrintCmd {
      * @Description: 打印CODE QR CODE条码
      */
     private void CODE_QR_CODE(String code) {
-        byte[] bRead = new byte[]{};
-        WriteCmd(bRead);
-        WriteCmd(bRead);
+        // GS ( k: QR 模型 2，模块大小，纠错等级 L
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00});
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, 0x06});
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30});
 
         byte[] encodeDatas = code.getBytes();
         byte nL = (byte) ((encodeDatas.length + 3) % 256);
         byte nH = (byte) ((encodeDatas.length + 3) / 256);
 
-        ByteBuffer cmd = ByteBuffer.allocateDirect(8 + encodeDatas.length);
+        ByteBuffer cmd = ByteBuffer.allocate(8 + encodeDatas.length);
         byte[] cmdBytes = new byte[]{0x1D, 0x28, 0x6B, nL, nH, 0x31, 0x50, 0x30};
         cmd.put(cmdBytes, 0, cmdBytes.length);
         cmd.put(encodeDatas, 0, encodeDatas.length);
         WriteCmd(cmd.array());
 
-        WriteCmd(bRead);
-        WriteCmd(bRead);
-        WriteCmd(bRead);
+        // GS ( k: 打印已存的 QR 码
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
     }
 
     /**
@@ -1088,15 +1088,16 @@ public abstract class BasePrintCmd {
      */
     private void CODE_QR_CODE(String code, int k) {
 
-        byte[] bRead = new byte[]{};
-        WriteCmd(bRead);
-        WriteCmd(bRead);
+        // GS ( k: QR 模型 2，模块大小，纠错等级 L
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x04, 0x00, 0x31, 0x41, 0x32, 0x00});
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x43, (byte) k});
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x45, 0x30});
 
         byte[] encodeDatas = code.getBytes();
         byte nL = (byte) ((encodeDatas.length + 3) % 256);
         byte nH = (byte) ((encodeDatas.length + 3) / 256);
 
-        ByteBuffer cmd = ByteBuffer.allocateDirect(8 + encodeDatas.length);
+        ByteBuffer cmd = ByteBuffer.allocate(8 + encodeDatas.length);
         byte[] cmdBytes = new byte[]{0x1D, 0x28, 0x6B, nL, nH, 0x31, 0x50, 0x30};
         cmd.put(cmdBytes, 0, cmdBytes.length);
 
@@ -1104,9 +1105,8 @@ public abstract class BasePrintCmd {
 
         WriteCmd(cmd.array());
 
-        WriteCmd(bRead);
-        WriteCmd(bRead);
-        WriteCmd(bRead);
+        // GS ( k: 打印已存的 QR 码
+        WriteCmd(new byte[]{0x1D, 0x28, 0x6B, 0x03, 0x00, 0x31, 0x51, 0x30});
     }
 
 
@@ -1129,7 +1129,7 @@ public abstract class BasePrintCmd {
     public void printString(String str) {
         try {
             WriteCmd(str.getBytes(mCharsetName));
-            WriteCmd(new byte[]{});
+            WriteCmd(new byte[]{0x0A});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1144,7 +1144,7 @@ public abstract class BasePrintCmd {
      */
     public void printByteData(byte[] strAarry) {
         WriteCmd(strAarry);
-        WriteCmd(new byte[]{});
+        WriteCmd(new byte[]{0x0A});
     }
 
     /**
@@ -1424,7 +1424,7 @@ public abstract class BasePrintCmd {
         for (int j = 0; j < count; j++) {
             if (j != count - 1) {
                 byte[] data = Arrays.copyOfRange(datas, datasLength * j * sendCount,
-                        datasLength * sendCount * (j + 1) - 1);
+                        datasLength * sendCount * (j + 1));
                 cmdBuffer = new byte[]{0x1D, 0x76, 0x30, 0x00, nL, nH, (byte) sendCount, 0x00};
                 //发送图片打印命令
                 WriteCmd(cmdBuffer);
@@ -1482,7 +1482,7 @@ public abstract class BasePrintCmd {
                 WriteCmd(cmdBuffer);
                 //发送图片数据
                 byte[] data = Arrays.copyOfRange(datas, datasLength * j * sendCount,
-                        datasLength * sendCount * (j + 1) - 1);
+                        datasLength * sendCount * (j + 1));
                 WriteCmd(data);
                 //每个指令集之间加一个空的打印数据
                 WriteCmd(new byte[]{});
@@ -1536,8 +1536,8 @@ public abstract class BasePrintCmd {
             Bitmap im = BitmapConvertUtil
                     .decodeSampledBitmapFromBitmap(bitmap, ((logoFormat == 0) ? 384 : 576), 4000);
             byte[] datas = BitmapConvertUtil.getNVLogoByte(im);
-            byte[] bXY = {(byte) (((bitmap.getWidth() + 7) / 8) % 256), (byte) (((bitmap.getWidth() + 7) / 8) / 256),
-                    (byte) (((bitmap.getHeight() + 7) / 8) % 256), (byte) (((bitmap.getHeight() + 7) / 8) / 256)};
+            byte[] bXY = {(byte) (((im.getWidth() + 7) / 8) % 256), (byte) (((im.getWidth() + 7) / 8) / 256),
+                    (byte) (((im.getHeight() + 7) / 8) % 256), (byte) (((im.getHeight() + 7) / 8) / 256)};
             WriteCmd(bXY);
             WriteCmd(datas);
         }
@@ -1663,7 +1663,7 @@ public abstract class BasePrintCmd {
                         WriteCmd(cmdBuffer);
                         //打印数据
                         byte[] data = Arrays.copyOfRange(datas, datasLength * j * sendCount,
-                                datasLength * sendCount * (j + 1) - 1);
+                                datasLength * sendCount * (j + 1));
                         WriteCmd(data);
                         //分片图片打印命令之后添加换行
                         WriteCmd(new byte[]{0x0A});
@@ -1798,7 +1798,7 @@ public abstract class BasePrintCmd {
      * @param cm  内容
      */
     public void TSC_QRCODE(String x, String y, String ECC, String c, String m, String cm) {
-        String str = "QRCODE " + x + "," + y + "," + ECC + "," + c + "" + m + "," + "\"" + cm + "\"" + "";
+        String str = "QRCODE " + x + "," + y + "," + ECC + "," + c + "," + m + "," + "\"" + cm + "\"" + "\r\n";
         WriteCmd(str);
         if (isDebug) {
             sbCmdStr.append(str);
@@ -1937,7 +1937,7 @@ public abstract class BasePrintCmd {
      * TSC 清空缓存数据
      */
     public void SetCLS() {
-        String cmd = "";
+        String cmd = "CLS\r\n";
         byte[] bRead = cmd.getBytes();
         WriteCmd(bRead);
         if (isDebug) {
@@ -2452,7 +2452,7 @@ public abstract class BasePrintCmd {
         StringBuffer stb = new StringBuffer();
         String cmd[] = new String[1024];
         int i = 0;
-        cmd[i++] = "";
+        cmd[i++] = "PUTPCX";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = ",";
@@ -2578,7 +2578,7 @@ public abstract class BasePrintCmd {
 
 
     public void endPro() {
-        String str2 = "";
+        String str2 = "EOP\r\n";
         byte[] bRead2 = str2.getBytes();
         WriteCmd(bRead2);
     }
@@ -2710,7 +2710,7 @@ public abstract class BasePrintCmd {
     }
 
     public void Cpcl_SetPageWeight(String param) {
-        String str = "" + param + "\r\n";
+        String str = "PAGE-WIDTH " + param + "\r\n";
         if (isDebug)
             sbCmdStr.append(str);
         WriteCmd(str);
@@ -2730,7 +2730,7 @@ public abstract class BasePrintCmd {
         StringBuffer stb = new StringBuffer();
         String cmd[] = new String[1024];
         int i = 0;
-        cmd[i++] = "";
+        cmd[i++] = "TEXT";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = " ";
@@ -2763,7 +2763,7 @@ public abstract class BasePrintCmd {
         StringBuffer stb = new StringBuffer();
         String cmd[] = new String[1024];
         int i = 0;
-        cmd[i++] = "";
+        cmd[i++] = "TEXT90";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = " ";
@@ -2797,7 +2797,7 @@ public abstract class BasePrintCmd {
         StringBuffer stb = new StringBuffer();
         String cmd[] = new String[1024];
         int i = 0;
-        cmd[i++] = "";
+        cmd[i++] = "TEXT180";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = " ";
@@ -2832,7 +2832,7 @@ public abstract class BasePrintCmd {
         StringBuffer stb = new StringBuffer();
         String cmd[] = new String[1024];
         int i = 0;
-        cmd[i++] = "";
+        cmd[i++] = "TEXT270";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = " ";
@@ -2930,7 +2930,7 @@ public abstract class BasePrintCmd {
     }
 
     public void Cpcl_BARCODETEXT(String x, String y, String param) {
-        String str = String.format("", x, y, param);
+        String str = String.format("BARCODE-TEXT %s %s %s\r\n", x, y, param);
         if (isDebug)
             sbCmdStr.append(str);
         WriteCmd(str.getBytes());
@@ -3021,7 +3021,7 @@ public abstract class BasePrintCmd {
             int length = fileInputStream.available();
             byte b[] = new byte[length];
             int temp[] = new int[length];
-            String s = String.format("", x, y);
+            String s = String.format("PCX %s %s\r\n", x, y);
             byte ch1[] = s.getBytes();
             while (fileInputStream.read(b) != -1) {
 
@@ -3042,7 +3042,7 @@ public abstract class BasePrintCmd {
     public void CPCL_PrintPCX(String x, String y, byte[] b) {
         try {
             int temp[] = new int[b.length];
-            String s = String.format("", x, y);
+            String s = String.format("PCX %s %s\r\n", x, y);
             byte ch1[] = s.getBytes();
             WriteCmd(ch1);
             WriteCmd(b);
@@ -3077,7 +3077,7 @@ public abstract class BasePrintCmd {
         StringBuffer stb = new StringBuffer();
         String cmd[] = new String[1024];
         int i = 0;
-        cmd[i++] = "";
+        cmd[i++] = "EG";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = " ";
@@ -3112,7 +3112,7 @@ public abstract class BasePrintCmd {
         StringBuffer stb = new StringBuffer();
         String cmd[] = new String[1024];
         int i = 0;
-        cmd[i++] = "";
+        cmd[i++] = "CG";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = " ";
@@ -3177,7 +3177,7 @@ public abstract class BasePrintCmd {
      * @param size
      */
     public void CPCL_LINE(String x0, String y0, String x1, String y1, String size) {
-        String cmd = String.format("", x0, y0, x1, y1, size);
+        String cmd = String.format("LINE %s %s %s %s %s\r\n", x0, y0, x1, y1, size);
         WriteCmd(cmd);
     }
 
@@ -3190,7 +3190,7 @@ public abstract class BasePrintCmd {
      * @param size
      */
     public void CPCL_INVERSELINE(String x0, String y0, String x1, String y1, String size) {
-        String cmd = String.format("", x0, y0, x1, y1, size);
+        String cmd = String.format("INVERSE-LINE %s %s %s %s %s\r\n", x0, y0, x1, y1, size);
         WriteCmd(cmd);
     }
 
@@ -3228,7 +3228,7 @@ public abstract class BasePrintCmd {
         int i = 0;
         cmd[i++] = QR_CMD;
         cmd[i++] = " ";
-        cmd[i++] = "";
+        cmd[i++] = "QR";
         cmd[i++] = " ";
         cmd[i++] = x;
         cmd[i++] = " ";
@@ -3256,8 +3256,8 @@ public abstract class BasePrintCmd {
     //START WAYBILL API
     //--------------------------
     public void zpl_test() {
-        String l1 = "";
-        String l2 = "";
+        String l1 = "^XA^FO20,20^A0N,30,30^FDZPL TEST^FS";
+        String l2 = "^XZ";
         String zpl = l1 + l2;
         WriteCmd(zpl);
     }
@@ -3278,20 +3278,20 @@ public abstract class BasePrintCmd {
         String cmd[] = new String[1024];
         int i = 0;
 
-        cmd[i++] = "";
+        cmd[i++] = "^FO";
         cmd[i++] = x;
         cmd[i++] = ",";
         cmd[i++] = y;
-        cmd[i++] = "";
+        cmd[i++] = "^A";
         cmd[i++] = font;
         cmd[i++] = fontRotation;
         cmd[i++] = ",";
         cmd[i++] = fontWidth;
         cmd[i++] = ",";
         cmd[i++] = fontHeight;
-        cmd[i++] = "";
+        cmd[i++] = "^FD";
         cmd[i++] = value;
-        cmd[i++] = "";
+        cmd[i++] = "^FS";
 
         for (int j = 0; j < i; j++) {
             stb.append(cmd[j]);
@@ -3313,7 +3313,7 @@ public abstract class BasePrintCmd {
         String bytesToHexStr = FuncUtils.ByteArrToHex(data);
         String dataCmd = bytesToHexStr.replace(" ", "");
         //总数据长度
-        int totalLength = bitmap.getWidth() * bitmap.getHeight() * 8;
+        int totalLength = (bitmap.getWidth() + 7) / 8 * bitmap.getHeight();
         //宽长度
         int length = (bitmap.getWidth() + 7) / 8;
         StringBuffer dateString = (new StringBuffer());
@@ -3327,11 +3327,11 @@ public abstract class BasePrintCmd {
         Log.e("", dateString.toString());
 
         StringBuffer stb1 = new StringBuffer();
-        stb1.append("" + totalLength + "," + length + "," + dateString + "\n\r");
-        stb1.append("");
-        stb1.append("" + x + "," + y + "");
-        stb1.append("" + power + "");
-        stb1.append("");
+        stb1.append("~DGR:IMAGE.GRF," + totalLength + "," + length + "," + dateString + "\n\r");
+        stb1.append("^XA");
+        stb1.append("^FO" + x + "," + y + "");
+        stb1.append("^XGR:IMAGE.GRF," + power + "," + power + "^FS");
+        stb1.append("^XZ");
         Log.e("", stb1.toString());
 
         WriteCmd(stb1.toString());
@@ -3353,10 +3353,10 @@ public abstract class BasePrintCmd {
         //总打印长度
         int bitValue = (bitmap.getWidth() + 7) / 8 * bitmap.getHeight();
         StringBuffer stb = new StringBuffer("");
-        stb.append("" + x + "," + y + "\n");
-        stb.append("" + bitValue + "," + bitValue + "," + (bitmap.getWidth() + 7) / 8 + "");
-        stb.append("" + dst + ":");
-        stb.append(FuncUtils.ByteArrToHex(CRCUtil.getCRCByteValue(dst.getBytes())).replace(" ", "") + "\n");
+        stb.append("^FO" + x + "," + y + "\n");
+        stb.append("^GFA," + bitValue + "," + bitValue + "," + (bitmap.getWidth() + 7) / 8 + ",");
+        stb.append(":Z64:" + dst + ":");
+        stb.append(FuncUtils.ByteArrToHex(CRCUtil.getCRCByteValue(dst.getBytes())).replace(" ", "") + "^FS\n");
 
         return stb.toString();
     }
@@ -3370,9 +3370,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_QRCode(String x, String y, String row, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + row + "");
-        stb.append("" + code + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^BQN,2," + row + "");
+        stb.append("^FDMA," + code + "^FS");
         return stb.toString();
     }
 
@@ -3386,9 +3386,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_code128(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + codeLength + "," + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^BCN," + codeLength + "," + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3404,9 +3404,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_codabar(String x, String y, String k, String codeLength, String code, String n, String d) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + codeLength + "" + d + "" + code + "," + n + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^BKN,N," + codeLength + "," + d + "," + code + "," + n + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3420,9 +3420,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_code39(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + codeLength + "" + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^B3N,N," + codeLength + "," + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3436,9 +3436,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_EAN8(String x, String y, String k, String i8, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + i8 + "," + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^B8N," + i8 + "," + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3452,9 +3452,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_EAN13(String x, String y, String k, String i8, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + i8 + "," + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^BEN," + i8 + "," + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3468,9 +3468,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_UPC_A(String x, String y, String k, String i8, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + i8 + "," + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^BUN," + i8 + "," + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3484,9 +3484,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_UPC_E(String x, String y, String k, String i8, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + i8 + "," + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^B9N," + i8 + "," + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3500,9 +3500,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_EAN14(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + codeLength + "," + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^B2N," + codeLength + "," + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3518,9 +3518,9 @@ public abstract class BasePrintCmd {
      */
     public String zpl_GS1(String x, String y, String k, String codeLength, String code, String d) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + x + "," + y + "");
-        stb.append("" + codeLength + ", " + 1 + ", " + d + "," + 2 + ", " + code + "");
-        stb.append("" + k + "");
+        stb.append("^FO" + x + "," + y + "");
+        stb.append("^BRN," + codeLength + ", " + 1 + ", " + d + "," + 2 + ", " + code + "");
+        stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
 
@@ -3529,7 +3529,7 @@ public abstract class BasePrintCmd {
      */
     public String zpl_start() {
         StringBuffer stb = new StringBuffer();
-        stb.append("");
+        stb.append("^XA");
         return stb.toString();
     }
 
@@ -3539,7 +3539,7 @@ public abstract class BasePrintCmd {
      */
     public String zpl_printCopies(String popies) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + popies + "\n");
+        stb.append("^PQ" + popies + "\n");
         return stb.toString();
     }
 
@@ -3548,7 +3548,7 @@ public abstract class BasePrintCmd {
      */
     public String zpl_end() {
         StringBuffer stb = new StringBuffer();
-        stb.append("");
+        stb.append("^XZ");
         return stb.toString();
     }
 
@@ -3575,7 +3575,7 @@ public abstract class BasePrintCmd {
         int w = Integer.parseInt(width) * 8;
         int h = Integer.parseInt(height) * 8;
         StringBuffer stb = new StringBuffer();
-        stb.append("" + w + "" + h + "\n\r");
+        stb.append("^PW" + w + "^LL" + h + "\n\r");
         return stb.toString();
     }
 
@@ -3588,7 +3588,7 @@ public abstract class BasePrintCmd {
      */
     public String zpl_setPrintOritention(String orientation) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + orientation + "\n\r");
+        stb.append("^PO" + orientation + "\n\r");
         return stb.toString();
     }
 
@@ -3600,7 +3600,7 @@ public abstract class BasePrintCmd {
      */
     public String zpl_readPrinterStatus() {
         StringBuffer stb = new StringBuffer();
-        stb.append("");
+        stb.append("~HS");
         return stb.toString();
     }
 
@@ -3612,13 +3612,13 @@ public abstract class BasePrintCmd {
     @Deprecated
     public String zpl_getPrinterSN() {
         StringBuffer stb = new StringBuffer();
-        stb.append("");
+        stb.append("~HQSN");
         return stb.toString();
     }
 
     public String zpl_setPrinterDenisty(int indexid) {
         StringBuffer stb = new StringBuffer();
-        stb.append("" + indexid + "\r\n");
+        stb.append("~SD" + indexid + "\r\n");
         return stb.toString();
     }
 

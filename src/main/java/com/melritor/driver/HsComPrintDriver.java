@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
+
 import java.io.File;
 
 /**
@@ -95,6 +97,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
             // A failed open reports 0 to the handler; success is reported only from the finally
             // block, so a failure never reports 1.
             setState(0);
+            ConnStateNotifier.failed();
         } finally {
             // Runs after both success and failure: if the new helper failed before assignment,
             // comHelper is still the earlier, already closed one, which is normally inactive, so
@@ -102,6 +105,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
             if (null != comHelper) {
                 if (comHelper.isActive()) {
                     setState(1);
+                    ConnStateNotifier.connected(20);
                 }
             }
         }
@@ -120,10 +124,12 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
         } catch (Exception e) {
             e.printStackTrace();
             setState(0);
+            ConnStateNotifier.failed();
         } finally {
             if (null != comHelper) {
                 if (comHelper.isActive()) {
                     setState(1);
+                    ConnStateNotifier.connected(20);
                 }
             }
         }
@@ -134,10 +140,12 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
      * 串口断开连接
      */
     public void disConnect() {
-        // Closing does not call setState, so no disconnected message (32, 16) is sent here.
+        // Closing sends the disconnected message (32, 16) and reports 16 to the screens.
         if (null != comHelper) {
             if(comHelper.isActive()){
                 comHelper.closeSerial();
+                setState(0);
+                ConnStateNotifier.closed();
             }
         }
     }
