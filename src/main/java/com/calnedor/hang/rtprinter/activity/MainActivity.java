@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -99,14 +98,14 @@ public class MainActivity extends FragmentActivity implements Observer {
         NO_VIDEO_PERMISSION.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             for (int i = 0; i < VIDEO_PERMISSION15.length; i++) {
-                if (ActivityCompat.checkSelfPermission(this, VIDEO_PERMISSION15[i]) != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(VIDEO_PERMISSION15[i]) != PackageManager.PERMISSION_GRANTED) {
                     NO_VIDEO_PERMISSION.add(VIDEO_PERMISSION15[i]);
                 }
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int i = 0; i < VIDEO_PERMISSION.length; i++) {
-                    if (ActivityCompat.checkSelfPermission(this, VIDEO_PERMISSION[i]) != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(VIDEO_PERMISSION[i]) != PackageManager.PERMISSION_GRANTED) {
                         NO_VIDEO_PERMISSION.add(VIDEO_PERMISSION[i]);
                     }
                 }
@@ -124,7 +123,7 @@ public class MainActivity extends FragmentActivity implements Observer {
             // The request is only made when something is missing; its answer arrives in
             // onRequestPermissionsResult under REQUEST_CAMERA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(this, NO_VIDEO_PERMISSION.toArray(new String[NO_VIDEO_PERMISSION.size()]), REQUEST_CAMERA);
+                requestPermissions(NO_VIDEO_PERMISSION.toArray(new String[NO_VIDEO_PERMISSION.size()]), REQUEST_CAMERA);
             }
         }
     }
@@ -326,9 +325,8 @@ public class MainActivity extends FragmentActivity implements Observer {
         View view = inflater.inflate(R.layout.dialog_exit_app, null);
         final PopupWindow popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 
-        // A freshly inflated copy of the main layout serves as the anchor here, not the layout
-        // already on screen.
-        View rootview = inflater.inflate(R.layout.activity_main, null);
+        // The window's own view anchors the popup.
+        View rootview = getWindow().getDecorView();
 
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 

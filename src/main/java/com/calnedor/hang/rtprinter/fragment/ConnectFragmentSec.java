@@ -141,7 +141,6 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 		filter.addAction(ACTION2);
 		filter.addAction(ACTION3);
 		filter.addAction(ACTION4);
-		getActivity().registerReceiver(usBroadcastReceiver, filter);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getActivity().registerReceiver(usBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
@@ -158,9 +157,9 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 		filter1.addAction(ACTION9);// 关闭
 		filter1.addAction(ACTION10);// 开启
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			getActivity().registerReceiver(usBroadcastReceiver, filter1, Context.RECEIVER_EXPORTED);
+			getActivity().registerReceiver(mBluetoothReceiver, filter1, Context.RECEIVER_EXPORTED);
 		} else {
-			getActivity().registerReceiver(usBroadcastReceiver, filter1);
+			getActivity().registerReceiver(mBluetoothReceiver, filter1);
 		}
 
 		init();
@@ -262,6 +261,8 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 
 		// 17:蓝牙 18:USB 19:WIFI 20:串口
 		if (RTApplication.mode == 17) {
+			bluetoothadapter = new BlueDeviceDialog(getActivity(), select_device);
+			bluetoothadapter.setCurrentbluedevice(RTApplication.Device);
 			bluetoothSelected = 1;
 			usbSelected = 0;
 			wifiSelected = 0;
@@ -287,6 +288,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 			bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_unselected));
 			usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_unselected));
 			wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
+			wifiDeviceAdapter = new WifiDeviceAdapter(getActivity(), select_device, connect_state);
 			// In Wi-Fi mode the stored display name is rebuilt as "ip:port".
 			RTApplication.DeviceName = RTApplication.wifiip + ":" + RTApplication.wifiport;
 			com_port.setImageBitmap(ImageLoader.load(context, R.drawable.round_unselected));

@@ -102,9 +102,9 @@ public class ScanActivity extends Activity   implements QRCodeView.Delegate{
         }
         Log.i("Rongta", "onScanQRCodeSuccess: mac=" + result + ";"+result.length());
 
-        // Dashes become colons, so "AA-BB-CC" is returned as "AA:BB:CC"; no other format check is
-        // made.
-        String mac = result.replace("-",":");
+        // Separators are dropped and the address rebuilt in upper case, so "aa-bb-cc", "AA:BB:CC"
+        // and "aabbcc" are all returned as "AA:BB:CC"; no other format check is made.
+        String mac = macFormat(toUpperCase(result.replace("-","").replace(":","")));
 
         Intent intent =  new Intent(ScanActivity.this,MainActivity.class);
 
