@@ -1322,12 +1322,13 @@ public abstract class BasePrintCmd {
      * @param labelType  为1时使用标签机的设置指令
      */
     public void setWifiParam(String ssid, String pwd, byte func, byte wpaType, byte encryption, byte wepMode, byte savePara, int labelType) {
-        if (ssid == null || ssid.length() < 0) {
+        if (ssid == null || ssid.length() == 0) {
             return;
         }
         try {
             if (labelType == 1) {
-                WriteCmd(setLabelWep(ssid, pwd, savePara, wpaType, encryption, func));
+                // 标签机指令的 hidden 字节：0，热点不隐藏
+                WriteCmd(setLabelWep(ssid, pwd, savePara, (byte) 0, encryption, func));
                 return;
             }
             if (func == 0) {

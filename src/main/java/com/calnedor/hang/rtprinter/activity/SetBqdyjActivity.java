@@ -208,9 +208,8 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         }
         mListView.setAdapter(adapter);
         final PopupWindow popupWindow02 = new PopupWindow(contentLayout02, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        // A fresh, unattached copy of the activity layout is inflated only to serve as the anchor
-        // view for showAtLocation.
-        View contentLayout01 = inflater.inflate(R.layout.activity_set_biaoqian, null);
+        // The screen's own decor view anchors the popup: it holds the window token.
+        View contentLayout01 = getWindow().getDecorView();
         popupWindow02.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow02.showAtLocation(contentLayout01, Gravity.CENTER, 0, 0);
 
@@ -260,7 +259,7 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         }
         mListView.setAdapter(adapter);
         final PopupWindow popupWindow02 = new PopupWindow(contentLayout02, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        View contentLayout01 = inflater.inflate(R.layout.activity_set_biaoqian, null);
+        View contentLayout01 = getWindow().getDecorView();
         popupWindow02.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow02.showAtLocation(contentLayout01, Gravity.CENTER, 0, 0);
 

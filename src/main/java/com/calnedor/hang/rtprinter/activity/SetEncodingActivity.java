@@ -115,7 +115,7 @@ public class SetEncodingActivity extends BaseAct implements Observer{
 		}
 		mListView.setAdapter(adapter);
 		final PopupWindow popupWindow02 = new PopupWindow(contentLayout02, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-		View contentLayout01 = inflater.inflate(R.layout.activity_set_encoding, null);
+		View contentLayout01 = getWindow().getDecorView();
 		popupWindow02.setAnimationStyle(R.style.mypopwindow_anim_style);
 		popupWindow02.showAtLocation(contentLayout01, Gravity.CENTER, 0, 0);
 
@@ -177,12 +177,12 @@ public class SetEncodingActivity extends BaseAct implements Observer{
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.line_save) {
-				// No return follows the catch, so a failed save shows the failure toast and then
-				// the success toast as well.
+				// A failed save shows only the failure toast.
 				try {
 					save();
 				} catch (Exception e) {
 					ToastUtil.show(mContext, R.string.fail_saved);
+					return;
 				}
 				ToastUtil.show(mContext, R.string.success_saved);
 			}

@@ -131,9 +131,9 @@ public class SetEscPrinterCodepageActivity extends BaseAct implements
 		final PopupWindow pop = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 
-		// This inflated layout is never attached to the window. It only supplies a token for
-		// showAtLocation, and the popup fills the screen because of its MATCH_PARENT size.
-		View father = inflater.inflate(R.layout.activity_set_encoding, null);// 获取父View,让弹出框显示在它里面,弹出框充满整个父View
+		// The screen's decor view supplies the window token for showAtLocation, and the popup
+		// fills the screen because of its MATCH_PARENT size.
+		View father = getWindow().getDecorView();// 获取父View,让弹出框显示在它里面,弹出框充满整个父View
 		// 设置动画
 		pop.setAnimationStyle(R.style.mypopwindow_anim_style);
 		pop.showAtLocation(father, Gravity.CENTER, 0, 0);
@@ -177,7 +177,7 @@ public class SetEscPrinterCodepageActivity extends BaseAct implements
 		final PopupWindow pop = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 
-		View father = inflater.inflate(R.layout.activity_set_encoding, null);// 获取父View,让弹出框显示在它里面,弹出框充满整个父View
+		View father = getWindow().getDecorView();// 获取父View,让弹出框显示在它里面,弹出框充满整个父View
 		// 设置动画
 		pop.setAnimationStyle(R.style.mypopwindow_anim_style);
 		pop.showAtLocation(father, Gravity.CENTER, 0, 0);

@@ -144,11 +144,11 @@ public class SetFmActivity extends BaseAct implements Observer {
 				}
 			} else if (v.getId() == R.id.line_fmsave) {
 				try {
-					// save() runs on the UI thread. The success toast below is shown even after a
-					// caught failure, so both toasts can appear.
+					// save() runs on the UI thread. A caught failure shows only the failure toast.
 					save();
 				} catch (Exception e) {
 					ToastUtil.show(mContext, R.string.fail_saved);
+					return;
 				}
 				ToastUtil.show(mContext, R.string.success_saved);
 			}
@@ -224,8 +224,8 @@ public class SetFmActivity extends BaseAct implements Observer {
 		final PopupWindow pop = new PopupWindow(view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 
-		// This layout is inflated only to anchor showAtLocation and is never shown itself.
-		View father = inflater.inflate(R.layout.activity_set_biaoqian, null);// 获取父View,让弹出框显示在它里面,弹出框充满整个父View
+		// The screen's decor view anchors showAtLocation.
+		View father = getWindow().getDecorView();// 获取父View,让弹出框显示在它里面,弹出框充满整个父View
 		// 设置动画
 		pop.setAnimationStyle(R.style.mypopwindow_anim_style);
 		pop.showAtLocation(father, Gravity.CENTER, 0, 0);

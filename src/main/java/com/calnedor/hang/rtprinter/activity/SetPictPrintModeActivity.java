@@ -119,8 +119,8 @@ public class SetPictPrintModeActivity extends BaseAct implements Observer {
         listView.setAdapter(adapter);
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
-        // A fresh inflate of the layout is used only as the anchor view for showAtLocation.
-        View rootview = inflater.inflate(R.layout.activity_set_encoding, null);
+        // The screen's decor view is the anchor view for showAtLocation.
+        View rootview = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
         TextView quxiao = (TextView) contentView
@@ -149,11 +149,10 @@ public class SetPictPrintModeActivity extends BaseAct implements Observer {
             if (v.getId() == R.id.line_save) {
 
                 try {
-                    // The success toast below is shown even after the failure toast, because the
-                    // catch does not return.
                     save();
                 } catch (Exception e) {
                     ToastUtil.show(mContext, R.string.fail_saved);
+                    return;
                 }
                 ToastUtil.show(mContext, R.string.success_saved);
             }

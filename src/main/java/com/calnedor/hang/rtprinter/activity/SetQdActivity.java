@@ -184,9 +184,8 @@ public class SetQdActivity extends BaseAct implements Observer {
         listView.setAdapter(adapter);
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
-        // The anchor is inflated from a different layout; it only provides a window token for
-        // centering.
-        View rootview = inflater.inflate(R.layout.activity_set_biaoqian, null);
+        // The screen's decor view provides the window token for centering.
+        View rootview = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
         TextView quxiao = (TextView) contentView
@@ -226,8 +225,8 @@ public class SetQdActivity extends BaseAct implements Observer {
                     save();
                 } catch (Exception e) {
                     ToastUtil.show(mContext, R.string.fail_saved);
+                    return;
                 }
-                // This toast is shown even if save() threw.
                 ToastUtil.show(mContext, R.string.success_saved);
             }
 

@@ -180,9 +180,8 @@ public class SetQxActivity extends BaseAct implements Observer {
         lv.setAdapter(adapter);
         final PopupWindow popWindow = new PopupWindow(root, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
 
-        // This layout is inflated only to give showAtLocation an anchor view; it is never attached
-        // to the activity.
-        View rootview = inflater.inflate(R.layout.activity_set_biaoqian, null);
+        // The screen's decor view gives showAtLocation an anchor attached to the window.
+        View rootview = getWindow().getDecorView();
 
         popWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
@@ -254,10 +253,8 @@ public class SetQxActivity extends BaseAct implements Observer {
                     try {
                         save();
                     } catch (Exception e) {
-                        // After a caught failure this toast is followed at once by the success
-                        // toast, because the success toast is shown after the try/catch on every
-                        // path.
                         ToastUtil.show(mContext, R.string.fail_saved);
+                        return;
                     }
                     ToastUtil.show(mContext, R.string.success_saved);
                     break;
