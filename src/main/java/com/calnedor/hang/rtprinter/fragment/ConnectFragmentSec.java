@@ -162,28 +162,6 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 			getActivity().registerReceiver(mBluetoothReceiver, filter1);
 		}
 
-		// USB permission answers: the request's action is the package name (see connect()).
-		mUsbReceiver = new UsbDeviceReceiver(new UsbDeviceReceiver.CallBack() {
-			@Override
-			public void onPermissionGranted(UsbDevice usbDevice) {
-				HsUsbPrintDriver.getInstance().connect(usbDevice);
-			}
-
-			@Override
-			public void onDeviceAttached(UsbDevice usbDevice) {
-			}
-
-			@Override
-			public void onDeviceDetached(UsbDevice usbDevice) {
-			}
-		});
-		IntentFilter filter2 = new IntentFilter(getActivity().getApplicationInfo().packageName);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			getActivity().registerReceiver(mUsbReceiver, filter2, Context.RECEIVER_EXPORTED);
-		} else {
-			getActivity().registerReceiver(mUsbReceiver, filter2);
-		}
-
 		init();
 		return view;
 	}
