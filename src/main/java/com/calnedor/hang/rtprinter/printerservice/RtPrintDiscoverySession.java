@@ -123,6 +123,10 @@ public class RtPrintDiscoverySession extends PrinterDiscoverySession implements 
     public void onStartPrinterStateTracking(PrinterId printerId) {
         Log.d(TAG, "KaesonKK onStartPrinterStateTracking()");
         PrinterInfo printerInfo = findPrinterInfo(printerId);
+        if (rtPrinter == null) { // the service drops the printer and this observer after a job
+            rtPrinter = printerFactory.create();
+            PrinterObserverManager.getInstance().add(this);
+        }
         if (rtPrinter != null && rtPrinter.getPrinterInterface() != null) {
             rtPrinter.disConnect();
             Log.d(TAG, "KaesonKK onStartPrinterDiscovery rtPrinter.disConnect");
@@ -282,8 +286,6 @@ public class RtPrintDiscoverySession extends PrinterDiscoverySession implements 
         switch (connectType) {
             case 1:
                 return 1;
-            case 3:
-                return 3;
             case 4:
                 return 4;
             case 5:

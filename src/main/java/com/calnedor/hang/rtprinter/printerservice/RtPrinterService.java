@@ -161,12 +161,11 @@ public class RtPrinterService extends PrintService {
             Log.d("KaesonKK", "pdf pagecount = "+pageCount);
             for (int i = 0; i < pageCount; i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
-                int width = getResources().getDisplayMetrics().densityDpi / 72 *page.getWidth();
-                int height = getResources().getDisplayMetrics().densityDpi / 72 *page.getHeight();
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+                int width = (int) (getResources().getDisplayMetrics().densityDpi / 72f * page.getWidth());
+                int height = (int) (getResources().getDisplayMetrics().densityDpi / 72f * page.getHeight());
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(Color.WHITE);
-                canvas.drawBitmap(bitmap, 0, 0, null);
                 page.render(bitmap, new Rect(0, 0,width, height), null,     PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                 bitmaps.add(bitmap);
                 page.close();
