@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Selection;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ScaleXSpan;
 import android.util.Log;
@@ -147,13 +148,12 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
                     ToastUtil.show(mContext, R.string.tip_connect);
                     break;
                 }
-                // The copies dialog is shown before the content check, so it appears even when the
-                // check below shows its tip.
-                popup(getResources().getString(R.string.plcopies));
-                if (flContent.getVisibility() == View.GONE) {
-                    ToastUtil.show(mContext, R.string.tip_upload_image);
+                // Empty text is refused before the copies dialog, so nothing is sent.
+                if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
+                    ToastUtil.show(mContext, R.string.tip_input_text);
                     break;
                 }
+                popup(getResources().getString(R.string.plcopies));
                 break;
         }
     }
@@ -168,9 +168,8 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
         final PopupWindow popupWindow = new PopupWindow(view,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        // The freshly inflated main layout serves only as the anchor passed to showAtLocation.
-        View mainView = inflater
-                .inflate(R.layout.activity_print_hs_text, null);
+        // The screen's own window serves as the anchor passed to showAtLocation.
+        View mainView = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.showAtLocation(mainView, Gravity.CENTER, 0, 0);
 
@@ -742,8 +741,8 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.back:
-                    Intent intent = new Intent(HsTextPrintActivity.this,
-                            MainActivity.class);
+                    Intent intent = new Intent().setClassName(HsTextPrintActivity.this,
+                            "com.calnedor.hang.rtprinter.activity.MainActivity");
                     startActivity(intent);
                     break;
             }

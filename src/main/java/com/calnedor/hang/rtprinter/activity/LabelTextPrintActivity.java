@@ -456,10 +456,11 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
         LogUtils.d(TAG, "letterCount = " + letterCount);
         LogUtils.d(TAG, "lineWidth = " + lineWidth);
         LogUtils.d(TAG, "textSize = " + textSize);
-        // This line replaces the printer-based count with one taken from the on-screen line width
-        // and textSize. textSize is never assigned here, so it stays 0.0f, and int division by a
-        // zero float gives Integer.MAX_VALUE or 0 rather than throwing.
+        // The on-screen text size lets letterCount characters fill lineWidth; letterCount is then
+        // recounted from that size, as the alignment in print() measures lines in it.
+        textSize = (float) Math.ceil((double) lineWidth / (double) letterCount);
         letterCount = (int) (lineWidth / textSize);
+        etContent.setTextSize(textSize);
         LogUtils.d(TAG, "letterCount = " + letterCount);
 
         int labelTxtHeight = Integer.parseInt(mLabelHeight) * 8;
@@ -603,7 +604,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
     private void popup() {
         final View copiesView = inflater.inflate(R.layout.print_copies, null);
         final PopupWindow popupWindow = new PopupWindow(copiesView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-        final View v = inflater.inflate(R.layout.activity_print_hs_text, null);
+        final View v = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
@@ -727,9 +728,13 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
             @Override
             public void run() {
                 PubFun.Tsc_InitLabelPrint(labelPrint);
-                labelPrint.PrintText(X, Y,
-                        tvSpinnerFont.getText().toString(), tvSpinnerRotation
-                                .getText().toString(), "1", "1", mEtContent);
+                // One TEXT per line, distanceY apart, aligned as chosen.
+                String[] lines = mEtContent.split("\\n");
+                for (int i = 0; i < lines.length; i++) {
+                    labelPrint.PrintText(alignX(X, lines[i]), String.valueOf(Integer.parseInt(Y) + distanceY * i),
+                            tvSpinnerFont.getText().toString(), tvSpinnerRotation
+                                    .getText().toString(), "1", "1", alignText(lines[i]));
+                }
 
                 labelPrint.SetPRINT("1",
                         RTApplication.labelCopies);
@@ -765,23 +770,29 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
                 String Y = seekbar_y.getProgress() + "";
 
                 /*------------------------------ CPCL Print ------------------------------*/
+                String[] lines = str.split("\\n");
+                for (int i = 0; i < lines.length; i++) {
+                String x = alignX(X, lines[i]);
+                String y = String.valueOf(Integer.parseInt(Y) + distanceY * i);
+                String text = alignText(lines[i]);
                 switch (rotation) {
                     case 0:             //  0°
                         labelPrint.Cpcl_PrintText(tvSpinnerFont.getText().toString(), "0",
-                                X, Y, str);
+                                x, y, text);
                         break;
                     case 1:             //  90°
                         labelPrint.Cpcl_PrintText90(tvSpinnerFont.getText().toString(), "0",
-                                X, Y, str);
+                                x, y, text);
                         break;
                     case 2:             //  180°
                         labelPrint.Cpcl_PrintText180(tvSpinnerFont.getText().toString(), "0",
-                                X, Y, str);
+                                x, y, text);
                         break;
                     case 3:             //  270°
                         labelPrint.Cpcl_PrintText270(tvSpinnerFont.getText().toString(), "0",
-                                X, Y, str);
+                                x, y, text);
                         break;
+                }
                 }
 
                 labelPrint.Cpcl_endPro();
@@ -822,11 +833,15 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
 
 
                 StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append(PubFun.Zpl_InitLabelPrint(labelPrint));
+                String[] lines = mEtContent.split("\\n");
+                for (int i = 0; i < lines.length; i++) {
+                    stringBuffer.append(labelPrint.zpl_printText(alignX(X, lines[i]),
+                            String.valueOf(Integer.parseInt(Y) + distanceY * i),
+                            tvSpinnerFont.getText().toString(), rotation,
+                            "1", "1", alignText(lines[i])));
+                }
                 stringBuffer
-                        .append(PubFun.Zpl_InitLabelPrint(labelPrint))
-                        .append(labelPrint.zpl_printText(X, Y,
-                                tvSpinnerFont.getText().toString(), rotation,
-                                "1", "1", mEtContent))
                         .append(labelPrint.zpl_printCopies(RTApplication.labelCopies))
                         .append(labelPrint.zpl_end());
                 // getBytes() uses the platform default charset, not the charset chosen above.
@@ -885,6 +900,28 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
 
     /*------------------------------ 标签打印（End） ------------------------------*/
 
+
+    /**
+     * 按对齐方式在行首补上 "\b"（PrintText 会去掉空格），每个占 textSize 宽
+     */
+    private String alignText(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (int j = computeBlankCount(text); j > 0; j--) {
+            sb.append("\b");
+        }
+        return sb.append(text).toString();
+    }
+
+    /**
+     * 居中且剩余字符数为奇数时，X 右移半个字符，补上整除丢掉的半格
+     */
+    private String alignX(String x, String text) {
+        if (flagAlignMode == 1
+                && (letterCount - (int) (etContent.getPaint().measureText(text) / textSize)) % 2 == 1) {
+            return String.valueOf(Integer.parseInt(x) + letterWidth / 2);
+        }
+        return x;
+    }
 
     /**
      * 计算空格所占的字符数

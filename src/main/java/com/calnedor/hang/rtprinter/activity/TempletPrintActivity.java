@@ -238,7 +238,7 @@ public class TempletPrintActivity extends BaseAct implements Observer {
     // 创建PopupWindow对象
     final PopupWindow pop = new PopupWindow(view, LayoutParams.MATCH_PARENT,
         LayoutParams.MATCH_PARENT, true);
-    View parent = inflater.inflate(R.layout.activity_print_hs_text, null);
+    View parent = getWindow().getDecorView();
     // 设置弹窗动画
     pop.setAnimationStyle(R.style.mypopwindow_anim_style);
     // 居中显示弹窗
@@ -352,8 +352,8 @@ public class TempletPrintActivity extends BaseAct implements Observer {
     // this area.
     String width = String.valueOf(576);
     String pageHeight = String.valueOf(640);
-    basePrintCmd.Cpcl_Begin(width, labelCopies);
-    basePrintCmd.Cpcl_SetPageWeight(pageHeight);
+    basePrintCmd.Cpcl_Begin(pageHeight, labelCopies);
+    basePrintCmd.Cpcl_SetPageWeight(width);
     basePrintCmd.Cpcl_PrintText("24", "0", "20", "10", "发件人：小明");
     basePrintCmd.Cpcl_PrintText("24", "0", "20", "48", "电话：10000000001");
     basePrintCmd.Cpcl_PrintText("24", "0", "20", "96", "发件地址：甲省乙市丙区");

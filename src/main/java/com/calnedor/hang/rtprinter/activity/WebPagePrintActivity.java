@@ -43,7 +43,6 @@ import com.melritor.driver.HsBluetoothPrintDriver;
 import com.melritor.driver.HsComPrintDriver;
 import com.melritor.driver.HsUsbPrintDriver;
 import com.melritor.driver.HsWifiPrintDriver;
-import com.melritor.driver.LabelBluetoothPrintDriver;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -186,11 +185,11 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	}
 	
 	private void cancelPrint(){
-		// CANCEL is sent only for a state-17 connection using TSC labels; every other case is
-		// ignored without any message.
-		if (RTApplication.getConnState() == 17) {
-			LabelBluetoothPrintDriver mLabelBluetoothPrintDriver = LabelBluetoothPrintDriver
-					.getInstance();
+		// CANCEL goes through the driver of the current connection, for TSC labels only; every
+		// other case is ignored without any message.
+		if (RTApplication.getConnState() != 16) {
+			BasePrintCmd mLabelBluetoothPrintDriver = PubFun.GetBaseLabelPrintCmd(RTApplication
+					.getConnState());
 			if (RTApplication.labelType.equals("TSC")) {
 				mLabelBluetoothPrintDriver.WriteCmd("CANCEL\r\n");
 				ToastUtil.show(this, "CANCEL Command had been sent...");
@@ -206,7 +205,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		View view = inflater.inflate(R.layout.print_copies, null);
 		final PopupWindow popupWindow = new PopupWindow(view, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
-		final View parentView = inflater.inflate(R.layout.activity_print_hs_text, null);
+		final View parentView = getWindow().getDecorView();
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		popupWindow.showAtLocation(parentView, Gravity.CENTER, 0, 0);
 		final EditText copies = (EditText) view.findViewById(R.id.printcopies);
@@ -248,7 +247,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 
 	private void loadUrl() {
 		mCurrentUrl = etWebUrl.getText().toString().trim();
-		if (!mCurrentUrl.contains(HTTP)) {
+		if (!mCurrentUrl.contains("://")) {
 			mCurrentUrl = HTTP + mCurrentUrl;
 			LogUtils.v("WebPagerongtaPrint", "currentUrl = " + mCurrentUrl);
 			etWebUrl.setText(mCurrentUrl);
@@ -573,7 +572,8 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private class LinearOnClick implements View.OnClickListener {
 		public void onClick(View v) {
 			if (v.getId() == R.id.backweb) {
-				Intent intent = new Intent(WebPagePrintActivity.this, MainActivity.class);
+				Intent intent = new Intent().setClassName(WebPagePrintActivity.this,
+						"com.calnedor.hang.rtprinter.activity.MainActivity");
 				startActivity(intent);
 			}
 		}
@@ -589,11 +589,11 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	@Override
 	public void update(Observable observable, final Object data) {
 		// Observers may be notified from any thread, so the text view is updated on the UI thread;
-		// data is assumed to be a CharSequence.
+		// data is the state number, so the label is read from RTApplication.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				connstate.setText((CharSequence) data);
+				connstate.setText(RTApplication.getConnStateString());
 			}
 		});
 

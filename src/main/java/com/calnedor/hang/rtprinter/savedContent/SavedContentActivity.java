@@ -303,14 +303,14 @@ public class SavedContentActivity extends ExpandableListActivity implements
 
 	/**
 	 * Notifications may arrive off the main thread, so the text view is updated through
-	 * runOnUiThread; data must be a CharSequence or the cast fails.
+	 * runOnUiThread; data is the state number, so the label is read from RTApplication.
 	 */
 	@Override
 	public void update(Observable observable, final Object data) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				tvConnectState.setText((CharSequence) data);
+				tvConnectState.setText(RTApplication.getConnStateString());
 			}
 		});
 	}

@@ -234,7 +234,7 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
         View view = inflater.inflate(R.layout.print_copies, null);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        View rootview = inflater.inflate(R.layout.activity_print_hs_text, null);
+        View rootview = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
         final EditText et_print_copies = (EditText) view.findViewById(R.id.printcopies);

@@ -365,7 +365,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
         // 设置弹出窗口的宽和高这里设为全屏
         final PopupWindow popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 
-        View rootView = inflater.inflate(R.layout.activity_print_hs_text, null);
+        View rootView = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // 设置弹出窗口的位置
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
@@ -499,8 +499,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
 
         StringBuilder sb;
         PubFun.Tsc_InitLabelPrint(pc);
-        // Printing starts 50 dots down. Each text line then moves the cursor down by a growing
-        // amount.
+        // Printing starts 50 dots down. Each text line then moves the cursor down by distanceY.
         int y = 50; // 起始打印Y轴
         for (int i = 0; i < arr1.length; i++) {
             String contentText1 = arr1[i];
@@ -520,20 +519,19 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
             String X = "10";
             // When the count of free cells is odd, X moves half a letter to the right, which
             // completes the centring.
-            float mod = (letterCount - (int) etContent1.getPaint().measureText(contentText1) / textSize) % 2;
+            float mod = (letterCount - (int) (etContent1.getPaint().measureText(contentText1) / textSize)) % 2;
             if (mod == 1) {
                 X = String.valueOf(letterWidth / 2 + 10);
             }
             LogUtils.d(TAG, "X = " + X);
             LogUtils.d(TAG, "Y = " + y);
             pc.Tsc_PrintText(X, String.valueOf(y), fontArr[fontIndex], "0", "1", "1", sb.toString());
-            // The step grows with the line index: distanceY, then 2*distanceY, and so on. Three
-            // lines with a pitch of 29 end at 50 + 29 + 58 + 87 = 224.
-            y += distanceY * (i + 1);
+            // Every line steps by the same pitch: three lines with a pitch of 29 end at 50 + 3 * 29
+            // = 137.
+            y += distanceY;
         }
 
-        // The second block carries on from the y left by the first block, but its index starts
-        // again at 0.
+        // The second block carries on from the y left by the first block.
         for (int i = 0; i < arr2.length; i++) {
             String contentText2 = arr2[i];
             LogUtils.d(TAG, "contentText2 = " + contentText2);
@@ -548,7 +546,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
             LogUtils.d(TAG, "sb = " + sb.toString());
 
             String X = "10";
-            float mod = (letterCount - (int) etContent2.getPaint().measureText(contentText2) / textSize) % 2;
+            float mod = (letterCount - (int) (etContent2.getPaint().measureText(contentText2) / textSize)) % 2;
             if (mod == 1) {
                 X = String.valueOf(letterWidth / 2 + 10);
             }
@@ -556,7 +554,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
             LogUtils.d(TAG, "Y = " + y);
             // This call is PrintText, while the first block calls Tsc_PrintText.
             pc.PrintText(X, String.valueOf(y), fontArr[fontIndex], "0", "1", "1", sb.toString());
-            y += distanceY * (i + 1);
+            y += distanceY;
         }
 
         // 条形码
@@ -604,14 +602,14 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
             LogUtils.d(TAG, "sb = " + sb.toString());
 
             String X = "10";
-            float mod = (letterCount - (int) etContent1.getPaint().measureText(contentText1) / textSize) % 2;
+            float mod = (letterCount - (int) (etContent1.getPaint().measureText(contentText1) / textSize)) % 2;
             if (mod == 1) {
                 X = String.valueOf(letterWidth / 2 + 10);
             }
             LogUtils.d(TAG, "X = " + X);
             LogUtils.d(TAG, "Y = " + y);
             pc.Cpcl_PrintText("24", "0", X, String.valueOf(y), sb.toString());
-            y += distanceY * (i + 1);
+            y += distanceY;
         }
 
         for (int i = 0; i < arr2.length; i++) {
@@ -628,14 +626,14 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
             LogUtils.d(TAG, "sb = " + sb.toString());
 
             String X = "10";
-            float mod = (letterCount - (int) etContent2.getPaint().measureText(contentText2) / textSize) % 2;
+            float mod = (letterCount - (int) (etContent2.getPaint().measureText(contentText2) / textSize)) % 2;
             if (mod == 1) {
                 X = String.valueOf(letterWidth / 2 + 10);
             }
             LogUtils.d(TAG, "X = " + X);
             LogUtils.d(TAG, "Y = " + y);
             pc.Cpcl_PrintText("24", "0", X, String.valueOf(y), sb.toString());
-            y += distanceY * (i + 1);
+            y += distanceY;
         }
 
         // 条形码
@@ -697,11 +695,11 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
     @Override
     public void update(final Observable observable, final Object data) {
         // Observers can be told of a change from any thread, so the view is updated on the UI
-        // thread. data must be a CharSequence.
+        // thread. data is the state number, so the label is read from RTApplication.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                tvConnectState.setText((CharSequence) data);
+                tvConnectState.setText(RTApplication.getConnStateString());
             }
         });
     }

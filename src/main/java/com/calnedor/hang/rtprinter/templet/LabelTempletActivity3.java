@@ -331,7 +331,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 	private void popup(final String content1, final String content2) {
 		final View copiesView = inflater.inflate(R.layout.print_copies, null);
 		final PopupWindow popupWindow = new PopupWindow(copiesView, -1, -1, true);
-		View printView = inflater.inflate(R.layout.activity_print_hs_text, null);
+		View printView = getWindow().getDecorView();
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		popupWindow.showAtLocation(printView, Gravity.CENTER, 0, 0);
 		// 打印页数
@@ -453,7 +453,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		// from the global label size.
 		PubFun.Tsc_InitLabelPrint(driver);
 		int y = 50;
-		for (int i = 0; i < stringArray1.length;) {
+		for (int i = 0; i < stringArray1.length; i++) {
 			String lineText1 = stringArray1[i];
 			LogUtils.d(TAG, "contentText1 = " + lineText1);
 			StringBuilder sb = new StringBuilder();
@@ -469,10 +469,9 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			sb.append(lineText1);
 			LogUtils.d(TAG, "sb = " + sb.toString());
 			String X;
-			// The cast applies to lineTextWidth before the float division. When the leftover slot
-			// count is odd, the line shifts right by half a printer letter, because whole padding
+			// When the leftover slot count is odd, the line shifts right by half a printer letter, because whole padding
 			// characters cannot split the gap evenly.
-			if ((letterCount - (int) lineTextWidth / textSize) % 2 == 1) {
+			if ((letterCount - (int) (lineTextWidth / textSize)) % 2 == 1) {
 				X = String.valueOf(10 + letterWidth / 2);
 			} else {
 				X = "10";
@@ -480,12 +479,11 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			LogUtils.d(TAG, "X = " + X);
 			LogUtils.d(TAG, "Y = " + y);
 			driver.Tsc_PrintText(X, String.valueOf(y), fontArr[fontIndex], "0", "1", "1", sb.toString());
-			// Each step adds distanceY times the new line number, so the gaps widen line by line.
-			// With distanceY 30, lines start at y 50, 80, 140, 230. The second loop continues from
-			// the same y and restarts i at 0, and the barcode is placed at the final y.
-			y += distanceY * ++i;
+			// Each line steps by distanceY: with distanceY 30, lines start at y 50, 80, 110, 140.
+			// The second loop continues from the same y, and the barcode is placed at the final y.
+			y += distanceY;
 		}
-		for (int i = 0; i < stringArray2.length;) {
+		for (int i = 0; i < stringArray2.length; i++) {
 			String lineText2 = stringArray2[i];
 			LogUtils.d(TAG, "contentText2 = " + lineText2);
 			StringBuilder sb = new StringBuilder();
@@ -498,7 +496,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			sb.append(lineText2);
 			LogUtils.d(TAG, "sb = " + sb.toString());
 			String X;
-			if ((letterCount - (int) lineTextWidth / textSize) % 2 == 1) {
+			if ((letterCount - (int) (lineTextWidth / textSize)) % 2 == 1) {
 				X = String.valueOf(10 + letterWidth / 2);
 			} else {
 				X = "10";
@@ -506,7 +504,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			LogUtils.d(TAG, "X = " + X);
 			LogUtils.d(TAG, "Y = " + y);
 			driver.PrintText(X, String.valueOf(y), fontArr[fontIndex], "0", "1", "1", sb.toString());
-			y += distanceY * ++i;
+			y += distanceY;
 		}
 		// The second block is sent with PrintText while the first uses Tsc_PrintText. Both receive
 		// the same position, font and padded text.
@@ -533,7 +531,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		driver.Cpcl_SetPageWeight(width);
 		int y = 50;
 
-		for (int i = 0; i < stringArray1.length;) {
+		for (int i = 0; i < stringArray1.length; i++) {
 			String lineText1 = stringArray1[i];
 			LogUtils.d(TAG, "contentText1 = " + lineText1);
 			StringBuilder sb = new StringBuilder();
@@ -546,7 +544,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			sb.append(lineText1);
 			LogUtils.d(TAG, "sb = " + sb.toString());
 			String X;
-			if ((letterCount - (int) lineTextWidth / textSize) % 2 == 1) {
+			if ((letterCount - (int) (lineTextWidth / textSize)) % 2 == 1) {
 				X = String.valueOf(10 + letterWidth / 2);
 			} else {
 				X = "10";
@@ -554,9 +552,9 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			LogUtils.d(TAG, "X = " + X);
 			LogUtils.d(TAG, "Y = " + y);
 			driver.Cpcl_PrintText("3", "0", X, String.valueOf(y), sb.toString());
-			y += distanceY * ++i;
+			y += distanceY;
 		}
-		for (int i = 0; i < stringArray2.length;) {
+		for (int i = 0; i < stringArray2.length; i++) {
 			String lineText2 = stringArray2[i];
 			LogUtils.d(TAG, "contentText2 = " + lineText2);
 			StringBuilder sb = new StringBuilder();
@@ -569,7 +567,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			sb.append(lineText2);
 			LogUtils.d(TAG, "sb = " + sb.toString());
 			String X;
-			if ((letterCount - (int) lineTextWidth / textSize) % 2 == 1) {
+			if ((letterCount - (int) (lineTextWidth / textSize)) % 2 == 1) {
 				X = String.valueOf(10 + letterWidth / 2);
 			} else {
 				X = "10";
@@ -577,7 +575,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			LogUtils.d(TAG, "X = " + X);
 			LogUtils.d(TAG, "Y = " + y);
 			driver.Cpcl_PrintText("3", "0", X, String.valueOf(y), sb.toString());
-			y += distanceY * ++i;
+			y += distanceY;
 		}
 		LogUtils.d(TAG, "XBarcode = " + xBarcode);
 		LogUtils.d(TAG, "Y = " + y);
@@ -639,9 +637,9 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Observers of ConnStateObservable must pass a CharSequence, because it is cast
-				// and shown as the connection label on the UI thread.
-				tvConnectState.setText((CharSequence) arg);
+				// Observers of ConnStateObservable get the state number; the label is read from
+				// RTApplication and shown on the UI thread.
+				tvConnectState.setText(RTApplication.getConnStateString());
 			}
 		});
 	}
