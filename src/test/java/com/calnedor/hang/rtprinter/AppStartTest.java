@@ -53,6 +53,8 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestSupport.idleMain();
+        // The runtime permission request the main screen makes at start.
+        shadowOf(main).clearNextStartedActivities();
         return main;
     }
 

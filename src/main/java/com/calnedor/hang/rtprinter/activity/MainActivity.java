@@ -376,8 +376,14 @@ public class MainActivity extends FragmentActivity implements Observer {
         super.onResume();
         LogUtils.d(TAG, "onResume");
         // Handles both the launching intent and any intent stored by onNewIntent. The same intent
-        // is handled again on every resume until it is replaced.
-        nfcIntentDeal(getIntent());
+        // is handled again on every resume until it is replaced. It is posted to the pager, so
+        // that on a first start the connect page exists to take the request.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                nfcIntentDeal(getIntent());
+            }
+        });
 
     }
 
