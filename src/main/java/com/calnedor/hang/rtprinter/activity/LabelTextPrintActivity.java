@@ -772,27 +772,27 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
                 /*------------------------------ CPCL Print ------------------------------*/
                 String[] lines = str.split("\\n");
                 for (int i = 0; i < lines.length; i++) {
-                String x = alignX(X, lines[i]);
-                String y = String.valueOf(Integer.parseInt(Y) + distanceY * i);
-                String text = alignText(lines[i]);
-                switch (rotation) {
-                    case 0:             //  0°
-                        labelPrint.Cpcl_PrintText(tvSpinnerFont.getText().toString(), "0",
-                                x, y, text);
-                        break;
-                    case 1:             //  90°
-                        labelPrint.Cpcl_PrintText90(tvSpinnerFont.getText().toString(), "0",
-                                x, y, text);
-                        break;
-                    case 2:             //  180°
-                        labelPrint.Cpcl_PrintText180(tvSpinnerFont.getText().toString(), "0",
-                                x, y, text);
-                        break;
-                    case 3:             //  270°
-                        labelPrint.Cpcl_PrintText270(tvSpinnerFont.getText().toString(), "0",
-                                x, y, text);
-                        break;
-                }
+                    String x = alignX(X, lines[i]);
+                    String y = String.valueOf(Integer.parseInt(Y) + distanceY * i);
+                    String text = alignText(lines[i]);
+                    switch (rotation) {
+                        case 0:             //  0°
+                            labelPrint.Cpcl_PrintText(tvSpinnerFont.getText().toString(), "0",
+                                    x, y, text);
+                            break;
+                        case 1:             //  90°
+                            labelPrint.Cpcl_PrintText90(tvSpinnerFont.getText().toString(), "0",
+                                    x, y, text);
+                            break;
+                        case 2:             //  180°
+                            labelPrint.Cpcl_PrintText180(tvSpinnerFont.getText().toString(), "0",
+                                    x, y, text);
+                            break;
+                        case 3:             //  270°
+                            labelPrint.Cpcl_PrintText270(tvSpinnerFont.getText().toString(), "0",
+                                    x, y, text);
+                            break;
+                    }
                 }
 
                 labelPrint.Cpcl_endPro();

@@ -188,10 +188,9 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		// CANCEL goes through the driver of the current connection, for TSC labels only; every
 		// other case is ignored without any message.
 		if (RTApplication.getConnState() != 16) {
-			BasePrintCmd mLabelBluetoothPrintDriver = PubFun.GetBaseLabelPrintCmd(RTApplication
-					.getConnState());
+			BasePrintCmd labelPrint = PubFun.GetBaseLabelPrintCmd(RTApplication.getConnState());
 			if (RTApplication.labelType.equals("TSC")) {
-				mLabelBluetoothPrintDriver.WriteCmd("CANCEL\r\n");
+				labelPrint.WriteCmd("CANCEL\r\n");
 				ToastUtil.show(this, "CANCEL Command had been sent...");
 			}
 		}

@@ -469,8 +469,8 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			sb.append(lineText1);
 			LogUtils.d(TAG, "sb = " + sb.toString());
 			String X;
-			// When the leftover slot count is odd, the line shifts right by half a printer letter, because whole padding
-			// characters cannot split the gap evenly.
+			// When the leftover slot count is odd, the line shifts right by half a printer letter,
+			// because whole padding characters cannot split the gap evenly.
 			if ((letterCount - (int) (lineTextWidth / textSize)) % 2 == 1) {
 				X = String.valueOf(10 + letterWidth / 2);
 			} else {
