@@ -741,8 +741,8 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.back:
-                    Intent intent = new Intent().setClassName(HsTextPrintActivity.this,
-                            "com.calnedor.hang.rtprinter.activity.MainActivity");
+                    Intent intent = new Intent(HsTextPrintActivity.this,
+                            MainActivity.class);
                     startActivity(intent);
                     break;
             }

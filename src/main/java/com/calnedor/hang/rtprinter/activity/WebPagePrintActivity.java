@@ -571,8 +571,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private class LinearOnClick implements View.OnClickListener {
 		public void onClick(View v) {
 			if (v.getId() == R.id.backweb) {
-				Intent intent = new Intent().setClassName(WebPagePrintActivity.this,
-						"com.calnedor.hang.rtprinter.activity.MainActivity");
+				Intent intent = new Intent(WebPagePrintActivity.this, MainActivity.class);
 				startActivity(intent);
 			}
 		}
