@@ -15,8 +15,8 @@ public interface Contants {
     public static final int CONNECTED_BY_WIFI = 0x13;
 
     /**
-     * Print mode held in RTApplication.mode; MainActivity sets TYPE_58 on the heat-sensitive tab
-     * and TYPE_80 on the label tab.
+     * Print mode: 0 receipt, 1 label. The app keeps it in RTApplication.hslablemode (0x10 receipt,
+     * 0 label), set by main.MainActivity's tabs; RTApplication.mode is the transport.
      */
     public static final int TYPE_58 =0x00;
 

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,7 +74,11 @@ public class ConnectFragment extends Fragment implements Observer{
 		// ACTION_BATTERY_CHANGED is sticky, so registering for it delivers the current battery
 		// intent at once. USBBroadcastReceiver matches none of its branches for that action.
 		filter.addAction(Intent.ACTION_BATTERY_CHANGED);	
-		getActivity().registerReceiver(usBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			getActivity().registerReceiver(usBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			getActivity().registerReceiver(usBroadcastReceiver, filter);
+		}
 		mBluetoothReceiver = new MyBluetoothDeviceReceiver();
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
@@ -84,7 +89,11 @@ public class ConnectFragment extends Fragment implements Observer{
 		// only on ACL_DISCONNECTED.
 		filter1.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
 		filter1.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
-		getActivity().registerReceiver(mBluetoothReceiver, filter1);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			getActivity().registerReceiver(mBluetoothReceiver, filter1, Context.RECEIVER_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mBluetoothReceiver, filter1);
+		}
 		init();
 		return view;
 	}

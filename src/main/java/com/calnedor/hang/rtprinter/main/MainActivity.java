@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity implements Observer {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_main_tab);
         LogUtils.v(TAG, "onCreate");
 
         heatSensitiveStr = getString(R.string.heat_sensitive);
@@ -122,10 +122,10 @@ public class MainActivity extends FragmentActivity implements Observer {
             public void onTabChanged(String tabId) {
                 // Any tab other than heat-sensitive is treated as label mode.
                 if (tabId.equals(heatSensitiveStr)) {
-                    RTApplication.mode = Contants.TYPE_58;
+                    RTApplication.hslablemode = 0x10;
                     viewPager.setCurrentItem(0);
                 } else {
-                    RTApplication.mode = Contants.TYPE_80;
+                    RTApplication.hslablemode = 0;
                     viewPager.setCurrentItem(1);
                 }
 
@@ -244,11 +244,11 @@ public class MainActivity extends FragmentActivity implements Observer {
     }
 
     /**
-     * Called by ConnStateObservable; data must be a CharSequence or the cast throws.
+     * Called by ConnStateObservable; shows the state as text.
      */
     @Override
     public void update(Observable observable, Object data) {
-        tvConnectState.setText((CharSequence)data);
+        tvConnectState.setText(RTApplication.getConnStateString());
     }
 
     /**

@@ -404,7 +404,7 @@ public class HsTextPrintActivity extends SwipeBackActivity implements Observer {
 
                 print();
                 break;
-            case R.id.save:
+            case R.id.saves:
                 if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
                     ToastUtil.show(mContext, R.string.tip_input_text);
                     return;
@@ -566,9 +566,8 @@ public class HsTextPrintActivity extends SwipeBackActivity implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // data is cast to CharSequence, so the observable must send the state text as its
-        // argument.
-        tvConnectState.setText((CharSequence) data);
+        // The observable sends the state's number; its text comes from RTApplication.
+        tvConnectState.setText(RTApplication.getConnStateString());
     }
 
     @Override

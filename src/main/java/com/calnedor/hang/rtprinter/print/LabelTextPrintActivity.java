@@ -479,15 +479,15 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
             mLabelSize = extras.getString(BUNDLE_KEY_LABEL_SIZE);
         } else {
             fontIndex = sp.getInt(SP_KEY_LABEL_TEXT_FONT_INDEX, 0);
-            // Strips "mm" so that mLabelSize takes the form "W * H", as it is also stored in the
+            // Strips "mm" so that mLabelSize takes the form "W*H", as it is also stored in the
             // database.
             mLabelSize = RTApplication.labelSizeStr.replaceAll("m{2}", "");
         }
         tvSpinnerFont.setText(fontArr[fontIndex]);
 
-        // Expects exactly "W * H" with spaces around the *. Any other form leaves array[1]
+        // Expects exactly "W*H". Any other form leaves array[1]
         // missing.
-        String[] array = mLabelSize.split(" \\* ");
+        String[] array = mLabelSize.split("\\*");
 
         mLabelWidth = array[0];
         mLabelHeight = array[1];
@@ -498,7 +498,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
 
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.save:
+            case R.id.saves:
 
                 if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
                     ToastUtil.show(mContext, R.string.tip_input_text);
@@ -715,7 +715,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
 
     @Override
     public void update(Observable observable, Object data) {
-        tvConnectState.setText((CharSequence) data);
+        tvConnectState.setText(RTApplication.getConnStateString());
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -311,7 +312,11 @@ public class HeatSensitiveSettingActivity extends FragmentActivity implements Ob
             usbIntentFilter.addAction("com.hang.usb.action.USB_PERMISSION");
         }
 
-        registerReceiver(mUsbReceiver, usbIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mUsbReceiver, usbIntentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mUsbReceiver, usbIntentFilter);
+        }
         mUsbRegistered = true;
     }
 
@@ -655,11 +660,11 @@ public class HeatSensitiveSettingActivity extends FragmentActivity implements Ob
 
     @Override
     public void update(Observable observable, Object data) {
-        // Connection events are handled only when RTApplication.mode is 0. In any other mode this
+        // Events are handled only when RTApplication.hslablemode is 0x10. In any other mode this
         // screen ignores both observables and leaves its label and progress dialog as they are.
-        if (RTApplication.mode == 0) {
+        if (RTApplication.hslablemode == 0x10) {
             if (observable == ConnStateObservable.getInstance()) {
-                tvConnectState.setText((CharSequence) data);
+                tvConnectState.setText(RTApplication.getConnStateString());
             } else if (observable == ConnResultObservable.getInstance()) {
                 // This assumes showProgressDialog has already created mDialog. Every connect path
                 // in this class calls it before starting a driver.

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +28,6 @@ import com.calnedor.hang.rtprinter.dialog.DisconnectDialog;
 import com.calnedor.hang.rtprinter.dialog.SaveSettingDialog;
 import com.calnedor.hang.rtprinter.dialog.UsbDeviceChooseDialog;
 import com.calnedor.hang.rtprinter.dialog.WifiDeviceChooseDialog;
-import com.melritor.driver.HsUsbPrintDriver;
 import com.melritor.driver.LabelBluetoothPrintDriver;
 import com.melritor.driver.LabelUsbPrintDriver;
 import com.melritor.driver.LabelWifiPrintDriver;
@@ -166,11 +166,11 @@ public class LabelSettingActivity extends Activity implements Observer {
         sp = getSharedPreferences("setting", MODE_PRIVATE);
         tvConnectSpinnerWifi.setText(sp.getString(SP_KEY_LABEL_WIFI_ADDRESS, ""));
         labelSize = sp.getString(SP_KEY_LABEL_SIZE, getResources().getStringArray(R.array.label_setting_size)[0]);
-        // The stored size must have the form "W * H" with a space on each side of the asterisk,
-        // because only that exact separator is split on here. Both parts are read without a length
-        // check, so a value with no " * " throws at temp[1]. For example, "40 * 30" gives width
+        // The stored size has the form "W*H", as in the label_setting_size array, and is split on
+        // the "*". Both parts are read without a length check, so a value with no "*" throws at
+        // temp[1]. For example, "40*30" gives width
         // "40" and height "30".
-        String[] temp = labelSize.split(" \\* ");
+        String[] temp = labelSize.split("\\*");
         RTApplication.labelWidth = temp[0];
         RTApplication.labelHeight = temp[1];
         LogUtils.d(TAG, "labelWidth = " + RTApplication.labelWidth);
@@ -373,7 +373,7 @@ public class LabelSettingActivity extends Activity implements Observer {
                 public void onDeviceDetached(UsbDevice usbDevice) {
                     // On detach, the selection is cleared so connect will refuse USB until a
                     // device is chosen again.
-                    HsUsbPrintDriver.getInstance().stop();
+                    LabelUsbPrintDriver.getInstance().stop();
                     mUsbDevice = null;
                     tvConnectSpinnerUSB.setText(null);
                 }
@@ -388,7 +388,11 @@ public class LabelSettingActivity extends Activity implements Observer {
             // connect. Otherwise the permission result is never delivered here.
             usbIntentFilter.addAction("com.hang.usb.action.USB_PERMISSION");
         }
-        registerReceiver(mUsbReceiver, usbIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mUsbReceiver, usbIntentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(mUsbReceiver, usbIntentFilter);
+        }
         mUsbRegistered = true;
     }
 
@@ -708,9 +712,9 @@ public class LabelSettingActivity extends Activity implements Observer {
         // 30" becomes "40mm * 30mm". This display string is set only on save, never in
         // initSetting.
         RTApplication.labelSizeStr = labelSize.replaceAll("(\\d+)", "$1mm");
-        // This split needs the same " * " format as initSetting. The size text only comes from the
+        // This split needs the same "W*H" format as initSetting. The size text only comes from the
         // label_setting_size array, so its entries must follow that format.
-        String[] temp = labelSize.split(" \\* ");
+        String[] temp = labelSize.split("\\*");
         RTApplication.labelWidth = temp[0];
         RTApplication.labelHeight = temp[1];
         LogUtils.d(TAG, "labelWidth = " + RTApplication.labelWidth);
@@ -812,12 +816,12 @@ public class LabelSettingActivity extends Activity implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Events are acted on only when RTApplication.mode is 1. Otherwise these shared
+        // Events are acted on only when RTApplication.hslablemode is 0. Otherwise these shared
         // observables may be updated for another screen, and this one ignores them.
-        if (RTApplication.mode == 1) {
+        if (RTApplication.hslablemode == 0) {
             if (observable == ConnStateObservable.getInstance()) {
-                // The data object from ConnStateObservable is cast directly to a display string.
-                tvConnectState.setText((CharSequence) data);
+                // ConnStateObservable sends the state's number; its text comes from RTApplication.
+                tvConnectState.setText(RTApplication.getConnStateString());
             } else if (observable == ConnResultObservable.getInstance()) {
                 // Any connect result closes the progress dialog opened by showProgressDialog,
                 // whether or not it is showing.
