@@ -1435,7 +1435,7 @@ public abstract class BasePrintCmd {
                 WriteCmd(new byte[]{});
             } else {
                 byte[] data = Arrays.copyOfRange(datas, datasLength * j * sendCount, datas.length);
-                yL = (byte) (imageBitmap.getHeight() % sendCount);
+                yL = (byte) (imageBitmap.getHeight() - j * sendCount);
                 //图片打印命令
                 cmdBuffer = new byte[]{0x1D, 0x76, 0x30, 0x00, nL, nH, yL, 0x00};
                 WriteCmd(cmdBuffer);

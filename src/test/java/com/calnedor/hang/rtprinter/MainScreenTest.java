@@ -70,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -274,17 +275,35 @@ public class MainScreenTest {
         assertEquals("AA:BB:CC:DD:EE:FF", RTApplication.Device.getAddress());
     }
 
-    @Test
-    public void nfcTextRecordConnectsAsItSays() throws Exception {
+    /** Launched by an NDEF text record naming the Wi-Fi printer; waits until it is connected. */
+    private ActivityController<MainActivity> launchByNfcTag() throws Exception {
         NdefRecord record = NdefRecord.createTextRecord("en", "type=IP,value=127.0.0.1:" + printer.getPort());
         Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
         tag.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(record)});
-        Robolectric.buildActivity(MainActivity.class, tag).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tag).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-
         awaitConnState(34);
+        return main;
+    }
+
+    @Test
+    public void nfcTextRecordConnectsAsItSays() throws Exception {
+        launchByNfcTag();
         assertEquals(19, RTApplication.getConnState());
         assertEquals(printer.getPort(), RTApplication.wifiport);
+    }
+
+    @Test
+    public void nfcTagIsNotHandledAgainAfterDisconnect() throws Exception {
+        ActivityController<MainActivity> main = launchByNfcTag();
+        HsWifiPrintDriver.getInstance().stop();
+        awaitConnState(16);
+
+        main.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(300);
+        TestSupport.idleMain();
+        assertEquals(16, RTApplication.conn_State);
     }
 
     private static void assertRowOpens(MainActivity main, View row, Class<?> screen) {

@@ -375,13 +375,13 @@ public class MainActivity extends FragmentActivity implements Observer {
     protected void onResume() {
         super.onResume();
         LogUtils.d(TAG, "onResume");
-        // Handles both the launching intent and any intent stored by onNewIntent. The same intent
-        // is handled again on every resume until it is replaced. It is posted to the pager, so
-        // that on a first start the connect page exists to take the request.
+        // Handles both the launching intent and any intent stored by onNewIntent. It is posted to
+        // the pager, so that on a first start the connect page exists to take the request.
         viewPager.post(new Runnable() {
             @Override
             public void run() {
                 nfcIntentDeal(getIntent());
+                setIntent(new Intent());
             }
         });
 

@@ -65,7 +65,27 @@ public class PicturePrintTest {
 
     @Test
     public void albumPicturePrintsAsRasterImage() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+        printBlackAlbumPicture(16, 8);
+
+        // One block: 2 bytes a row, 8 rows, all black.
+        String job = PrintJobs.awaitJob(printer, RASTER + "\u0002\u0000\u0008\u0000" + repeat('\u00ff', 16),
+                "ISO-8859-1");
+        assertTrue(job.contains("\u001ba\u0001" + RASTER + "\u0002\u0000\u0008\u0000" + repeat('\u00ff', 16)));
+    }
+
+    @Test
+    public void tallPictureLastBlockDeclaresItsRows() throws Exception {
+        // 930 rows go in 31-row blocks; the last block too declares 31 rows before its data.
+        printBlackAlbumPicture(64, 930);
+
+        String job = PrintJobs.awaitJob(printer, RASTER + "\u0008\u0000\u001f\u0000" + repeat('\u00ff', 8 * 31)
+                + "\n\r", "ISO-8859-1");
+        assertTrue(job.endsWith(RASTER + "\u0008\u0000\u001f\u0000" + repeat('\u00ff', 8 * 31) + "\n\r\n\r\n\r"));
+    }
+
+    /** Picks an all-black picture of this size from the album and prints one copy. */
+    private void printBlackAlbumPicture(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLACK);
         File png = temp.newFile("picked.png");
         try (OutputStream out = new FileOutputStream(png)) {
@@ -80,11 +100,6 @@ public class PicturePrintTest {
 
         activity.findViewById(R.id.print).performClick();
         PrintJobs.confirmCopies("1");
-
-        // One block: 2 bytes a row, 8 rows, all black.
-        String job = PrintJobs.awaitJob(printer, RASTER + "\u0002\u0000\u0008\u0000" + repeat('\u00ff', 16),
-                "ISO-8859-1");
-        assertTrue(job.contains("\u001ba\u0001" + RASTER + "\u0002\u0000\u0008\u0000" + repeat('\u00ff', 16)));
     }
 
     /**

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,6 +88,19 @@ public class TextPrintTest {
         String zpl = printLabelText("ZPL", "^XZ");
         assertTrue(zpl.startsWith("^XA"));
         assertTrue(zpl.matches("(?s).*\\^FO\\d+,20\\^AAN,1,1\\^FD\b+AB\\^FS\\^FO\\d+,\\d+\\^AAN,1,1\\^FD\b+CDE\\^FS.*"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void labelTextSlidersTakeAtLeastHalfTheScreen() {
+        RTApplication.hslablemode = 0;
+        LabelTextPrintActivity activity = Robolectric.buildActivity(LabelTextPrintActivity.class, new Intent())
+                .setup().visible().get();
+        TestSupport.idleMain();
+        int screen = activity.getResources().getDisplayMetrics().widthPixels;
+        for (int id : new int[]{R.id.seekbar_x, R.id.seekbar_y}) {
+            assertTrue(activity.findViewById(id).findViewById(R.id.seekbar).getWidth() >= screen / 2);
+        }
     }
 
     /** Two centred lines from the label text screen; returns the job the printer got. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The template row of the Print tab: the template list opens the "two lines and a barcode"
@@ -74,6 +75,22 @@ public class TempletPrintTest {
                 + "TEXT \\d+,79,\"TSS24.BF2\",0,1,1,\"\b*Green\"\r\n"
                 + "TEXT \\d+,108,\"TSS24.BF2\",0,1,1,\"\b*Price5\"\r\n"
                 + "BARCODE \\d+,137,\"128M\",72,1,0,2,2,\"123456789\"\r\nPRINT 1,1\r\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseUiOffersTscExpressWaybillTemplates() throws Exception {
+        RTApplication.hslablemode = 0;
+        TempletPrintActivity list = Robolectric.buildActivity(TempletPrintActivity.class, new Intent())
+                .setup().get();
+        ListView templates = (ListView) list.findViewById(R.id.lv_template);
+        assertEquals(5, templates.getCount());
+        templates.performItemClick(null, 2, 2);
+        PrintJobs.confirmCopies("2");
+
+        String job = PrintJobs.awaitJob(printer, "PRINT 1,2\r\n", "GBK");
+        assertTrue(job.startsWith("SIZE 72 mm,80 mm\r\n"));
+        assertTrue(job.contains("BARCODE 20,450,\"39\","));
     }
 
     /** Opens the template list as the Print tab does and taps its second template. */
