@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.beldera.rw.TTYTermios;
 import com.beldera.utils.DataUtils;
@@ -26,7 +27,7 @@ public class UpdateFujitsuISP extends Thread {
 	private static final int WHAT_BLANK_CHECK = 1003;
 	private static final int WHAT_PROGRAM_AND_VERIFY = 1004;
 
-	private static UpdateFujitsuISPHandler updateFujitsuISPHandler;
+	private static volatile UpdateFujitsuISPHandler updateFujitsuISPHandler;
 
 	private static Context mContext;
 	private static Pos mPos;
@@ -45,12 +46,13 @@ public class UpdateFujitsuISP extends Thread {
 	private static ReadThread readthread;
 
 	public UpdateFujitsuISP(Pos pos, Context ctx) {
-
+		mPos = pos;
+		mContext = ctx;
 	}
 
 	public void waitForHandlerReady() {
 		while (updateFujitsuISPHandler == null) {
-
+			SystemClock.sleep(10);
 		}
 	}
 
@@ -735,8 +737,10 @@ public class UpdateFujitsuISP extends Thread {
 				debug("Program Data Sended\n");
 			} else if (readbuf[0] == 0x30 && readbuf[1] == 0x34) {
 				debug("Program Data Write Error\n");
+				return false;
 			} else if (readbuf[0] == 0x30 && readbuf[1] == 0x35) {
 				debug("Program Data CRC Error\n");
+				return false;
 			} else {
 				debug("Unknow Program Data Transfer Error - ret=" + readlen + " " + Integer.toHexString(readbuf[0] & 0xff) + " " + Integer.toHexString(readbuf[1] & 0xff) + "\n");
 				return false;

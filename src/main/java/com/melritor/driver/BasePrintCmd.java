@@ -1489,7 +1489,7 @@ public abstract class BasePrintCmd {
                 WriteCmd(new byte[]{});
             } else {
                 //图片打印命令
-                cmdBuffer = new byte[]{0x1D, 0x76, 0x30, 0x00, nL, nH, (byte) (bmp.getHeight() % sendCount), 0x00};
+                cmdBuffer = new byte[]{0x1D, 0x76, 0x30, 0x00, nL, nH, (byte) (bmp.getHeight() - j * sendCount), 0x00};
                 WriteCmd(cmdBuffer);
                 //打印数据
                 byte[] data = Arrays.copyOfRange(datas, datasLength * j * sendCount, datas.length);
@@ -1670,7 +1670,7 @@ public abstract class BasePrintCmd {
                         WriteCmd(new byte[]{0x0A});
                     } else {
                         //最后一片图片打印
-                        yL = (byte) (imageCodec.getHeight() % sendCount);
+                        yL = (byte) (imageCodec.getHeight() - j * sendCount);
 
                         //图片打印命令
                         cmdBuffer = new byte[]{0x1D, 0x76, 0x30, 0x00, nL, nH, yL, 0x00};

@@ -120,8 +120,8 @@ public class HsBluetoothPrintDriver extends BasePrintCmd {
     @Override
     public void WriteCmd(String command, boolean isbig5) {
         try {
-            // isbig5 selects GBK, otherwise UTF-8, as in the serial driver.
-            BT_Write(command.getBytes(isbig5 ? "GBK" : "UTF-8"));
+            // isbig5 selects Big5, otherwise UTF-8, as in the serial driver.
+            BT_Write(command.getBytes(isbig5 ? "Big5" : "UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -210,8 +210,8 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
         if (null != comHelper) {
             if(comHelper.isActive()){
                 try {
-                        // isbig5 selects GBK despite its name; any other value selects UTF-8.
-                        comHelper.write(msg.getBytes(isbig5 ? "GBK" : "UTF-8"));
+                        // isbig5 selects Big5; any other value selects UTF-8.
+                        comHelper.write(msg.getBytes(isbig5 ? "Big5" : "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -18,10 +18,11 @@ public class PrinterCopepageUtils {
     }
 
     private PrinterCopepageUtils() {
+        initArray();
     }
 
     /**
-     * Filled lazily by getPrinterCodepageArray; the two lookups below read it as it stands.
+     * Filled when the instance is made; the two lookups below read it as it stands.
      */
     private ArrayList<PrinterCodepageBean> codepageBeanArrayList = new ArrayList<>();       // 可以设置的打印机字符编码集合
 
@@ -113,7 +114,7 @@ public class PrinterCopepageUtils {
      */
     public int getCodepageNum(String showName) {
         // Exact, case-sensitive match on the display name. The first match wins. If
-        // getPrinterCodepageArray has never run, the list is empty and every call falls through to
+        // no entry has this name, the call falls through to
         // the default below.
         for (int i = 0; i < codepageBeanArrayList.size(); i++) {
             if (codepageBeanArrayList.get(i).getShowName().equals(showName)) {
@@ -131,7 +132,7 @@ public class PrinterCopepageUtils {
      * @return 名字
      */
     public String getShowName(int codeNum) {
-        // The first entry with this code wins. If the table was never built, every code falls
+        // The first entry with this code wins. An unknown code falls
         // through to "CHINESE".
         for (int i = 0; i < codepageBeanArrayList.size(); i++) {
             if (codepageBeanArrayList.get(i).getCodeNum() == codeNum) {

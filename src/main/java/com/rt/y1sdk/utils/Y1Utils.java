@@ -77,16 +77,15 @@ public class Y1Utils {
         return instance;
     }
 
-    private static ByteBuffer longBuffer = ByteBuffer.allocate(8);
-
     public static byte[] longToBytes(long x) {
-        // Absolute put writes into the one shared static buffer, so the returned array is that
-        // same backing array and is overwritten by the next call on any thread.
+        // Each call fills a buffer of its own, so the returned array is the caller's alone.
+        ByteBuffer longBuffer = ByteBuffer.allocate(8);
         longBuffer.putLong(0, x);
         return longBuffer.array();
     }
 
     public static long bytesToLong(byte[] bytes) {
+        ByteBuffer longBuffer = ByteBuffer.allocate(8);
         ((Buffer) longBuffer).clear();
         longBuffer.put(bytes, 0, bytes.length);
         ((Buffer) longBuffer).flip();//need flip
@@ -284,9 +283,8 @@ public class Y1Utils {
         ProgramBean programBean = new ProgramBean();
         int i, end = -1;
         for (i = 0; i < cacheBytes.length; i++) {
-            // Unlike the other start checks, the 0D terminator is tested at fixed index 19 rather
-            // than relative to i.
-            if (cacheBytes[i] == 0x02 && (i + 19 < cacheBytes.length) && cacheBytes[i + 1] == (byte) 0xC1 && cacheBytes[i + 2] == 0x03 && cacheBytes[19] == 0x0D) {
+            // As in the other start checks, the 0D terminator is tested relative to i.
+            if (cacheBytes[i] == 0x02 && (i + 19 < cacheBytes.length) && cacheBytes[i + 1] == (byte) 0xC1 && cacheBytes[i + 2] == 0x03 && cacheBytes[i + 19] == 0x0D) {
                 end = i;
                 break;
             }
