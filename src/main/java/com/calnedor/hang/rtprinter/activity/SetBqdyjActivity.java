@@ -178,12 +178,13 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         // including an empty one, hides it.
         String curLabelType = tv_type.getText().toString();
         Log.i("mao", "setBmCompress: " + curLabelType);
+        // The stored compression text is loaded whatever the type, so it is there when TSC or CPCL
+        // is picked later; on later calls the chosen text is kept, so changing the type back and
+        // forth does not reset it.
+        if (isFirst) tv_bm_compres.setText(RTApplication.labelBmCompress);
         if (curLabelType.equals("TSC") ||
                 curLabelType.equals("CPCL")) {
             label_setting_bm_compres.setVisibility(View.VISIBLE);
-            // On later calls the chosen compression text is kept, so changing the type back and
-            // forth does not reset it.
-            if (isFirst) tv_bm_compres.setText(RTApplication.labelBmCompress);
         } else label_setting_bm_compres.setVisibility(View.GONE);
     }
 
@@ -266,9 +267,10 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         final EditText et_lb_width = (EditText) contentLayout02.findViewById(R.id.et_lb_width);    //标签宽度
         final EditText et_lb_height = (EditText) contentLayout02.findViewById(R.id.et_lb_height);    //标签高度
         // The current text must have the form "w*h"; with no "*" the index 1 below throws
-        // ArrayIndexOutOfBoundsException and the popup is not wired.
-        et_lb_width.setText(onclikedTextView.getText().toString().split("\\*")[0]);
-        et_lb_height.setText(onclikedTextView.getText().toString().split("\\*")[1]);
+        // ArrayIndexOutOfBoundsException and the popup is not wired. An empty part, as in "50*",
+        // is kept by the limit -1 and fills its field with "".
+        et_lb_width.setText(onclikedTextView.getText().toString().split("\\*", -1)[0]);
+        et_lb_height.setText(onclikedTextView.getText().toString().split("\\*", -1)[1]);
 
         TextView tvQuxiao = (TextView) contentLayout02.findViewById(R.id.popup_layout_quxiao);
         TextView tvOk = (TextView) contentLayout02.findViewById(R.id.popup_layout_ok);
@@ -311,15 +313,14 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
     private void saveSetting() {
         labelSize = tv_cc.getText().toString();
         System.out.println("labelSize" + labelSize);
+
+        // A size without a height part ("50", "50*") throws here, before any shared value is
+        // changed. The caller catches this and shows the failure toast; nothing is persisted.
+        String[] split = labelSize.split("\\*");
+        RTApplication.labelHeight = split[1];
+        RTApplication.labelWidth = split[0];
         // Each run of digits gets "mm" appended, for example "40*30" becomes "40mm*30mm".
         RTApplication.labelSizeStr = labelSize.replaceAll("(\\d+)", "$1mm");
-
-        // A size without "*" throws here. The caller catches this and shows the failure toast
-        // before any value is persisted, although labelSize and labelSizeStr have already been
-        // changed.
-        String[] split = labelSize.split("\\*");
-        RTApplication.labelWidth = split[0];
-        RTApplication.labelHeight = split[1];
 
         RTApplication.labelGap = tv_jx.getText().toString();
         RTApplication.labelSpeed = tv_sd.getText().toString();

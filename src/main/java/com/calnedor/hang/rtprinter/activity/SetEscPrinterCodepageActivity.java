@@ -255,8 +255,8 @@ public class SetEscPrinterCodepageActivity extends BaseAct implements
 
 	}
 	private void sendCmdToPrinter(){
-		// Connection state 16 means unconnected, and for it only a toast is shown. Every other
-		// state, including any still connecting, goes on to send commands.
+		// getConnState() gives 16 (unconnected) for every state but 34, so only the connect prompt
+		// is shown then; a connected link gives its mode and the commands are sent.
 		if (RTApplication.getConnState()!=16) {
 
 			// 获取支持的驱动

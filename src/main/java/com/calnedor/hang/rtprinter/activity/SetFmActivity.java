@@ -304,6 +304,13 @@ public class SetFmActivity extends BaseAct implements Observer {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ConnStateObservable.getInstance().deleteObserver(this);
+		ConnResultObservable.getInstance().deleteObserver(this);
+	}
+
+	@Override
 	public void update(Observable o, Object arg) {
 		// Only connection-state events change the label; events from ConnResultObservable are
 		// ignored. This runs on whatever thread notifies, without posting to the UI thread.

@@ -262,6 +262,13 @@ public class SetQdActivity extends BaseAct implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnStateObservable.getInstance().deleteObserver(this);
+        ConnResultObservable.getInstance().deleteObserver(this);
+    }
+
+    @Override
     public void update(final Observable observalbe, final Object data) {
         runOnUiThread(new Runnable() {
             @Override

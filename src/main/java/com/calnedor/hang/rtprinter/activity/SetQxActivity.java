@@ -222,6 +222,12 @@ public class SetQxActivity extends BaseAct implements Observer {
 
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnStateObservable.getInstance().deleteObserver(this);
+        ConnResultObservable.getInstance().deleteObserver(this);
+    }
+    @Override
     public void update(Observable o, Object arg) {
         if (o == ConnStateObservable.getInstance()) {
             // Only 34 (connected) and 16 or 33 change the label; any other state value leaves it

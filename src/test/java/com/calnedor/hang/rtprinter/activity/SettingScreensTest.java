@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.TestSupport;
 import com.calnedor.hang.rtprinter.main.RTApplication;
+import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
+import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.stub.WifiPrinterStandIn;
 import com.calnedor.hang.rtprinter.util.PubFun;
 import com.melritor.driver.BasePrintCmd;
@@ -132,6 +134,26 @@ public class SettingScreensTest {
     }
 
     @Test
+    public void storedCompressionIsKeptAndASizeWithoutHeightOpensAgain() {
+        SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        sp.edit().putString("labelBmCompress", "1").commit();
+        RTApplication.labelType = "ZPL";
+        SetBqdyjActivity screen = open(SetBqdyjActivity.class);
+        pick(screen, R.id.label_setting_type, 0);
+        screen.findViewById(R.id.saveset).performClick();
+        assertEquals("TSC|1", sp.getString("labelType", "") + "|" + sp.getString("labelBmCompress", ""));
+
+        screen.findViewById(R.id.label_setting_size).performClick();
+        View size = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) size.findViewById(R.id.et_lb_height)).setText("");
+        size.findViewById(R.id.popup_layout_ok).performClick();
+        screen.findViewById(R.id.label_setting_size).performClick();
+        size = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("48|", ((EditText) size.findViewById(R.id.et_lb_width)).getText() + "|"
+                + ((EditText) size.findViewById(R.id.et_lb_height)).getText());
+    }
+
+    @Test
     public void chosenCodePageIsSentToThePrinter() throws Exception {
         SetEscPrinterCodepageActivity screen = open(SetEscPrinterCodepageActivity.class);
         pick(screen, R.id.set_encoding_Format, 9);
@@ -183,6 +205,18 @@ public class SettingScreensTest {
         assertEquals(1, context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("cashbox", 0));
         drawer.findViewById(R.id.activity_set_qx_qxcs).performClick();
         assertArrayEquals(concat(begin, new byte[]{0x00, 0x00, 0x00, 0x1B, 0x70, 0x00, 32, 0x00}), sentAfter(21, 15));
+    }
+
+    @Test
+    public void closedCutterBeeperAndDrawerScreensStopObserving() {
+        int state = ConnStateObservable.getInstance().countObservers();
+        int result = ConnResultObservable.getInstance().countObservers();
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(
+                SetQdActivity.class, SetFmActivity.class, SetQxActivity.class)) {
+            Robolectric.buildActivity(screen).setup().destroy();
+        }
+        assertEquals(state + "|" + result, ConnStateObservable.getInstance().countObservers() + "|"
+                + ConnResultObservable.getInstance().countObservers());
     }
 
     @Test
