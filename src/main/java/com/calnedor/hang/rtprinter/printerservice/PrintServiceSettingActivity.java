@@ -152,9 +152,10 @@ public class PrintServiceSettingActivity extends BaseAct implements PrinterObser
         // 恢复页面恢复
         conType = MyTool.getSPInt(getApplicationContext(), Constent.SP_CONNECT_TYPE, -1);
         printerType = MyTool.getSPInt(getApplicationContext(), Constent.SP_PRINTER_TYPE, 58);
-        // The stored default here is 3.5, not the 2.7 the field starts with. The feed count is not
-        // read back; the field keeps 3.
+        // The stored default here is 3.5, not the 2.7 the field starts with. The feed count is
+        // read back too; the field keeps 3 until one is saved.
         paterRatio = MyTool.getSPFloat(getApplicationContext(), Constent.SP_TIMES, 3.5f);
+        feedNumber = MyTool.getSPInt(getApplicationContext(), Constent.SP_FEEDNUMBER, feedNumber);
 
         mUsbDevice = getUsbDevice();
         mBTDevice = getBTDevice();
@@ -606,7 +607,13 @@ public class PrintServiceSettingActivity extends BaseAct implements PrinterObser
         @Override
         public void onClick(View v) {
             String temp = et_ratio.getText().toString().trim();
-            float ratioTime = Float.parseFloat(temp);
+            float ratioTime;
+            try {
+                ratioTime = Float.parseFloat(temp);
+            } catch (NumberFormatException e) {
+                MyTool.showToast(context, getResources().getString(R.string.tip_input_correct_format_text));
+                return;
+            }
             // Values of 15 or more are capped at 15. For example, 20 becomes 15 and the field
             // shows "15". Empty or non-numeric text makes parseFloat throw, and nothing is saved.
             if (ratioTime >= 15) {
@@ -626,7 +633,13 @@ public class PrintServiceSettingActivity extends BaseAct implements PrinterObser
             // This local variable hides the field of the same name, so the field keeps its value.
             // Zero or negative input is saved as 0, and empty or non-numeric text makes parseInt
             // throw.
-            int feedNumber = Integer.parseInt(temp);
+            int feedNumber;
+            try {
+                feedNumber = Integer.parseInt(temp);
+            } catch (NumberFormatException e) {
+                MyTool.showToast(context, getResources().getString(R.string.tip_input_correct_format_text));
+                return;
+            }
             if (feedNumber <= 0) {
                 feedNumber = 0;
                 et_number_feed.setText(String.valueOf(feedNumber));

@@ -100,16 +100,23 @@ public class RtPrinterService extends PrintService {
         file.delete();
         byte[] b = new byte[1024];
         int len;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             while ((len = in.read(b)) > 0) {
                 fos.write(b, 0, len);
             }
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(getApplicationContext(), "something wrong,please try again");
+            printJob.fail("something wrong,please try again");
+            return;
         } finally {
             try {
+                if (fos != null) {
+                    fos.close();
+                }
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -120,6 +127,11 @@ public class RtPrinterService extends PrintService {
             lastPage = false;
 
             ArrayList<Bitmap> list = pdfToBitmap(file);
+            if (list.isEmpty()) { // the document did not render whole: nothing of it is printed
+                showToast(getApplicationContext(), "something wrong,please try again");
+                printJob.fail("something wrong,please try again");
+                return;
+            }
             for (int i = 1; i <= pjinfo.getCopies(); i++){
                 for (int j = 0; j< list.size(); j++){
                     lastPage = (j == list.size()-1);
@@ -155,12 +167,16 @@ public class RtPrinterService extends PrintService {
     private boolean lastPage = false;
     private ArrayList<Bitmap> pdfToBitmap(File pdfFile) {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        ParcelFileDescriptor fd = null;
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try{
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(fd);
             final int pageCount = renderer.getPageCount();
             Log.d("KaesonKK", "pdf pagecount = "+pageCount);
             for (int i = 0; i < pageCount; i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
+                page = renderer.openPage(i);
                 int width = (int) (getResources().getDisplayMetrics().densityDpi / 72f * page.getWidth());
                 int height = (int) (getResources().getDisplayMetrics().densityDpi / 72f * page.getHeight());
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -169,10 +185,24 @@ public class RtPrinterService extends PrintService {
                 page.render(bitmap, new Rect(0, 0,width, height), null,     PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                 bitmaps.add(bitmap);
                 page.close();
+                page = null;
             }
             renderer.close();
         }catch (Exception e){
             e.printStackTrace();
+            bitmaps.clear(); // an empty list fails the job
+            try {
+                if (page != null) {
+                    page.close();
+                }
+                if (renderer != null) {
+                    renderer.close(); // closes fd too
+                } else if (fd != null) {
+                    fd.close();
+                }
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
         }
 
         return bitmaps;
@@ -211,6 +241,7 @@ public class RtPrinterService extends PrintService {
             escCmd.append(escCmd.getBitmapCmd(bitmapSetting, bitmap));
         } catch (SdkException e) {
             e.printStackTrace();
+            throw e;
         }
 
         Log.i(TAG, "escPrint: " + lastPage);
