@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -51,11 +52,17 @@ import com.calnedor.hang.rtprinter.activity.SetQdActivity;
 import com.calnedor.hang.rtprinter.activity.SetQxActivity;
 import com.calnedor.hang.rtprinter.activity.TempletPrintActivity;
 import com.calnedor.hang.rtprinter.activity.WebPagePrintActivity;
+import com.calnedor.hang.rtprinter.dialog.BlueDeviceDialog;
+import com.calnedor.hang.rtprinter.fragment.ConnectFragmentSec;
 import com.calnedor.hang.rtprinter.main.RTApplication;
+import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
+import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.printerservice.PrintServiceSettingActivity;
+import com.calnedor.hang.rtprinter.receiver.UsbDeviceReceiver;
 import com.calnedor.hang.rtprinter.savedContent.SavedContentActivity;
 import com.calnedor.hang.rtprinter.scan.ScanActivity;
 import com.calnedor.hang.rtprinter.stub.WifiPrinterStandIn;
+import com.calnedor.hang.rtprinter.util.WifiCheckStatus;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -74,11 +81,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.UUID;
 
 /**
@@ -98,6 +106,8 @@ public class MainScreenTest {
         TestSupport.resetSingletons();
         RTApplication.conn_State = 16;
         RTApplication.mode = 0;
+        RTApplication.Device = null;
+        RTApplication.DeviceName = null;
         context = RuntimeEnvironment.getApplication();
         printer = new WifiPrinterStandIn(0);
     }
@@ -192,12 +202,7 @@ public class MainScreenTest {
 
     @Test
     public void pairedBluetoothPrinterIsChosenFromItsListAndConnects() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:AA:BB");
-        shadowOf(device).setName("Printer");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothDevice device = TestSupport.pairedBluetoothPrinter();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(
                 UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 
@@ -273,6 +278,107 @@ public class MainScreenTest {
         awaitConnState(34);
         assertEquals(17, RTApplication.getConnState());
         assertEquals("AA:BB:CC:DD:EE:FF", RTApplication.Device.getAddress());
+    }
+
+    @Test
+    public void savedBluetoothModeConnectsWithoutThePickerReconnectsADroppedLinkAndDisconnectsAfterThePickerIsClosed()
+            throws Exception {
+        BluetoothDevice device = TestSupport.pairedBluetoothPrinter();
+        RTApplication.mode = 17;
+        RTApplication.Device = device;
+        RTApplication.DeviceName = "Printer";
+        View connect = page(AppStartTest.startFromLauncher(), 0);
+        connect.findViewById(R.id.connect_device).performClick();
+        awaitConnState(34);
+
+        TestSupport.freshBluetoothSocket();
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        TestSupport.idleMain();
+        assertEquals(context.getString(R.string.Connect_disconnect), ShadowToast.getTextOfLatestToast());
+        awaitConnState(34);
+
+        connect.findViewById(R.id.fragment_connect_relative).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rel_dismiss).performClick();
+        connect.findViewById(R.id.connect_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        TestSupport.idleMain();
+        assertEquals(16, RTApplication.getConnState());
+    }
+
+    @Test
+    public void savedWifiModeConnectsWithoutThePopup() throws Exception {
+        context.getSharedPreferences("setting", 0).edit().putInt("flag", 1).putString("wifiip", "127.0.0.1")
+                .putInt("wifiport", printer.getPort()).commit();
+        RTApplication.mode = 19;
+        page(AppStartTest.startFromLauncher(), 0).findViewById(R.id.connect_device).performClick();
+        awaitConnState(34);
+        assertEquals(19, RTApplication.getConnState());
+    }
+
+    @Test
+    public void scannedPrinterConnectsAgainFromTheConnectButton() throws Exception {
+        BluetoothDevice device = TestSupport.pairedBluetoothPrinter();
+        MainActivity main = AppStartTest.startFromLauncher();
+        View connect = page(main, 0);
+        connect.findViewById(R.id.print_conect_Scan).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("mac", device.getAddress()));
+        awaitConnState(34);
+        HsBluetoothPrintDriver.getInstance().stop();
+        awaitConnState(16);
+
+        TestSupport.freshBluetoothSocket();
+        connect.findViewById(R.id.connect_device).performClick();
+        awaitConnState(34);
+        assertEquals(17, RTApplication.getConnState());
+    }
+
+    @Test
+    public void closedUsbListAndMainScreenLeaveNoReceiverOrObserverBehind() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idleMain();
+        View connect = page(main.get(), 0);
+        connect.findViewById(R.id.usb).performClick();
+        connect.findViewById(R.id.fragment_connect_relative).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.liner_layout).performClick();
+        assertEquals(0, TestSupport.receivers(UsbDeviceReceiver.class));
+        assertEquals(2, TestSupport.receivers(ConnectFragmentSec.class));
+
+        main.pause().stop().destroy();
+        assertEquals(0, TestSupport.receivers(ConnectFragmentSec.class));
+        assertEquals(0, ConnStateObservable.getInstance().countObservers());
+        assertEquals(0, ConnResultObservable.getInstance().countObservers());
+    }
+
+    @Test
+    public void bluetoothListShownAgainListsThePrinterItsSecondSearchFinds() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        TestSupport.pairedBluetoothPrinter();
+        MainActivity main = AppStartTest.startFromLauncher();
+        BlueDeviceDialog dialog = new BlueDeviceDialog(main, (TextView) page(main, 0).findViewById(R.id.select_device));
+        dialog.show();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popup_layout_unpaired).performClick();
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        TestSupport.idleMain();
+
+        dialog.show();
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.findViewById(R.id.popup_layout_unpaired).performClick();
+        BluetoothDevice found = adapter.getRemoteDevice("00:11:22:33:AA:CC");
+        shadowOf(found).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ClassParameter.from(int.class, BluetoothClass.Device.Major.IMAGING)));
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        TestSupport.idleMain();
+        assertEquals(1, ((ListView) list.findViewById(R.id.unboundes_layout_listview)).getCount());
+    }
+
+    @Test
+    public void wifiHeartbeatStopsBeforeAnyHandlerIsSet() {
+        TestSupport.setStatic(WifiCheckStatus.class, "mWifiCheckStatus", null);
+        WifiCheckStatus.getInstance().stopWifiHart();
     }
 
     /** Launched by an NDEF text record naming the Wi-Fi printer; waits until it is connected. */

@@ -2,6 +2,7 @@ package com.calnedor.hang.rtprinter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,15 @@ import com.calnedor.hang.rtprinter.db.DbManager;
 import com.calnedor.hang.rtprinter.fragment.ConnectFragment;
 import com.calnedor.hang.rtprinter.main.MainActivity;
 import com.calnedor.hang.rtprinter.main.RTApplication;
+import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
+import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.print.HsTextPrintActivity;
 import com.calnedor.hang.rtprinter.print.LabelTextPrintActivity;
 import com.calnedor.hang.rtprinter.setting.HeatSensitiveSettingActivity;
 import com.calnedor.hang.rtprinter.setting.LabelSettingActivity;
 import com.calnedor.hang.rtprinter.stub.WifiPrinterStandIn;
 import com.calnedor.hang.rtprinter.util.CursorUtil;
+import com.melritor.driver.HsBluetoothPrintDriver;
 import com.melritor.driver.HsWifiPrintDriver;
 
 import org.junit.After;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -81,6 +86,7 @@ public class OtherVersionScreensTest {
     @After
     public void tearDown() throws Exception {
         HsWifiPrintDriver.getInstance().stop();
+        HsBluetoothPrintDriver.getInstance().stop();
         printer.close();
         for (Map.Entry<Field, Object> setting : settings.entrySet()) {
             setting.getKey().set(null, setting.getValue());
@@ -163,6 +169,14 @@ public class OtherVersionScreensTest {
         main.onBackPressed();
         dialog(main).findViewById(R.id.exit_confirm).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void receiptTabTestPrintRowOpensNothing() {
+        MainActivity main = open(MainActivity.class);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.ll_heat_sensitive_test_print).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -257,14 +271,19 @@ public class OtherVersionScreensTest {
         rows.close();
     }
 
-    @Test
-    public void olderConnectScreenConnectsTheWifiPrinterAndPrintsTheSelfTest() throws Exception {
+    /** The older connect screen, alone in a plain activity, with Wi-Fi on. */
+    private ConnectFragment olderConnectScreen() {
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConnectFragment fragment = new ConnectFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         TestSupport.idleMain();
-        final View view = fragment.getView();
+        return fragment;
+    }
+
+    @Test
+    public void olderConnectScreenConnectsTheWifiPrinterAndPrintsTheSelfTest() throws Exception {
+        final View view = olderConnectScreen().getView();
         view.findViewById(R.id.wifi).performClick();
         assertEquals(19, RTApplication.mode);
         view.findViewById(R.id.fragment_connect_relative).performClick();
@@ -280,5 +299,43 @@ public class OtherVersionScreensTest {
         assertEquals(context.getString(R.string.break_off), text(view, R.id.connect_device));
         view.findViewById(R.id.print_test).performClick();
         assertArrayEquals(SELF_TEST, printer.awaitReceived(SELF_TEST.length, 5000));
+    }
+
+    @Test
+    public void olderConnectScreenConnectsTheSavedBluetoothPrinterAndDisconnectsAfterThePickerIsClosed() throws Exception {
+        RTApplication.mode = 17;
+        RTApplication.Device = TestSupport.pairedBluetoothPrinter();
+        RTApplication.DeviceName = "Printer";
+        View view = olderConnectScreen().getView();
+        view.findViewById(R.id.connect_device).performClick();
+        awaitMain(() -> RTApplication.getConnState() == 17);
+
+        view.findViewById(R.id.fragment_connect_relative).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rel_dismiss).performClick();
+        view.findViewById(R.id.connect_device).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals(16, RTApplication.getConnState());
+    }
+
+    @Test
+    public void olderConnectScreenBearsAnotherConnectionConnectsTheSavedWifiPrinterAndLetsGoWhenRemoved()
+            throws Exception {
+        RTApplication.mode = 19;
+        RTApplication.wifiip = "127.0.0.1";
+        RTApplication.wifiport = printer.getPort();
+        ConnectFragment fragment = olderConnectScreen();
+        final View view = fragment.getView();
+        connect();
+        HsWifiPrintDriver.getInstance().stop();
+        view.findViewById(R.id.connect_device).performClick();
+        final String connected = context.getString(R.string.connected);
+        awaitMain(() -> connected.equals(text(view, R.id.connect_state)));
+
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commit();
+        TestSupport.idleMain();
+        assertEquals(0, TestSupport.receivers(ConnectFragment.class));
+        assertEquals(0, ConnStateObservable.getInstance().countObservers());
+        assertEquals(0, ConnResultObservable.getInstance().countObservers());
     }
 }

@@ -24,6 +24,7 @@ public class SplashActivity extends BaseAct {
     private LinearLayout ll_privacypolicy;
     private Context context;
     private String sp_isfirst = "sp_isfirst";
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class SplashActivity extends BaseAct {
     private void action() {
         // After 2000 ms the splash replaces itself with MainActivity; finish() keeps back
         // navigation from returning to it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -123,6 +124,13 @@ public class SplashActivity extends BaseAct {
             }
         }, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash closed before the delay ends opens no main screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initView()

@@ -124,10 +124,11 @@ public class BlueDeviceDialog {
                 tvSearchDevice.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 // The list, adapter, receiver and filter are built on the first search only; later
-                // searches just clear the results.
+                // searches clear the results and bind the adapter to the list view of this show.
                 if (mSearchInited) {
                     foundDeviceList.clear();
                     foundDeviceAdapter.notifyDataSetChanged();
+                    lvFoundDevices.setAdapter(foundDeviceAdapter);
                 } else {
                     foundDeviceList = new ArrayList<BluetoothDevice>();
                     foundDeviceAdapter = new BluetoothDeviceAdapter(mContext, foundDeviceList);
@@ -149,7 +150,14 @@ public class BlueDeviceDialog {
                 // Tracks registration so that unregisterReceiver is not called twice, which would
                 // throw IllegalArgumentException.
                 mRegistered = true;
-                mBluetoothAdapter.startDiscovery();
+                // A search that does not start (Bluetooth off) sends no finished broadcast, so it
+                // is ended here.
+                if (!mBluetoothAdapter.startDiscovery()) {
+                    mContext.unregisterReceiver(mBluetoothReceiver);
+                    mRegistered = false;
+                    tvSearchDevice.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
+                }
             }
         });
 

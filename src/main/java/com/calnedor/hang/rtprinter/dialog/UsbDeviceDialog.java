@@ -95,6 +95,7 @@ public class UsbDeviceDialog {
                 // Attach events are appended without checking for duplicates.
                 mList.add(usbDevice);
                 mAdapter.notifyDataSetChanged();
+                tv_empty.setVisibility(View.GONE);
             }
 
             @Override
@@ -144,6 +145,13 @@ public class UsbDeviceDialog {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
+            }
+        });
+        // However the list closes, the receiver registered for it goes with it.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mContext.unregisterReceiver(mUsbReceiver);
             }
         });
 

@@ -62,8 +62,8 @@ public class ConnectFragment extends Fragment implements Observer{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		// Both receivers are registered with the activity on every onCreateView, and this class
-		// never unregisters them.
+		// Both receivers are registered with the activity on every onCreateView, and
+		// onDestroyView unregisters them.
 		view = inflater.inflate(R.layout.fragment_connect, container, false);
 		usBroadcastReceiver = new USBBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -101,6 +101,15 @@ public class ConnectFragment extends Fragment implements Observer{
 	public void onCreate(Bundle savedInstanceState) {  
 	    super.onCreate(savedInstanceState); 
 	}  
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(usBroadcastReceiver);
+		getActivity().unregisterReceiver(mBluetoothReceiver);
+		ConnStateObservable.getInstance().deleteObserver(this);
+		ConnResultObservable.getInstance().deleteObserver(this);
+	}
 	
 	public ConnFragmentHandler ConnHandler() {
 		if(mConnHandler == null)
@@ -109,8 +118,8 @@ public class ConnectFragment extends Fragment implements Observer{
 	}
 	
 	private void init(){
-		// The fragment observes both singletons from here on. update() then touches this
-		// instance's views even after they are replaced.
+		// The fragment observes both singletons until onDestroyView, so update() touches only
+		// this instance's current views.
 		ConnStateObservable.getInstance().addObserver(this);
 		ConnResultObservable.getInstance().addObserver(this);
 		context = getActivity().getApplicationContext();
@@ -135,6 +144,8 @@ public class ConnectFragment extends Fragment implements Observer{
 		RTApplication.connectstate = connect_device;
 		
 		if(RTApplication.mode==MODE_BLUETOOTH){
+			bluetoothadapter = new BlueDeviceDialog(getActivity(),select_device);
+			bluetoothadapter.setCurrentbluedevice(RTApplication.Device);
 			bluetoothSelected = 1;
     		usbSelected=0;
     		wifiSelected = 0;
@@ -156,6 +167,7 @@ public class ConnectFragment extends Fragment implements Observer{
 			usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_unselected));
 			wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 			RTApplication.DeviceName = RTApplication.wifiip+":"+RTApplication.wifiport;
+			wifiDeviceAdapter = new WifiDeviceAdapter(getActivity(),select_device,connect_state);
     	}else{
     		bluetoothSelected = 1;
     		usbSelected=0;
@@ -216,9 +228,9 @@ public class ConnectFragment extends Fragment implements Observer{
 	
 	
 	public void showAlertDialog() {
-		// In Bluetooth mode the current device must have been set on bluetoothadapter. A null
-		// device makes getName() throw, and the Bluetooth caller swallows that exception.
-		if(RTApplication.mode==MODE_BLUETOOTH){
+		// In Bluetooth mode the device held by bluetoothadapter is recorded. With no holder or no
+		// device in it (the picker closed without a choice) the recorded device stays.
+		if(RTApplication.mode==MODE_BLUETOOTH&&bluetoothadapter!=null&&bluetoothadapter.getCurrentbluedevice()!=null){
 			mBluetoothDevice = bluetoothadapter.getCurrentbluedevice();
 			RTApplication.Device = mBluetoothDevice;
 			RTApplication.DeviceName = RTApplication.Device.getName();
@@ -517,7 +529,8 @@ public class ConnectFragment extends Fragment implements Observer{
 		// mDialog is created only by showProgressDialog, so a result that arrives before any
 		// connect attempt finds it null.
 		if(observable == ConnResultObservable.getInstance()) {
-			mDialog.dismiss();
+			if(mDialog != null)
+				mDialog.dismiss();
 			System.out.println("sb"+arg.toString());
 			// ConnResultObservable sends its argument as text here ("34"), while
 			// ConnStateObservable below is compared with boxed Integers (34, 16, 33).
@@ -887,7 +900,7 @@ public class ConnectFragment extends Fragment implements Observer{
 					select_device.setText(RTApplication.wifiip+":"+RTApplication.wifiport);
 					}
 				// A new adapter is built on every Wi-Fi selection. Connect_Mode uses this field in
-				// Wi-Fi mode, so it is null until Wi-Fi has been selected in this instance.
+				// Wi-Fi mode; init builds it too when the saved mode is Wi-Fi.
 				wifiDeviceAdapter = new WifiDeviceAdapter(getActivity(),select_device,connect_state);
 		    	if(!wifiDeviceAdapter.WifiOpen()){
 		    		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());

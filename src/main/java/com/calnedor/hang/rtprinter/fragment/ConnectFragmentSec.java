@@ -174,6 +174,15 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(usBroadcastReceiver);
+		getActivity().unregisterReceiver(mBluetoothReceiver);
+		ConnStateObservable.getInstance().deleteObserver(this);
+		ConnResultObservable.getInstance().deleteObserver(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// The printer power line is switched off when the fragment is destroyed, matching the off
@@ -420,9 +429,9 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	public void showAlertDialog() {
 		Log.i(TAG, "showAlertDialog: isBtScan="+isBtScan +";"+ mBluetoothDevice);
 		// When the device was not scanned, the current device is taken from bluetoothadapter. That
-		// field is set only by opening the Bluetooth device dialog or by the NFC path, so one of
-		// them must have run first.
-		if (RTApplication.mode == 17 && !isBtScan) {
+		// field is set by the Bluetooth device dialog, the restored mode, the scan or the NFC path;
+		// with no holder or no device in it (the dialog closed without a choice) nothing is taken.
+		if (RTApplication.mode == 17 && !isBtScan && bluetoothadapter != null && bluetoothadapter.getCurrentbluedevice() != null) {
 			mBluetoothDevice =
 					RTApplication.Device = bluetoothadapter.getCurrentbluedevice();
 			RTApplication.DeviceName=mBluetoothDevice.getName();
@@ -972,10 +981,12 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 			if (!TextUtils.isEmpty(mac)) {
 				Log.i(TAG, "onActivityResult: mac=" + mac);
 				// isBtScan marks the device as coming from a QR scan. showAlertDialog then keeps
-				// it instead of reading the list dialog's selection, which may be null on this
-				// path. reset() clears the flag.
+				// it instead of reading the list dialog's selection. reset() clears the flag. The
+				// device is held as the NFC path holds it, so a later connect tap finds it.
 				isBtScan = true;
 				mBluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+				bluetoothadapter = new BlueDeviceDialog(getActivity(), select_device);
+				bluetoothadapter.setCurrentbluedevice(mBluetoothDevice);
 				connectBluetooth();
 			}
 		}
@@ -1621,8 +1632,8 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 							mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 						}
 
-						// bluetoothadapter must already exist, from the device dialog or the NFC
-						// path, before this line runs.
+						// bluetoothadapter must already exist, from the device dialog, the restored
+						// mode, the scan or the NFC path, before this line runs.
 						mBluetoothDevice = bluetoothadapter.getCurrentbluedevice();
 
 						if (mBluetoothDevice == null) {

@@ -37,6 +37,13 @@ public class PrintFragment extends Fragment implements Observer {
         init();
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ConnStateObservable.getInstance().deleteObserver(this);
+        ConnResultObservable.getInstance().deleteObserver(this);
+    }
     private void init(){
         ConnStateObservable.getInstance().addObserver(this);
         ConnResultObservable.getInstance().addObserver(this);

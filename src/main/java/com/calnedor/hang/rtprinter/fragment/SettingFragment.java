@@ -70,6 +70,13 @@ public class SettingFragment extends Fragment implements Observer {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ConnStateObservable.getInstance().deleteObserver(this);
+        ConnResultObservable.getInstance().deleteObserver(this);
+    }
+
     private void init() {
         ConnStateObservable.getInstance().addObserver(this);
         ConnResultObservable.getInstance().addObserver(this);

@@ -67,8 +67,7 @@ public class HeatSensitiveFragment extends Fragment implements View.OnClickListe
         llTempletPrint.setOnClickListener(this);
         llPicturePrint.setOnClickListener(this);
         llWebPagePrint.setOnClickListener(this);
-        // The test print row has a listener but no case in onClick, so clicking it starts an
-        // intent with no target class.
+        // The test print row has a listener but no case in onClick, so clicking it does nothing.
         llTestPrint.setOnClickListener(this);
         llSavedContent.setOnClickListener(this);
     }
@@ -76,7 +75,7 @@ public class HeatSensitiveFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         LogUtils.v(TAG, "onClick");
-        // Starts empty; a row that matches no case leaves it without a component.
+        // Starts empty; a row that matches no case returns without starting anything.
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.ll_heat_sensitive_text_print:
@@ -97,6 +96,8 @@ public class HeatSensitiveFragment extends Fragment implements View.OnClickListe
             case R.id.ll_heat_sensitive_saved_content:
                 intent.setClass(mContext, SavedContentActivity.class);
                 break;
+            default:
+                return;
         }
 
         // The transition must follow startActivity to apply to this launch.

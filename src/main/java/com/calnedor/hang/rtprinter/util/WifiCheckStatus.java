@@ -150,8 +150,8 @@ public class WifiCheckStatus implements Runnable {
 	}
 
 	private void removeHeartHanlder() {
-		if (heartRunnable != null) {
-			// Needs setHandler to have been called first, otherwise mhandler is null here.
+		if (mhandler != null) {
+			// Before setHandler has been called there is no handler and nothing to remove.
 			mhandler.removeCallbacks(heartRunnable);
 		}
 	}
