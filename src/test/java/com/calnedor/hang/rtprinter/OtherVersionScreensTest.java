@@ -41,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -255,6 +257,18 @@ public class OtherVersionScreensTest {
         assertEquals("2|Label|40*30", CursorUtil.getCursorInt(rows, "mode") + "|"
                 + CursorUtil.getCursorString(rows, "data6") + "|" + CursorUtil.getCursorString(rows, "data4"));
         rows.close();
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelTextScreenTakesAFullPrinterLineOnADenseScreen() {
+        RTApplication.labelSizeStr = "40mm*30mm";
+        LabelTextPrintActivity label = open(LabelTextPrintActivity.class);
+        // 40 mm in font 1 (8 dots and 2 apart) is 30 letters a line; 24 digits fit in it.
+        EditText line = label.findViewById(R.id.et_print_label_text_content);
+        line.setText("123456789012345678901234");
+        assertEquals("123456789012345678901234", line.getText().toString());
     }
 
     @Test

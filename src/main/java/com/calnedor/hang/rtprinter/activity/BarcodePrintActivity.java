@@ -288,6 +288,8 @@ public class BarcodePrintActivity extends BaseAct implements Observer {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.show(mContext, R.string.fail_saved);
+            return;
         } finally {
             if (fos != null) {
                 try {

@@ -401,6 +401,11 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
 
         // The background span covers the whole text with INCLUSIVE_INCLUSIVE, so characters typed
         // at either end pick up the same colour.
+        // The earlier background, copied with the text, is removed first so it cannot show through.
+        for (BackgroundColorSpan old : spannableStringBuilder.getSpans(0,
+                spannableStringBuilder.length(), BackgroundColorSpan.class)) {
+            spannableStringBuilder.removeSpan(old);
+        }
         spannableStringBuilder.setSpan(backgroundColorSpan, 0,
                 etContent.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -448,11 +453,13 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
         FileOutputStream outputStreamImage = null;
         try {
             outputStreamImage = new FileOutputStream(outputFile);
-            // The image is written as a JPEG at quality 100. A file-open failure is only logged,
-            // and the database row is still inserted below.
+            // The image is written as a JPEG at quality 100. A file-open failure is reported and
+            // no database row is inserted.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStreamImage);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            ToastUtil.show(mContext, R.string.fail_saved);
+            return;
         } finally {
             if (outputStreamImage != null) {
                 try {

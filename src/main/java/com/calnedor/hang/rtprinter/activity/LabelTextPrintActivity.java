@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -460,7 +461,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
         // recounted from that size, as the alignment in print() measures lines in it.
         textSize = (float) Math.ceil((double) lineWidth / (double) letterCount);
         letterCount = (int) (lineWidth / textSize);
-        etContent.setTextSize(textSize);
+        etContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         LogUtils.d(TAG, "letterCount = " + letterCount);
 
         int labelTxtHeight = Integer.parseInt(mLabelHeight) * 8;
@@ -677,6 +678,8 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.show(mContext, R.string.fail_saved);
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -844,8 +847,8 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
                 stringBuffer
                         .append(labelPrint.zpl_printCopies(RTApplication.labelCopies))
                         .append(labelPrint.zpl_end());
-                // getBytes() uses the platform default charset, not the charset chosen above.
-                labelPrint.WriteCmd(stringBuffer.toString().getBytes());
+                // WriteCmd(String) encodes with the charset chosen above.
+                labelPrint.WriteCmd(stringBuffer.toString());
             }
         }).start();
     }

@@ -32,6 +32,7 @@ import com.calnedor.hang.rtprinter.templet.LabelTempletActivity2;
 import com.calnedor.hang.rtprinter.templet.LabelTempletActivity3;
 import com.calnedor.hang.rtprinter.util.DensityUtils;
 import com.calnedor.hang.rtprinter.util.PubFun;
+import com.calnedor.hang.rtprinter.util.ToastUtil;
 import com.rt.printerlibrary.bean.LableSizeBean;
 import com.rt.printerlibrary.bean.Position;
 import com.rt.printerlibrary.cmd.Cmd;
@@ -694,10 +695,17 @@ public class TempletPrintActivity extends BaseAct implements Observer {
     zplCmd.append(zplCmd.getLFCRCmd());
     try {
       // Integer.parseInt accepts only decimal integer text, such as "3". Text like "3 " or "three"
-      // throws NumberFormatException, which this catch block does not handle.
+      // throws NumberFormatException: the user is told and nothing is sent.
       zplCmd.append(zplCmd.getPrintCopies(Integer.parseInt(printText)));
     } catch (SdkException e) {
       e.printStackTrace();
+    } catch (NumberFormatException e) {
+      runOnUiThread(new Runnable() {
+        public void run() {
+          ToastUtil.show(TempletPrintActivity.this, R.string.tip_input_correct_format_text);
+        }
+      });
+      return;
     }
 
     zplCmd.append(zplCmd.getEndCmd());

@@ -370,12 +370,18 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	}
 
 	private void hs_Print(final Bitmap mBitmap, final BasePrintCmd labelPrint) {
+		try {
+			Integer.parseInt(RTApplication.labelCopies);
+		} catch (NumberFormatException e) {
+			ToastUtil.show(mContext, R.string.tip_input_correct_format_text);
+			return;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The copy count is parsed again on every pass, so a non-numeric or empty
-				// labelCopies throws NumberFormatException on this worker thread, which nothing
-				// catches; zero or a negative value prints nothing.
+				// The copy count is parsed again on every pass; a non-numeric or empty labelCopies
+				// was refused above, before this thread started; zero or a negative value prints
+				// nothing.
 				for (int i = 0; i < Integer.parseInt(RTApplication.labelCopies); i++) {
 					labelPrint.Begin();
 					// *******设置为默认设置

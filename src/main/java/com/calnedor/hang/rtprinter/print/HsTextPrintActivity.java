@@ -363,6 +363,10 @@ public class HsTextPrintActivity extends SwipeBackActivity implements Observer {
         }
         // The span covers the whole text. INCLUSIVE_INCLUSIVE lets text typed at either end take
         // on the same background.
+        // The earlier background, copied with the text, is removed first so it cannot show through.
+        for (BackgroundColorSpan old : spannable.getSpans(0, spannable.length(), BackgroundColorSpan.class)) {
+            spannable.removeSpan(old);
+        }
         spannable.setSpan(backgroundColorSpan, 0, etContent.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         //加粗
@@ -431,6 +435,8 @@ public class HsTextPrintActivity extends SwipeBackActivity implements Observer {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.show(mContext, R.string.fail_saved);
+            return;
         } finally {
             if (outStream != null) {
                 try {
@@ -447,8 +453,7 @@ public class HsTextPrintActivity extends SwipeBackActivity implements Observer {
             flContent.destroyDrawingCache();
         }
 
-        // The row is inserted even when the file could not be opened, because that exception is
-        // only printed.
+        // The row is inserted only when the file was opened; a failure returned above.
         Uri savedUri = Uri.fromFile(savedFile);
         LogUtils.v(TAG, "savedUri = " + savedUri);
 

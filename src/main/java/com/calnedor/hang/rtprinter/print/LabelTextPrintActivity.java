@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.Menu;
@@ -403,7 +404,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
         LogUtils.d(TAG, "textSize = " + textSize);
         letterCount = (int) (lineWidth / textSize);
         LogUtils.d(TAG, "letterCount = " + letterCount);
-        etContent.setTextSize(textSize);
+        etContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // Integer division. Example: height 30, letterHeight 24, distanceY 29 gives
         // (240-30+29-24)/29 = 7 lines.
@@ -539,6 +540,8 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.show(mContext, R.string.fail_saved);
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -604,7 +607,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
                     // half a printer letter so that the half space dropped by the integer division
                     // is made up.
                     if (flagAlignMode == 1
-                            && (letterCount - (int) etContent.getPaint().measureText(text) / textSize) % 2 == 1) {
+                            && (letterCount - (int) (etContent.getPaint().measureText(text) / textSize)) % 2 == 1) {
                         X = String.valueOf(letterWidth / 2 + 10);
                     } else {
                         X = "10";
@@ -636,7 +639,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
                     LogUtils.d(TAG, "sb = " + sb.toString());
                     String X;
                     if (flagAlignMode == 1
-                            && (letterCount - (int) etContent.getPaint().measureText(text) / textSize) % 2 == 1) {
+                            && (letterCount - (int) (etContent.getPaint().measureText(text) / textSize)) % 2 == 1) {
                         X = String.valueOf(letterWidth / 2 + 10);
                     } else {
                         X = "10";
@@ -667,7 +670,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
                     LogUtils.d(TAG, "sb = " + sb.toString());
                     String X;
                     if (flagAlignMode == 1
-                            && (letterCount - (int) etContent.getPaint().measureText(text) / textSize) % 2 == 1) {
+                            && (letterCount - (int) (etContent.getPaint().measureText(text) / textSize)) % 2 == 1) {
                         X = String.valueOf(letterWidth / 2 + 10);
                     } else {
                         X = "10";

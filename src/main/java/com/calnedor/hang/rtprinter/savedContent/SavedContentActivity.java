@@ -299,6 +299,8 @@ public class SavedContentActivity extends ExpandableListActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ConnStateObservable.getInstance().deleteObserver(this);
+		// Closes the group cursor from getCursor() and the children's cursors.
+		mAdapter.changeCursor(null);
 	}
 
 	/**

@@ -184,6 +184,8 @@ public class HsTempletActivity1 extends BaseAct implements Observer {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.show(mContext, R.string.fail_saved);
+            return;
         } finally {
             if (fos != null) {
                 try {

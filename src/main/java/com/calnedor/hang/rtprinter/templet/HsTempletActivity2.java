@@ -262,6 +262,8 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
                 popupWindow.dismiss();
                 try {
                     print(content1, content2);
+                } catch (NumberFormatException e) {
+                    ToastUtil.show(mContext, R.string.tip_input_correct_format_text);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -298,6 +300,8 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
             createdBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtil.show(mContext, R.string.fail_saved);
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -311,8 +315,7 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
             flContent.destroyDrawingCache();
         }
 
-        // The database row is written even if opening the file failed above; savedUri then points
-        // to a path that may not hold an image.
+        // The row is inserted only when the file was opened; a failure returned above.
         String savedUri = dest.getAbsolutePath();
         LogUtils.v(TAG, "savedUri = " + savedUri);
         ContentValues values = new ContentValues();
@@ -541,17 +544,16 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
                             wifiPrintDriver2.SetChineseCharacterMode((byte) 0x00);
                             System.out.println(content1 + "content2:" + content2);
                             try {
-                                // The Wi-Fi branch always encodes the text as GBK bytes, whatever
-                                // textEncodingSetting says; the charset set above applies only to
-                                // what the driver encodes itself.
-                                wifiPrintDriver2.WIFI_Write(content1.getBytes("GBK"));
+                                // The text is encoded with the charset set above from
+                                // textEncodingSetting, as the other branches' writes do.
+                                wifiPrintDriver2.WIFI_Write(content1.getBytes(wifiPrintDriver2.getmCharsetName()));
                             } catch (UnsupportedEncodingException e1) {
                                 e1.printStackTrace();
                             }
                             wifiPrintDriver2.LF();
                             wifiPrintDriver2.CR();
                             try {
-                                wifiPrintDriver2.WIFI_Write(content2.getBytes("GBK"));
+                                wifiPrintDriver2.WIFI_Write(content2.getBytes(wifiPrintDriver2.getmCharsetName()));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -661,6 +663,12 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnStateObservable.getInstance().deleteObserver(this);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -292,8 +293,8 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
         letterCount = (int) (lineWidth / textSize);
         LogUtils.d(TAG, "letterCount = " + letterCount);
 
-        etContent1.setTextSize(textSize);
-        etContent2.setTextSize(textSize);
+        etContent1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        etContent2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     private void initData() {

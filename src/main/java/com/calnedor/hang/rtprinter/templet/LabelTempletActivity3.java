@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -260,8 +261,8 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		LogUtils.d(TAG, "textSize = " + textSize);
 		letterCount = (int) (lineWidth / textSize);
 		LogUtils.d(TAG, "letterCount = " + letterCount);
-		etContent1.setTextSize(textSize);
-		etContent2.setTextSize(textSize);
+		etContent1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		etContent2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
 
 	private void initData() {
@@ -390,10 +391,12 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		try {
 			fileOutputStream = new FileOutputStream(outputMediaFile);
 			// This is JPEG at quality 100. If the file could not be opened, nothing is written,
-			// but the path is still stored below.
+			// and the path is not stored below.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ToastUtil.show(mContext, R.string.fail_saved);
+			return;
 		} finally {
 			if (fileOutputStream != null) {
 				try {

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -136,6 +137,21 @@ public class PicturePrintTest {
         String job = PrintJobs.awaitJob(printer, RASTER + "\u0002\u0000\u0008\u0000" + repeat('\u00ff', 16),
                 "ISO-8859-1");
         assertTrue(job.contains("\u001ba\u0001" + RASTER + "\u0002\u0000\u0008\u0000" + repeat('\u00ff', 16)));
+    }
+
+    @Test
+    @Config(shadows = RenderedWebView.class)
+    public void webPageWithNoCopiesSaysSoAndSendsNothing() throws Exception {
+        WebPagePrintActivity activity = Robolectric.buildActivity(WebPagePrintActivity.class, new Intent())
+                .setup().get();
+        ((EditText) activity.findViewById(R.id.et_print_web_page_web_url)).setText("http://127.0.0.1/page.html");
+        activity.findViewById(R.id.fl_print_web_page_preview).performClick();
+        activity.findViewById(R.id.print).performClick();
+        PrintJobs.confirmCopies("");
+
+        assertEquals(activity.getString(R.string.tip_input_correct_format_text), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(100);
+        assertEquals(0, printer.getReceived().length);
     }
 
     @Test

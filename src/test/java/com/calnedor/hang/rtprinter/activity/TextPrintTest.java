@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.widget.EditText;
 
 import com.calnedor.hang.rtprinter.PrintJobs;
@@ -59,6 +62,21 @@ public class TextPrintTest {
         assertTrue(job.contains("\u001b!\u0008"));   // ESC ! 8: bold
         assertEquals(2, job.split("Receipt 42", -1).length - 1);
         assertTrue(job.indexOf("\u001dV\u0001") > job.lastIndexOf("Receipt 42"));   // GS V 1: cut after both
+    }
+
+    @Test
+    public void thermalTextInverseOffLeavesNoBlackBackground() {
+        HsTextPrintActivity activity = Robolectric.buildActivity(HsTextPrintActivity.class, new Intent())
+                .setup().get();
+        EditText content = activity.findViewById(R.id.et_print_hs_text_content);
+        content.setText("Receipt 42");
+        activity.findViewById(R.id.cll_print_hs_text_inverse_color).performClick();
+        activity.findViewById(R.id.cll_print_hs_text_inverse_color).performClick();
+
+        Spanned text = content.getText();
+        for (BackgroundColorSpan span : text.getSpans(0, text.length(), BackgroundColorSpan.class)) {
+            assertEquals(Color.TRANSPARENT, span.getBackgroundColor());
+        }
     }
 
     @Test

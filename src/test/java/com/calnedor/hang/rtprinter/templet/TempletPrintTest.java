@@ -14,6 +14,7 @@ import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.TestSupport;
 import com.calnedor.hang.rtprinter.activity.TempletPrintActivity;
 import com.calnedor.hang.rtprinter.main.RTApplication;
+import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.stub.WifiPrinterStandIn;
 
 import org.junit.After;
@@ -22,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The template row of the Print tab: the template list opens the "two lines and a barcode"
@@ -91,6 +96,62 @@ public class TempletPrintTest {
         String job = PrintJobs.awaitJob(printer, "PRINT 1,2\r\n", "GBK");
         assertTrue(job.startsWith("SIZE 72 mm,80 mm\r\n"));
         assertTrue(job.contains("BARCODE 20,450,\"39\","));
+    }
+
+    @Test
+    public void thermalTemplateTextFollowsTheUtf8EncodingSetting() throws Exception {
+        RTApplication.textEncodingSetting = 1;
+        try {
+            Activity activity = openSecondTemplate(HsTempletActivity2.class);
+            ((EditText) activity.findViewById(R.id.et_hs_templet2_content1)).setText("绿茶");
+            ((EditText) activity.findViewById(R.id.et_hs_templet2_content2)).setText("Price 5");
+            activity.findViewById(R.id.print).performClick();
+            PrintJobs.confirmCopies("1");
+
+            assertTrue(PrintJobs.awaitJob(printer, "123456789\u0000", "UTF-8").contains("绿茶\n\r"));
+        } finally {
+            RTApplication.textEncodingSetting = 0;
+        }
+    }
+
+    @Test
+    public void closedThermalTemplateStopsObservingTheConnection() {
+        int observers = ConnStateObservable.getInstance().countObservers();
+        ActivityController<HsTempletActivity2> screen = Robolectric.buildActivity(HsTempletActivity2.class,
+                new Intent()).setup();
+        screen.pause().stop().destroy();
+        assertEquals(observers, ConnStateObservable.getInstance().countObservers());
+    }
+
+    @Test
+    public void zplTemplateWithCopiesNotANumberSaysSoAndSendsNothing() throws Exception {
+        RTApplication.hslablemode = 0;
+        RTApplication.labelType = "ZPL";
+        TempletPrintActivity list = Robolectric.buildActivity(TempletPrintActivity.class, new Intent())
+                .setup().get();
+        ((ListView) list.findViewById(R.id.lv_template)).performItemClick(null, 1, 1);
+        PrintJobs.confirmCopies("2 ");
+
+        String message = RuntimeEnvironment.getApplication().getString(R.string.tip_input_correct_format_text);
+        for (int i = 0; i < 250 && !message.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            TestSupport.idleMain();
+        }
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, printer.getReceived().length);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelTemplateTakesAFullPrinterLineOnADenseScreen() {
+        RTApplication.hslablemode = 0;
+        Activity activity = Robolectric.buildActivity(LabelTempletActivity3.class, new Intent()).setup().get();
+        TestSupport.idleMain();
+        // 48 mm in 24-dot letters is 14 letters a line; 14 digits fit in it.
+        EditText line = (EditText) activity.findViewById(R.id.et_label_templet2_content1);
+        line.setText("12345678901234");
+        assertEquals("12345678901234", line.getText().toString());
     }
 
     /** Opens the template list as the Print tab does and taps its second template. */
