@@ -188,7 +188,7 @@ public class RtPrinterService extends PrintService {
                 page = null;
             }
             renderer.close();
-        }catch (Exception e){
+        }catch (Exception | OutOfMemoryError e){ // pages too large to hold fail the job, not the service
             e.printStackTrace();
             bitmaps.clear(); // an empty list fails the job
             try {
