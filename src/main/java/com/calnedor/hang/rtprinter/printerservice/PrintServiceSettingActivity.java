@@ -304,15 +304,15 @@ public class PrintServiceSettingActivity extends BaseAct implements PrinterObser
                 case MSG_DISCONNECT:
                     isConnect = false;
                     connect_device.setText(R.string.connect);
-                    PrinterInterface mPrinterInterface_2 = (PrinterInterface) msg.obj;
+                    PrinterInterface disconnectedInterface = (PrinterInterface) msg.obj;
                     // A null interface or config object gets a generic message instead of the
                     // device description.
-                    if (mPrinterInterface_2 == null || mPrinterInterface_2.getConfigObject() == null){
+                    if (disconnectedInterface == null || disconnectedInterface.getConfigObject() == null){
                         if (!isOnPause)
                             MyTool.showToast(PrintServiceSettingActivity.this, "Device is disconnect");
                     }else {
                         if (!isOnPause)
-                            MyTool.showToast(PrintServiceSettingActivity.this, mPrinterInterface_2.getConfigObject().toString() + " is disconnect");
+                            MyTool.showToast(PrintServiceSettingActivity.this, disconnectedInterface.getConfigObject().toString() + " is disconnect");
                     }
                     break;
             }
@@ -383,9 +383,9 @@ public class PrintServiceSettingActivity extends BaseAct implements PrinterObser
         // Uses the library's default serial settings; the same bean is set on the interface and
         // passed to connect.
         SerialPortConfigBean serialPortConfigBean = new SerialPortConfigBean().getDefaultConfig();
-        PrinterInterface mBLEIOinterface = new SerailPortFactory().create();
-        mBLEIOinterface.setConfigObject(serialPortConfigBean);
-        mRTPrinter.setPrinterInterface(mBLEIOinterface);
+        PrinterInterface printerInterface = new SerailPortFactory().create();
+        printerInterface.setConfigObject(serialPortConfigBean);
+        mRTPrinter.setPrinterInterface(printerInterface);
         // A failed connect is only logged; the progress dialog is closed only by a later event.
         try {
             mRTPrinter.connect(serialPortConfigBean);
@@ -670,9 +670,9 @@ public class PrintServiceSettingActivity extends BaseAct implements PrinterObser
     }
 
     private void connectBluetooth(BluetoothEdrConfigBean bluetoothEdrConfigBean) {
-        PrinterInterface mBLEIOinterface = new BluetoothFactory().create();
-        mBLEIOinterface.setConfigObject(bluetoothEdrConfigBean);
-        mRTPrinter.setPrinterInterface(mBLEIOinterface);
+        PrinterInterface printerInterface = new BluetoothFactory().create();
+        printerInterface.setConfigObject(bluetoothEdrConfigBean);
+        mRTPrinter.setPrinterInterface(printerInterface);
         try {
             mRTPrinter.connect(bluetoothEdrConfigBean);
         } catch (Exception e) {
