@@ -55,15 +55,15 @@ public class MyTool {
 	}
 	
 
-	public static float getSPFloat(Context ctx, String key,float defaultInt){
+	public static float getSPFloat(Context ctx, String key,float defaultFloat){
 		SharedPreferences sp = ctx.getSharedPreferences(DEVICES_KEY,Context.MODE_PRIVATE);
-		return sp.getFloat(key, defaultInt);
+		return sp.getFloat(key, defaultFloat);
 	}
 
-	public static void saveSPFloat(Context ctx, String key,float inputInt){
+	public static void saveSPFloat(Context ctx, String key,float inputFloat){
 		SharedPreferences sp = ctx.getSharedPreferences(DEVICES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putFloat(key, inputInt);
+		edit.putFloat(key, inputFloat);
 		edit.commit();
 	}
 
@@ -119,14 +119,14 @@ public class MyTool {
 	
 	public static float mm2Inch(float inputNum){
 		float result = 0;
-		BigDecimal big = testDecimalOper(inputNum);
+		BigDecimal big = mm2InchDecimal(inputNum);
 		result = big.floatValue();		
 		return result;
 	}
 	/*
 	 * 小数除法运算
 	 */
-	private static BigDecimal testDecimalOper(float inputNum){
+	private static BigDecimal mm2InchDecimal(float inputNum){
 		// new BigDecimal(float) carries the float's exact binary value, so inputs such as 0.1 are
 		// not exactly one tenth before dividing.
 		BigDecimal bNum = new BigDecimal(inputNum);
