@@ -118,10 +118,7 @@ public class MyTool {
 	}
 	
 	public static float mm2Inch(float inputNum){
-		float result = 0;
-		BigDecimal big = mm2InchDecimal(inputNum);
-		result = big.floatValue();		
-		return result;
+		return mm2InchDecimal(inputNum).floatValue();
 	}
 	/*
 	 * 小数除法运算
@@ -130,12 +127,10 @@ public class MyTool {
 		// new BigDecimal(float) carries the float's exact binary value, so inputs such as 0.1 are
 		// not exactly one tenth before dividing.
 		BigDecimal bNum = new BigDecimal(inputNum);
-		BigDecimal bResult = new BigDecimal(0.0);
 		BigDecimal bUnit = new BigDecimal(25.4f);
 		// Divides millimetres by 25.4 and keeps one decimal place, rounding half up, e.g. 80 mm
 		// gives 3.1 inches and 58 mm gives 2.3.
-		bResult = bNum.divide(bUnit, 1, RoundingMode.HALF_UP);
-		return bResult;
+		return bNum.divide(bUnit, 1, RoundingMode.HALF_UP);
 	}
 
 }
