@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -22,8 +21,6 @@ import java.util.Set;
  */
 public class MyTool {
 	private static String DEVICES_KEY = "DEVICES_KEY";
-	private static Context context;
-	private static String toastStr;
 
 	
 	public static String getSPString(Context ctx, String key,String defaultStr){
@@ -95,7 +92,6 @@ public class MyTool {
 	 * either id means none is stored and ends the search early.
 	 */
 	public static UsbDevice getUSBDevices(Context context, int inputProcId, int inputVendorId){
-		ArrayList<UsbDevice> usbDevices = new ArrayList<>();
 		UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
 		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
