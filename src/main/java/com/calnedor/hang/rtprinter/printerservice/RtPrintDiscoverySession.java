@@ -193,11 +193,11 @@ public class RtPrintDiscoverySession extends PrinterDiscoverySession implements 
             PrinterCapabilitiesInfo capabilities = builder.build();
 
 
-            PrinterInfo printerInfo2 = new PrinterInfo.Builder(printerInfo).setCapabilities(
+            PrinterInfo updatedPrinterInfo = new PrinterInfo.Builder(printerInfo).setCapabilities(
                     capabilities).setStatus(PrinterInfo.STATUS_IDLE).build();
 
             List<PrinterInfo> list = new ArrayList<PrinterInfo>();
-            list.add(printerInfo2);
+            list.add(updatedPrinterInfo);
             addPrinters(list);
         } else {
             RtPrinterService.showToast(rtPrinterService.getApplicationContext(), rtPrinterService.getResources().getString(R.string.tip_cant_find_device));
