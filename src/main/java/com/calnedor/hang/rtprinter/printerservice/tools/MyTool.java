@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -22,8 +21,6 @@ import java.util.Set;
  */
 public class MyTool {
 	private static String DEVICES_KEY = "DEVICES_KEY";
-	private static Context context;
-	private static String toastStr;
 
 	
 	public static String getSPString(Context ctx, String key,String defaultStr){
@@ -55,15 +52,15 @@ public class MyTool {
 	}
 	
 
-	public static float getSPFloat(Context ctx, String key,float defaultInt){
+	public static float getSPFloat(Context ctx, String key,float defaultFloat){
 		SharedPreferences sp = ctx.getSharedPreferences(DEVICES_KEY,Context.MODE_PRIVATE);
-		return sp.getFloat(key, defaultInt);
+		return sp.getFloat(key, defaultFloat);
 	}
 
-	public static void saveSPFloat(Context ctx, String key,float inputInt){
+	public static void saveSPFloat(Context ctx, String key,float inputFloat){
 		SharedPreferences sp = ctx.getSharedPreferences(DEVICES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putFloat(key, inputInt);
+		edit.putFloat(key, inputFloat);
 		edit.commit();
 	}
 
@@ -95,7 +92,6 @@ public class MyTool {
 	 * either id means none is stored and ends the search early.
 	 */
 	public static UsbDevice getUSBDevices(Context context, int inputProcId, int inputVendorId){
-		ArrayList<UsbDevice> usbDevices = new ArrayList<>();
 		UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
 		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
@@ -118,24 +114,19 @@ public class MyTool {
 	}
 	
 	public static float mm2Inch(float inputNum){
-		float result = 0;
-		BigDecimal big = testDecimalOper(inputNum);
-		result = big.floatValue();		
-		return result;
+		return mm2InchDecimal(inputNum).floatValue();
 	}
 	/*
 	 * 小数除法运算
 	 */
-	private static BigDecimal testDecimalOper(float inputNum){
+	private static BigDecimal mm2InchDecimal(float inputNum){
 		// new BigDecimal(float) carries the float's exact binary value, so inputs such as 0.1 are
 		// not exactly one tenth before dividing.
 		BigDecimal bNum = new BigDecimal(inputNum);
-		BigDecimal bResult = new BigDecimal(0.0);
 		BigDecimal bUnit = new BigDecimal(25.4f);
 		// Divides millimetres by 25.4 and keeps one decimal place, rounding half up, e.g. 80 mm
 		// gives 3.1 inches and 58 mm gives 2.3.
-		bResult = bNum.divide(bUnit, 1, RoundingMode.HALF_UP);
-		return bResult;
+		return bNum.divide(bUnit, 1, RoundingMode.HALF_UP);
 	}
 
 }
