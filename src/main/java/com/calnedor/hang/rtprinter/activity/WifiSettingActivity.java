@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.util.PubFun;
@@ -141,7 +142,7 @@ public class WifiSettingActivity extends BaseAct {
             ToastUtil.show(this, R.string.wifi_name);
             return;
         }
-        if (RTApplication.getConnState() == 16) {
+        if (RTApplication.getConnState() == Contants.UNCONNECTED) {
             ToastUtil.show(this, R.string.pleconnectprinter);
             return;
         }

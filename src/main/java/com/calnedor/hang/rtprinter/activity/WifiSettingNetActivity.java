@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.util.PubFun;
@@ -70,7 +71,7 @@ public class WifiSettingNetActivity extends BaseAct {
             ToastUtil.show(this, R.string.wifi_inputip);
             return;
         }
-        if (RTApplication.getConnState() == 16) {
+        if (RTApplication.getConnState() == Contants.UNCONNECTED) {
             ToastUtil.show(this, R.string.pleconnectprinter);
             return;
         }

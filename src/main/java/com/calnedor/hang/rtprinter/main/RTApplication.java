@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.util.WifiCheckStatus;
 import com.melritor.driver.HsWifiPrintDriver;
 
@@ -94,9 +95,9 @@ public class RTApplication extends Application {
         return instance;
     }
 
-    /** The transport while connected, else 16. */
+    /** The transport while connected, else Contants.UNCONNECTED. */
     public static int getConnState() {
-        return conn_State == 34 ? mode : 16;
+        return conn_State == 34 ? mode : Contants.UNCONNECTED;
     }
 
     public static void setConnState(int state) {

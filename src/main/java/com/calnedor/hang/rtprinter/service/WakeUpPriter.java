@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.melritor.driver.HsWifiPrintDriver;
 
@@ -41,7 +42,7 @@ public class WakeUpPriter extends Service {
         System.out.println("服务————-----------------");
         // Waking runs only when both conn_State is 34 and mode is 19; otherwise the start request
         // does nothing.
-        if(RTApplication.conn_State == 34 && RTApplication.mode == 19){
+        if(RTApplication.conn_State == 34 && RTApplication.mode == Contants.CONNECTED_BY_WIFI){
             Log.e("WakeUpPriter","服务开启....");
             System.out.println("服务开启————-----------------");
             // 每次调度新的任务，同一个TimerTask不能重复调度

@@ -1,5 +1,6 @@
 package com.calnedor.hang.rtprinter.util;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.melritor.driver.BasePrintCmd;
 import com.melritor.driver.HsBluetoothPrintDriver;
@@ -23,11 +24,11 @@ public class PubFun {
      */
     public static BasePrintCmd GetHsBasePrintCmd(int connState) {
         switch (connState) {
-            case 17:
+            case Contants.CONNECTED_BY_BLUETOOTH:
                 return HsBluetoothPrintDriver.getInstance();
-            case 18:
+            case Contants.CONNECTED_BY_USB:
                 return HsUsbPrintDriver.getInstance();
-            case 19:
+            case Contants.CONNECTED_BY_WIFI:
                 return HsWifiPrintDriver.getInstance();
             case 20:
                 return HsComPrintDriver.getInstance();
@@ -44,11 +45,11 @@ public class PubFun {
      */
     public static BasePrintCmd GetBaseLabelPrintCmd(int connState) {
         switch (connState) {
-            case 17:
+            case Contants.CONNECTED_BY_BLUETOOTH:
                 return LabelBluetoothPrintDriver.getInstance();
-            case 18:
+            case Contants.CONNECTED_BY_USB:
                 return LabelUsbPrintDriver.getInstance();
-            case 19:
+            case Contants.CONNECTED_BY_WIFI:
                 return LabelWifiPrintDriver.getInstance();
             case 20:
                 return HsComPrintDriver.getInstance();
