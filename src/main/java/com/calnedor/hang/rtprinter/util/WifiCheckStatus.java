@@ -76,7 +76,7 @@ public class WifiCheckStatus implements Runnable {
 		}
 	}
 
-	public void reConnectByWifi(int DisReconTimes) {
+	public void reConnectByWifi(int delayMillis) {
 		// The argument is the post delay in milliseconds, not a count; wifiAotuConnect passes 10,
 		// so the reconnect message goes out about 10 ms later.
 		mhandler.postDelayed(new Runnable() {
@@ -88,7 +88,7 @@ public class WifiCheckStatus implements Runnable {
 				message.setData(b);
 				mhandler.sendMessage(message);
 			}
-		}, DisReconTimes);
+		}, delayMillis);
 	}
 
 	/** WIFI已连接，则检测状态 */
