@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements Observer {
         linear_connect = (LinearLayout) findViewById(R.id.main_linear_connect);
         linear_print = (LinearLayout) findViewById(R.id.main_linear_print);
         linear_setting = (LinearLayout) findViewById(R.id.main_linear_setting);
-        final View bottomBar = (View)findViewById(R.id.bottom_bar_placeholder);
+        final View bottomBar = findViewById(R.id.bottom_bar_placeholder);
         if (Build.VERSION.SDK_INT >= 35) {
             bottomBar.setVisibility(View.VISIBLE);
         }
