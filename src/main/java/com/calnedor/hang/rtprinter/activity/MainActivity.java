@@ -61,12 +61,12 @@ import java.util.Observer;
  */
 public class MainActivity extends FragmentActivity implements Observer {
     private String TAG = "rongtaPrintMainA";
-    private static final int REQUEST_CAMERA = 0;
+    private static final int REQUEST_PERMISSIONS = 0;
     private int reqpower_Location_Times = 0;
 
-    private String[] VIDEO_PERMISSION = {"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION","android.permission.WRITE_EXTERNAL_STORAGE",};
-    private String[] VIDEO_PERMISSION12 = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE","android.permission.BLUETOOTH_CONNECT","android.permission.BLUETOOTH_SCAN"};
-    private String[] VIDEO_PERMISSION15 = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_CONNECT","android.permission.BLUETOOTH_SCAN"};
+    private String[] PERMISSIONS = {"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION","android.permission.WRITE_EXTERNAL_STORAGE",};
+    private String[] PERMISSIONS12 = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE","android.permission.BLUETOOTH_CONNECT","android.permission.BLUETOOTH_SCAN"};
+    private String[] PERMISSIONS15 = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_CONNECT","android.permission.BLUETOOTH_SCAN"};
 
     private ViewPager viewPager;
     private FragmentPager adapter;
@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements Observer {
     private NfcAdapter mnfcAdapter;
 
 
-    private List<String> NO_VIDEO_PERMISSION = new ArrayList<String>();
+    private List<String> missingPermissions = new ArrayList<String>();
 
 
     /**
@@ -95,40 +95,40 @@ public class MainActivity extends FragmentActivity implements Observer {
      * connect and scan permissions are checked.
      */
     private void CheckAllPermission() {
-        NO_VIDEO_PERMISSION.clear();
+        missingPermissions.clear();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            for (int i = 0; i < VIDEO_PERMISSION15.length; i++) {
-                if (checkSelfPermission(VIDEO_PERMISSION15[i]) != PackageManager.PERMISSION_GRANTED) {
-                    NO_VIDEO_PERMISSION.add(VIDEO_PERMISSION15[i]);
+            for (int i = 0; i < PERMISSIONS15.length; i++) {
+                if (checkSelfPermission(PERMISSIONS15[i]) != PackageManager.PERMISSION_GRANTED) {
+                    missingPermissions.add(PERMISSIONS15[i]);
                 }
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                for (int i = 0; i < VIDEO_PERMISSION.length; i++) {
-                    if (checkSelfPermission(VIDEO_PERMISSION[i]) != PackageManager.PERMISSION_GRANTED) {
-                        NO_VIDEO_PERMISSION.add(VIDEO_PERMISSION[i]);
+                for (int i = 0; i < PERMISSIONS.length; i++) {
+                    if (checkSelfPermission(PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED) {
+                        missingPermissions.add(PERMISSIONS[i]);
                     }
                 }
 
             } else {
                 // Below Android 6 permissions are granted at install time, so nothing is collected
-                // and the list stays empty; the empty-list branch below then calls recordVideo a
-                // second time.
-                recordVideo();
+                // and the list stays empty; the empty-list branch below then calls onPermissionsGranted
+                // a second time.
+                onPermissionsGranted();
             }
         }
-        if (NO_VIDEO_PERMISSION.size() == 0) {
-            recordVideo();
+        if (missingPermissions.size() == 0) {
+            onPermissionsGranted();
         } else {
             // The request is only made when something is missing; its answer arrives in
-            // onRequestPermissionsResult under REQUEST_CAMERA.
+            // onRequestPermissionsResult under REQUEST_PERMISSIONS.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(NO_VIDEO_PERMISSION.toArray(new String[NO_VIDEO_PERMISSION.size()]), REQUEST_CAMERA);
+                requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), REQUEST_PERMISSIONS);
             }
         }
     }
 
-    private void recordVideo() {
+    private void onPermissionsGranted() {
         Log.d("MainActivity", "有权限了");
     }
 
@@ -418,19 +418,19 @@ public class MainActivity extends FragmentActivity implements Observer {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case REQUEST_CAMERA:
+            case REQUEST_PERMISSIONS:
                 // The result counts as granted only if at least one result is present and every
                 // entry is granted; an empty array, as after a cancelled request, counts as
                 // denied.
-                boolean audioPermission = grantResults.length > 0;
+                boolean allGranted = grantResults.length > 0;
                 for (int grant : grantResults) {
                     if (grant != PackageManager.PERMISSION_GRANTED) {
-                        audioPermission = false;
+                        allGranted = false;
                     }
                 }
 
-                if (audioPermission) {
-                    recordVideo();
+                if (allGranted) {
+                    onPermissionsGranted();
                 }
                 break;
 
