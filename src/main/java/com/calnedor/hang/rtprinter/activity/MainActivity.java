@@ -468,8 +468,7 @@ public class MainActivity extends FragmentActivity implements Observer {
             //语言代码，例如 "en"
             String languageCode = new String(payload, 1, languageCodeLength, "US-ASCII");
             //获得字符串（除了状态字节以及语言代码外的内容）
-            String text = new String(payload, languageCodeLength + 1, payload.length - languageCodeLength - 1, textEncoding);
-            return text;
+            return new String(payload, languageCodeLength + 1, payload.length - languageCodeLength - 1, textEncoding);
         } catch (Exception e) {
             throw new IllegalArgumentException();
         }

@@ -70,10 +70,8 @@ public class DbManager {
                         String groupBy,
                         String having,
                         String orderBy) {
-        Cursor cursor = null;
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-        return cursor;
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 
     /**
@@ -83,10 +81,8 @@ public class DbManager {
                         String[] columns,
                         String selection,
                         String[] selectionArgs) {
-        Cursor cursor = null;
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        cursor = db.query(table, columns, selection, selectionArgs, null, null, null);
-        return cursor;
+        return db.query(table, columns, selection, selectionArgs, null, null, null);
     }
 
     public void closeDbHelper() {
