@@ -144,8 +144,8 @@ public class ConnectFragment extends Fragment implements Observer{
 		RTApplication.connectstate = connect_device;
 		
 		if(RTApplication.mode==MODE_BLUETOOTH){
-			bluetoothadapter = new BlueDeviceDialog(getActivity(),select_device);
-			bluetoothadapter.setCurrentbluedevice(RTApplication.Device);
+			blueDeviceDialog = new BlueDeviceDialog(getActivity(),select_device);
+			blueDeviceDialog.setCurrentbluedevice(RTApplication.Device);
 			bluetoothSelected = 1;
     		usbSelected=0;
     		wifiSelected = 0;
@@ -228,10 +228,10 @@ public class ConnectFragment extends Fragment implements Observer{
 	
 	
 	public void showAlertDialog() {
-		// In Bluetooth mode the device held by bluetoothadapter is recorded. With no holder or no
+		// In Bluetooth mode the device held by blueDeviceDialog is recorded. With no holder or no
 		// device in it (the picker closed without a choice) the recorded device stays.
-		if(RTApplication.mode==MODE_BLUETOOTH&&bluetoothadapter!=null&&bluetoothadapter.getCurrentbluedevice()!=null){
-			mBluetoothDevice = bluetoothadapter.getCurrentbluedevice();
+		if(RTApplication.mode==MODE_BLUETOOTH&&blueDeviceDialog!=null&&blueDeviceDialog.getCurrentbluedevice()!=null){
+			mBluetoothDevice = blueDeviceDialog.getCurrentbluedevice();
 			RTApplication.Device = mBluetoothDevice;
 			RTApplication.DeviceName = RTApplication.Device.getName();
 		}
@@ -288,7 +288,7 @@ public class ConnectFragment extends Fragment implements Observer{
 	    			if (bluetooth_state.equals(getResources().getString(R.string.xzbluetooth))) {
 	    				ToastUtil.show(context, R.string.pxzbluetooth); 
 	    			} else{
-	    				mBluetoothDevice = bluetoothadapter.getCurrentbluedevice();
+	    				mBluetoothDevice = blueDeviceDialog.getCurrentbluedevice();
 	    				if(mBluetoothDevice==null)
 	    				{	
 	    					ToastUtil.show(context, R.string.pxzbluetooth); 
@@ -703,8 +703,8 @@ public class ConnectFragment extends Fragment implements Observer{
 				            public void run() {  
 				            	bluetooth.callOnClick();
 								select_device.setText(RTApplication.DeviceName);
-				                bluetoothadapter = new BlueDeviceDialog(getActivity(),select_device);
-				                bluetoothadapter.setCurrentbluedevice(mBluetoothDevice);
+				                blueDeviceDialog = new BlueDeviceDialog(getActivity(),select_device);
+				                blueDeviceDialog.setCurrentbluedevice(mBluetoothDevice);
 				                connect_device.callOnClick();
 				            }  
 				        }, 1000);   	        
@@ -997,8 +997,8 @@ public class ConnectFragment extends Fragment implements Observer{
 		            startActivityForResult(enableBtIntent, 1);		            
 				}
 				else if(mBluetoothAdapter.isEnabled()){
-	                bluetoothadapter = new BlueDeviceDialog(getActivity(),select_device);
-	                bluetoothadapter.show();
+	                blueDeviceDialog = new BlueDeviceDialog(getActivity(),select_device);
+	                blueDeviceDialog.show();
 				}
 			}
 			else if(wifiSelected == 1){
@@ -1010,8 +1010,8 @@ public class ConnectFragment extends Fragment implements Observer{
 			else if(usbSelected == 1){
 				RTApplication.mode = MODE_USB;
 				RTApplication.context = context;
-				UsbDeviceDialog usbadapter = new UsbDeviceDialog(select_device,getActivity());
-				usbadapter.show();
+				UsbDeviceDialog usbDeviceDialog = new UsbDeviceDialog(select_device,getActivity());
+				usbDeviceDialog.show();
 			}
 		}
 	}
@@ -1047,7 +1047,7 @@ public class ConnectFragment extends Fragment implements Observer{
 	private BluetoothDevice mBluetoothDevice;
 	private UsbManager mUsbManager;
 	private UsbDevice mUsbDevice;
-	private BlueDeviceDialog bluetoothadapter;
+	private BlueDeviceDialog blueDeviceDialog;
 	private WifiDeviceAdapter wifiDeviceAdapter;
 	private UsbDeviceReceiver mUsbReceiver;
 	private WifiReceiver mWifiReceiver;

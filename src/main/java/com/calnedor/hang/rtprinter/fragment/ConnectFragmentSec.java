@@ -100,7 +100,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	private TextView wifi_configure;
 	private View view;
 	private Context context;
-	private BlueDeviceDialog bluetoothadapter;
+	private BlueDeviceDialog blueDeviceDialog;
 	private AlertDialog adialog;
 
 	private CustomProcessDialog mDialog = null;
@@ -270,8 +270,8 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 
 		// 17:蓝牙 18:USB 19:WIFI 20:串口
 		if (RTApplication.mode == 17) {
-			bluetoothadapter = new BlueDeviceDialog(getActivity(), select_device);
-			bluetoothadapter.setCurrentbluedevice(RTApplication.Device);
+			blueDeviceDialog = new BlueDeviceDialog(getActivity(), select_device);
+			blueDeviceDialog.setCurrentbluedevice(RTApplication.Device);
 			bluetoothSelected = 1;
 			usbSelected = 0;
 			wifiSelected = 0;
@@ -428,12 +428,12 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	 */
 	public void showAlertDialog() {
 		Log.i(TAG, "showAlertDialog: isBtScan="+isBtScan +";"+ mBluetoothDevice);
-		// When the device was not scanned, the current device is taken from bluetoothadapter. That
+		// When the device was not scanned, the current device is taken from blueDeviceDialog. That
 		// field is set by the Bluetooth device dialog, the restored mode, the scan or the NFC path;
 		// with no holder or no device in it (the dialog closed without a choice) nothing is taken.
-		if (RTApplication.mode == 17 && !isBtScan && bluetoothadapter != null && bluetoothadapter.getCurrentbluedevice() != null) {
+		if (RTApplication.mode == 17 && !isBtScan && blueDeviceDialog != null && blueDeviceDialog.getCurrentbluedevice() != null) {
 			mBluetoothDevice =
-					RTApplication.Device = bluetoothadapter.getCurrentbluedevice();
+					RTApplication.Device = blueDeviceDialog.getCurrentbluedevice();
 			RTApplication.DeviceName=mBluetoothDevice.getName();
 		}
 		CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
@@ -985,8 +985,8 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 				// device is held as the NFC path holds it, so a later connect tap finds it.
 				isBtScan = true;
 				mBluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-				bluetoothadapter = new BlueDeviceDialog(getActivity(), select_device);
-				bluetoothadapter.setCurrentbluedevice(mBluetoothDevice);
+				blueDeviceDialog = new BlueDeviceDialog(getActivity(), select_device);
+				blueDeviceDialog.setCurrentbluedevice(mBluetoothDevice);
 				connectBluetooth();
 			}
 		}
@@ -1111,11 +1111,11 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 									bluetooth.callOnClick();
 									select_device.setText(RTApplication.DeviceName);
 									// Connect_Mode reads the target from
-									// bluetoothadapter.getCurrentbluedevice(), so a dialog object
+									// blueDeviceDialog.getCurrentbluedevice(), so a dialog object
 									// holding the NFC device is created here before the connect
 									// click.
-									bluetoothadapter = new BlueDeviceDialog(getActivity(), select_device);
-									bluetoothadapter.setCurrentbluedevice(mBluetoothDevice);
+									blueDeviceDialog = new BlueDeviceDialog(getActivity(), select_device);
+									blueDeviceDialog.setCurrentbluedevice(mBluetoothDevice);
 
 									connect_device.callOnClick();
 								}
@@ -1566,8 +1566,8 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 					// here does not open the device list by itself.
 					startActivityForResult(enableBtIntent, 1);
 				} else if (mBluetoothAdapter.isEnabled()) {
-					bluetoothadapter = new BlueDeviceDialog(getActivity(), select_device);
-					bluetoothadapter.show();
+					blueDeviceDialog = new BlueDeviceDialog(getActivity(), select_device);
+					blueDeviceDialog.show();
 				}
 
 			} else if (wifiSelected == 1) {
@@ -1632,9 +1632,9 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 							mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 						}
 
-						// bluetoothadapter must already exist, from the device dialog, the restored
+						// blueDeviceDialog must already exist, from the device dialog, the restored
 						// mode, the scan or the NFC path, before this line runs.
-						mBluetoothDevice = bluetoothadapter.getCurrentbluedevice();
+						mBluetoothDevice = blueDeviceDialog.getCurrentbluedevice();
 
 						if (mBluetoothDevice == null) {
 							ToastUtil.show(context, R.string.pxzbluetooth);
