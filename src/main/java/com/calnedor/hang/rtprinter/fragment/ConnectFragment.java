@@ -804,10 +804,9 @@ public class ConnectFragment extends Fragment implements Observer{
 			case R.id.fragment_connect_linear_bluetooth:
 			case R.id.bluetooth:
 				if(RTApplication.conn_State == 34){
-					// 17, 18 and 19 are MODE_BLUETOOTH, MODE_USB and MODE_WIFI. While connected
-					// (34), clicking another port does not change the mode. It selects the active
+					// While connected (34), clicking another port does not change the mode. It selects the active
 					// port again and shows its device.
-					if(RTApplication.mode == 19){
+					if(RTApplication.mode == MODE_WIFI){
 						ToastUtil.show(context, R.string.please_disconnect);
 						wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						wifiSelected=1;
@@ -817,7 +816,7 @@ public class ConnectFragment extends Fragment implements Observer{
 							select_device.setText(R.string.xzwifi);
 						else
 							select_device.setText(RTApplication.wifiip+":"+RTApplication.wifiport);
-					} else if(RTApplication.mode == 18){
+					} else if(RTApplication.mode == MODE_USB){
 						ToastUtil.show(context, R.string.bachuUSB);
 						usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						usbSelected=1;
@@ -826,7 +825,7 @@ public class ConnectFragment extends Fragment implements Observer{
 						else
 							select_device.setText(RTApplication.usbname);
 					}
-					if(RTApplication.mode == 17){
+					if(RTApplication.mode == MODE_BLUETOOTH){
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						bluetoothSelected=1;
 						select_device.setText(RTApplication.DeviceName);
@@ -836,18 +835,18 @@ public class ConnectFragment extends Fragment implements Observer{
 				bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 				bluetoothSelected=1;
 				select_device.setText(R.string.xzbluetooth);
-				RTApplication.mode = 17;
+				RTApplication.mode = MODE_BLUETOOTH;
 				}
 				break;
 			case R.id.fragment_connect_linear_usb:
 			case R.id.usb:
 				if(RTApplication.conn_State == 34){
-					if(RTApplication.mode == 17){
+					if(RTApplication.mode == MODE_BLUETOOTH){
 						ToastUtil.show(context, R.string.please_disconnect);
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						bluetoothSelected=1;
 						select_device.setText(RTApplication.DeviceName);
-					} if(RTApplication.mode == 19){
+					} if(RTApplication.mode == MODE_WIFI){
 						ToastUtil.show(context, R.string.please_disconnect);
 						wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						wifiSelected=1;
@@ -861,18 +860,18 @@ public class ConnectFragment extends Fragment implements Observer{
 				usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 				usbSelected=1;
 				select_device.setText(R.string.xzusb);
-				RTApplication.mode = 18;
+				RTApplication.mode = MODE_USB;
 				}
 				break;
 			case R.id.fragment_connect_linear_wifi:
 			case R.id.wifi:
 				if(RTApplication.conn_State == 34){
-					if(RTApplication.mode == 17){
+					if(RTApplication.mode == MODE_BLUETOOTH){
 						ToastUtil.show(context, R.string.please_disconnect);
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						bluetoothSelected=1;
 						select_device.setText(RTApplication.DeviceName);
-					} else if(RTApplication.mode == 18){
+					} else if(RTApplication.mode == MODE_USB){
 						ToastUtil.show(context, R.string.bachuUSB);
 						usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						usbSelected=1;
@@ -881,7 +880,7 @@ public class ConnectFragment extends Fragment implements Observer{
 						else
 							select_device.setText(RTApplication.usbname);
 					}
-					if(RTApplication.mode == 19){
+					if(RTApplication.mode == MODE_WIFI){
 						wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						wifiSelected=1;
 						if(RTApplication.wifiip.equals(""))
@@ -891,7 +890,7 @@ public class ConnectFragment extends Fragment implements Observer{
 					}
 				}
 				else{
-				RTApplication.mode = 19;
+				RTApplication.mode = MODE_WIFI;
 				wifi.setImageBitmap(ImageLoader.load(context,R.drawable.round_selected));
 				wifiSelected=1;
 				if(RTApplication.wifiip==null||RTApplication.wifiip.equals("0.0.0.0")) {
