@@ -1471,7 +1471,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(ACTION)) {
-				boolean connected = (boolean) intent.getExtras()
+				boolean connected = intent.getExtras()
 						.getBoolean("connected");
 			} else if (action.equals(ACTION2)) {
 				Toast.makeText(getActivity(), R.string.usbinsert,
@@ -1513,7 +1513,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 				// A Bluetooth ACL disconnect is handled only while the state is connected (34). It
 				// stops the driver and, in Bluetooth mode with a stored device, reconnects to
 				// mBluetoothDevice.
-				if (RTApplication.conn_State == 34 && true) {
+				if (RTApplication.conn_State == 34) {
 					HsBluetoothPrintDriver.getInstance().stop();
 					ToastUtil.show(getActivity(), R.string.Connect_disconnect);
 					if (RTApplication.Device != null && RTApplication.mode == 17) {
