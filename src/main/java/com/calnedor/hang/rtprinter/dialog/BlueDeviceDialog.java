@@ -2,6 +2,7 @@ package com.calnedor.hang.rtprinter.dialog;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothClass;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -257,8 +258,8 @@ public class BlueDeviceDialog {
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 LogUtils. d(TAG,"!foundDeviceList.contains(device) = " + device.getName());
-                // 1536 = BluetoothClass.Device.Major.IMAGING (printers)
-                if(device.getBluetoothClass().getMajorDeviceClass()==1536){
+                // Printers report the imaging major class.
+                if(device.getBluetoothClass().getMajorDeviceClass()==BluetoothClass.Device.Major.IMAGING){
                     // When a filter is set, devices whose name does not contain it, ignoring case,
                     // are skipped; a null name never matches.
                     if(!TextUtils.isEmpty(bt_name)){

@@ -335,7 +335,7 @@ public class ConnectFragment extends Fragment implements Observer{
 			    		ToastUtil.show(context, R.string.wificonfigue);
 			    	}
 			    	else{
-			    		if(state!=3){
+			    		if(state!=WifiManager.WIFI_STATE_ENABLED){
 			    			ToastUtil.show(context, R.string.wifiprinter);
 			    		}
 			    		else{

@@ -1676,7 +1676,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 						if (!wifiDeviceAdapter.WifiOpen()) {
 							ToastUtil.show(context, R.string.wificonfigue);
 						} else {
-							if (WifiState != 3) {
+							if (WifiState != WifiManager.WIFI_STATE_ENABLED) {
 								ToastUtil.show(context, R.string.wifiprinter);
 							} else {
 								if (RTApplication.wifiip.equals("0.0.0.0")) {
