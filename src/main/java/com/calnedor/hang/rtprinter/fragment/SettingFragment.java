@@ -223,8 +223,8 @@ public class SettingFragment extends Fragment implements Observer {
      * The Intent is created from the application context. startActivity is the fragment's own
      * method, so no new-task flag is needed.
      */
-    private void goTo(Class<?> setBqdyjClass) {
-        Intent intent = new Intent(context, setBqdyjClass);
+    private void goTo(Class<?> activityClass) {
+        Intent intent = new Intent(context, activityClass);
         startActivity(intent);
     }
 
