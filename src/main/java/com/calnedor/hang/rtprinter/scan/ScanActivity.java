@@ -151,9 +151,7 @@ public class ScanActivity extends Activity   implements QRCodeView.Delegate{
             }
         }
 
-        String temp = sb.toString().trim();
-
-        return temp;
+        return sb.toString().trim();
     }
 
     /**
