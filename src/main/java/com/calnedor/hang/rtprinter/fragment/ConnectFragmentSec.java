@@ -1695,7 +1695,6 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 
 				case 20:
 
-					String prot = select_device.getText().toString();
 					if (RTApplication.conn_State == 34) {
 						try {
 							HsComPrintDriver.getInstance().disConnect();
