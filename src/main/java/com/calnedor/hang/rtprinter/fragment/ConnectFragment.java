@@ -67,7 +67,7 @@ public class ConnectFragment extends Fragment implements Observer{
 		view = inflater.inflate(R.layout.fragment_connect, container, false);
 		usBroadcastReceiver = new USBBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION);
+		filter.addAction(ACTION_USB_STATE);
 		filter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
 		filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
 		filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
@@ -568,8 +568,7 @@ public class ConnectFragment extends Fragment implements Observer{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			
-			// ACTION and ACTION_USB_STATE hold the same string. The "connected" extra is read but
-			// not used.
+			// The "connected" extra is read but not used.
 			if (action.equals(ACTION_USB_STATE)) {
 				boolean connected = intent.getExtras().getBoolean("connected");
 
@@ -1037,7 +1036,6 @@ public class ConnectFragment extends Fragment implements Observer{
 	private static final int MODE_WIFI = 19;
 	private static final String PREFS_PRINTER_TYPE = "printertype";
 	private static final String ACTION_USB_STATE = "android.hardware.usb.action.USB_STATE";
-	private static final String ACTION = "android.hardware.usb.action.USB_STATE";
 	private ConnFragmentHandler mConnHandler = null;
 	private CustomProcessDialog mDialog = null;
 	private USBBroadcastReceiver usBroadcastReceiver;
