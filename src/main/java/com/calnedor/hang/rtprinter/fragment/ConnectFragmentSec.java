@@ -1731,10 +1731,10 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 				} else if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
 					// If the broadcast has no state extra, it defaults to 1 and is treated like
 					// Wi-Fi being off.
-					int wifiState = intent.getIntExtra("wifi_state", 1);
-					if (wifiState == 1) {
+					int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+					if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
 						ToastUtil.show(context, "系统关闭wifi");
-					} else if (wifiState == 3) {
+					} else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
 						ToastUtil.show(context, "系统关闭wifi");
 					}
 				}
