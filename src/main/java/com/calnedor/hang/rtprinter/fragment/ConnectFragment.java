@@ -67,7 +67,7 @@ public class ConnectFragment extends Fragment implements Observer{
 		view = inflater.inflate(R.layout.fragment_connect, container, false);
 		usBroadcastReceiver = new USBBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION);
+		filter.addAction(ACTION_USB_STATE);
 		filter.addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED");
 		filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
 		filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
@@ -144,8 +144,8 @@ public class ConnectFragment extends Fragment implements Observer{
 		RTApplication.connectstate = connect_device;
 		
 		if(RTApplication.mode==MODE_BLUETOOTH){
-			bluetoothadapter = new BlueDeviceDialog(getActivity(),select_device);
-			bluetoothadapter.setCurrentbluedevice(RTApplication.Device);
+			blueDeviceDialog = new BlueDeviceDialog(getActivity(),select_device);
+			blueDeviceDialog.setCurrentbluedevice(RTApplication.Device);
 			bluetoothSelected = 1;
     		usbSelected=0;
     		wifiSelected = 0;
@@ -228,10 +228,10 @@ public class ConnectFragment extends Fragment implements Observer{
 	
 	
 	public void showAlertDialog() {
-		// In Bluetooth mode the device held by bluetoothadapter is recorded. With no holder or no
+		// In Bluetooth mode the device held by blueDeviceDialog is recorded. With no holder or no
 		// device in it (the picker closed without a choice) the recorded device stays.
-		if(RTApplication.mode==MODE_BLUETOOTH&&bluetoothadapter!=null&&bluetoothadapter.getCurrentbluedevice()!=null){
-			mBluetoothDevice = bluetoothadapter.getCurrentbluedevice();
+		if(RTApplication.mode==MODE_BLUETOOTH&&blueDeviceDialog!=null&&blueDeviceDialog.getCurrentbluedevice()!=null){
+			mBluetoothDevice = blueDeviceDialog.getCurrentbluedevice();
 			RTApplication.Device = mBluetoothDevice;
 			RTApplication.DeviceName = RTApplication.Device.getName();
 		}
@@ -288,7 +288,7 @@ public class ConnectFragment extends Fragment implements Observer{
 	    			if (bluetooth_state.equals(getResources().getString(R.string.xzbluetooth))) {
 	    				ToastUtil.show(context, R.string.pxzbluetooth); 
 	    			} else{
-	    				mBluetoothDevice = bluetoothadapter.getCurrentbluedevice();
+	    				mBluetoothDevice = blueDeviceDialog.getCurrentbluedevice();
 	    				if(mBluetoothDevice==null)
 	    				{	
 	    					ToastUtil.show(context, R.string.pxzbluetooth); 
@@ -335,7 +335,7 @@ public class ConnectFragment extends Fragment implements Observer{
 			    		ToastUtil.show(context, R.string.wificonfigue);
 			    	}
 			    	else{
-			    		if(state!=3){
+			    		if(state!=WifiManager.WIFI_STATE_ENABLED){
 			    			ToastUtil.show(context, R.string.wifiprinter);
 			    		}
 			    		else{
@@ -568,8 +568,7 @@ public class ConnectFragment extends Fragment implements Observer{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			
-			// ACTION and ACTION_USB_STATE hold the same string. The "connected" extra is read but
-			// not used.
+			// The "connected" extra is read but not used.
 			if (action.equals(ACTION_USB_STATE)) {
 				boolean connected = intent.getExtras().getBoolean("connected");
 
@@ -703,8 +702,8 @@ public class ConnectFragment extends Fragment implements Observer{
 				            public void run() {  
 				            	bluetooth.callOnClick();
 								select_device.setText(RTApplication.DeviceName);
-				                bluetoothadapter = new BlueDeviceDialog(getActivity(),select_device);
-				                bluetoothadapter.setCurrentbluedevice(mBluetoothDevice);
+				                blueDeviceDialog = new BlueDeviceDialog(getActivity(),select_device);
+				                blueDeviceDialog.setCurrentbluedevice(mBluetoothDevice);
 				                connect_device.callOnClick();
 				            }  
 				        }, 1000);   	        
@@ -804,10 +803,9 @@ public class ConnectFragment extends Fragment implements Observer{
 			case R.id.fragment_connect_linear_bluetooth:
 			case R.id.bluetooth:
 				if(RTApplication.conn_State == 34){
-					// 17, 18 and 19 are MODE_BLUETOOTH, MODE_USB and MODE_WIFI. While connected
-					// (34), clicking another port does not change the mode. It selects the active
+					// While connected (34), clicking another port does not change the mode. It selects the active
 					// port again and shows its device.
-					if(RTApplication.mode == 19){
+					if(RTApplication.mode == MODE_WIFI){
 						ToastUtil.show(context, R.string.please_disconnect);
 						wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						wifiSelected=1;
@@ -817,7 +815,7 @@ public class ConnectFragment extends Fragment implements Observer{
 							select_device.setText(R.string.xzwifi);
 						else
 							select_device.setText(RTApplication.wifiip+":"+RTApplication.wifiport);
-					} else if(RTApplication.mode == 18){
+					} else if(RTApplication.mode == MODE_USB){
 						ToastUtil.show(context, R.string.bachuUSB);
 						usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						usbSelected=1;
@@ -826,7 +824,7 @@ public class ConnectFragment extends Fragment implements Observer{
 						else
 							select_device.setText(RTApplication.usbname);
 					}
-					if(RTApplication.mode == 17){
+					if(RTApplication.mode == MODE_BLUETOOTH){
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						bluetoothSelected=1;
 						select_device.setText(RTApplication.DeviceName);
@@ -836,18 +834,18 @@ public class ConnectFragment extends Fragment implements Observer{
 				bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 				bluetoothSelected=1;
 				select_device.setText(R.string.xzbluetooth);
-				RTApplication.mode = 17;
+				RTApplication.mode = MODE_BLUETOOTH;
 				}
 				break;
 			case R.id.fragment_connect_linear_usb:
 			case R.id.usb:
 				if(RTApplication.conn_State == 34){
-					if(RTApplication.mode == 17){
+					if(RTApplication.mode == MODE_BLUETOOTH){
 						ToastUtil.show(context, R.string.please_disconnect);
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						bluetoothSelected=1;
 						select_device.setText(RTApplication.DeviceName);
-					} if(RTApplication.mode == 19){
+					} if(RTApplication.mode == MODE_WIFI){
 						ToastUtil.show(context, R.string.please_disconnect);
 						wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						wifiSelected=1;
@@ -861,18 +859,18 @@ public class ConnectFragment extends Fragment implements Observer{
 				usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 				usbSelected=1;
 				select_device.setText(R.string.xzusb);
-				RTApplication.mode = 18;
+				RTApplication.mode = MODE_USB;
 				}
 				break;
 			case R.id.fragment_connect_linear_wifi:
 			case R.id.wifi:
 				if(RTApplication.conn_State == 34){
-					if(RTApplication.mode == 17){
+					if(RTApplication.mode == MODE_BLUETOOTH){
 						ToastUtil.show(context, R.string.please_disconnect);
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						bluetoothSelected=1;
 						select_device.setText(RTApplication.DeviceName);
-					} else if(RTApplication.mode == 18){
+					} else if(RTApplication.mode == MODE_USB){
 						ToastUtil.show(context, R.string.bachuUSB);
 						usb.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						usbSelected=1;
@@ -881,7 +879,7 @@ public class ConnectFragment extends Fragment implements Observer{
 						else
 							select_device.setText(RTApplication.usbname);
 					}
-					if(RTApplication.mode == 19){
+					if(RTApplication.mode == MODE_WIFI){
 						wifi.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
 						wifiSelected=1;
 						if(RTApplication.wifiip.equals(""))
@@ -891,7 +889,7 @@ public class ConnectFragment extends Fragment implements Observer{
 					}
 				}
 				else{
-				RTApplication.mode = 19;
+				RTApplication.mode = MODE_WIFI;
 				wifi.setImageBitmap(ImageLoader.load(context,R.drawable.round_selected));
 				wifiSelected=1;
 				if(RTApplication.wifiip==null||RTApplication.wifiip.equals("0.0.0.0")) {
@@ -997,8 +995,8 @@ public class ConnectFragment extends Fragment implements Observer{
 		            startActivityForResult(enableBtIntent, 1);		            
 				}
 				else if(mBluetoothAdapter.isEnabled()){
-	                bluetoothadapter = new BlueDeviceDialog(getActivity(),select_device);
-	                bluetoothadapter.show();
+	                blueDeviceDialog = new BlueDeviceDialog(getActivity(),select_device);
+	                blueDeviceDialog.show();
 				}
 			}
 			else if(wifiSelected == 1){
@@ -1010,8 +1008,8 @@ public class ConnectFragment extends Fragment implements Observer{
 			else if(usbSelected == 1){
 				RTApplication.mode = MODE_USB;
 				RTApplication.context = context;
-				UsbDeviceDialog usbadapter = new UsbDeviceDialog(select_device,getActivity());
-				usbadapter.show();
+				UsbDeviceDialog usbDeviceDialog = new UsbDeviceDialog(select_device,getActivity());
+				usbDeviceDialog.show();
 			}
 		}
 	}
@@ -1038,7 +1036,6 @@ public class ConnectFragment extends Fragment implements Observer{
 	private static final int MODE_WIFI = 19;
 	private static final String PREFS_PRINTER_TYPE = "printertype";
 	private static final String ACTION_USB_STATE = "android.hardware.usb.action.USB_STATE";
-	private static final String ACTION = "android.hardware.usb.action.USB_STATE";
 	private ConnFragmentHandler mConnHandler = null;
 	private CustomProcessDialog mDialog = null;
 	private USBBroadcastReceiver usBroadcastReceiver;
@@ -1047,7 +1044,7 @@ public class ConnectFragment extends Fragment implements Observer{
 	private BluetoothDevice mBluetoothDevice;
 	private UsbManager mUsbManager;
 	private UsbDevice mUsbDevice;
-	private BlueDeviceDialog bluetoothadapter;
+	private BlueDeviceDialog blueDeviceDialog;
 	private WifiDeviceAdapter wifiDeviceAdapter;
 	private UsbDeviceReceiver mUsbReceiver;
 	private WifiReceiver mWifiReceiver;
