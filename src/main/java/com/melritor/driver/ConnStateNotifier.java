@@ -3,6 +3,7 @@ package com.melritor.driver;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -14,9 +15,9 @@ import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
  */
 class ConnStateNotifier {
 
-    static final int CONNECTED = 34;
-    static final int FAILED = 33;
-    static final int UNCONNECTED = 16;
+    static final int CONNECTED = Contants.FLAG_SUCCESS_CONNECT;
+    static final int FAILED = Contants.FLAG_FAIL_CONNECT;
+    static final int UNCONNECTED = Contants.UNCONNECTED;
 
     /**
      * 连接成功

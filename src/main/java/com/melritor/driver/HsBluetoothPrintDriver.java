@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -176,7 +178,7 @@ public class HsBluetoothPrintDriver extends BasePrintCmd {
                 mSocket = socket;
                 mOutStream = out;
                 mState = STATE_CONNECTED;
-                ConnStateNotifier.connected(17);
+                ConnStateNotifier.connected(Contants.CONNECTED_BY_BLUETOOTH);
             }
         }
 

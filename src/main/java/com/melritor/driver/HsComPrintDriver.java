@@ -33,7 +33,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
     private ComHelper comHelper = null;
 
     public HsComPrintDriver() {
-        mState = 0;
+        mState = STATE_NONE;
     }
 
     public void setHandler(Handler handler) {
@@ -68,11 +68,11 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
 
         // 0 = disconnected, 1 = connected; message type 32 carries the connection state
         switch (mState) {
-            case 0:
-                sendMessageToMainThread(32, 16);
+            case STATE_NONE:
+                sendMessageToMainThread(FLAG_STATE_CHANGE, UNCONNECTED);
                 break;
-            case 1:
-                sendMessageToMainThread(32, 20);
+            case STATE_CONNECTED:
+                sendMessageToMainThread(FLAG_STATE_CHANGE, 20);
                 break;
         }
     }
@@ -96,7 +96,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
             e.printStackTrace();
             // A failed open reports 0 to the handler; success is reported only from the finally
             // block, so a failure never reports 1.
-            setState(0);
+            setState(STATE_NONE);
             ConnStateNotifier.failed();
         } finally {
             // Runs after both success and failure: if the new helper failed before assignment,
@@ -104,7 +104,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
             // no connected state is sent.
             if (null != comHelper) {
                 if (comHelper.isActive()) {
-                    setState(1);
+                    setState(STATE_CONNECTED);
                     ConnStateNotifier.connected(20);
                 }
             }
@@ -123,12 +123,12 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
             comHelper=new ComHelper(mHandler, device, baudrate);
         } catch (Exception e) {
             e.printStackTrace();
-            setState(0);
+            setState(STATE_NONE);
             ConnStateNotifier.failed();
         } finally {
             if (null != comHelper) {
                 if (comHelper.isActive()) {
-                    setState(1);
+                    setState(STATE_CONNECTED);
                     ConnStateNotifier.connected(20);
                 }
             }
@@ -144,7 +144,7 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
         if (null != comHelper) {
             if(comHelper.isActive()){
                 comHelper.closeSerial();
-                setState(0);
+                setState(STATE_NONE);
                 ConnStateNotifier.closed();
             }
         }

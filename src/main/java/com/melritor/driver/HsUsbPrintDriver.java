@@ -10,6 +10,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class HsUsbPrintDriver extends BasePrintCmd {
         if (connection != null && connection.claimInterface(mInterface, true)) {
             mConnection = connection;
             mState = STATE_CONNECTED;
-            ConnStateNotifier.connected(18);
+            ConnStateNotifier.connected(Contants.CONNECTED_BY_USB);
             return true;
         }
         if (connection != null) {

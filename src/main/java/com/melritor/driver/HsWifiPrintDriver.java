@@ -2,6 +2,8 @@ package com.melritor.driver;
 
 import android.util.Log;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -46,7 +48,7 @@ public class HsWifiPrintDriver extends BasePrintCmd {
             mOutStream = socket.getOutputStream();
             mSocket = socket;
             mState = STATE_CONNECTED;
-            ConnStateNotifier.connected(19);
+            ConnStateNotifier.connected(Contants.CONNECTED_BY_WIFI);
             return true;
         } catch (IOException e) {
             Log.e(TAG, "connect " + ip + ":" + port + " failed", e);
