@@ -40,12 +40,12 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
         mHandler = handler;
     }
 
-    protected void sendMessageToMainThread(int msg, int obj1) {
+    protected void sendMessageToMainThread(int msg, int state) {
         if (null != mHandler) {
             Message m = mHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putInt("flag", msg);
-            bundle.putInt("state", obj1);
+            bundle.putInt("state", state);
             m.setData(bundle);
             mHandler.sendMessage(m);
         }
