@@ -439,7 +439,7 @@ public abstract class BasePrintCmd {
         send.add((byte) 0x00);
         send.add((byte) 0x25);
         send.add((byte) 0x80);
-        send.add((byte) codepage);
+        send.add(codepage);
         send.add((byte) 0x00);
         send.add((byte) 0x00);
         send.add((byte) 0x01);
@@ -986,7 +986,7 @@ public abstract class BasePrintCmd {
         int length = code.length();
         int pos = 0;
         byte bRead[] = new byte[1024];
-        bRead[pos++] = (byte) cmd;
+        bRead[pos++] = cmd;
         bRead[pos++] = 0x6B;
         bRead[pos++] = (byte) 0x49;
         pos++;
