@@ -1650,7 +1650,6 @@ public abstract class BasePrintCmd {
             }
             int count = (imageCodec.getHeight() + sendCount - 1) / sendCount;
             int datasLength = ((imageCodec.getWidth() + 7) / 8);
-            boolean isPrintPDF = this.isPrintPDF;
             byte[] datas = BitmapConvertUtil.hs_bmpToDatas(imageCodec);
             //打印张数
             for (int x = 0; x < copies; x++) {
@@ -2621,7 +2620,6 @@ public abstract class BasePrintCmd {
             FileInputStream fileInputStream = new FileInputStream(path);
             int length = fileInputStream.available();
             byte b[] = new byte[length];
-            int temp[] = new int[length];
             String s = "DOWNLOAD";
             s += " ";
             s += "\"";
@@ -3021,7 +3019,6 @@ public abstract class BasePrintCmd {
             FileInputStream fileInputStream = new FileInputStream(path);
             int length = fileInputStream.available();
             byte b[] = new byte[length];
-            int temp[] = new int[length];
             String s = String.format("PCX %s %s\r\n", x, y);
             byte ch1[] = s.getBytes();
             while (fileInputStream.read(b) != -1) {
