@@ -3429,13 +3429,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_EAN8(String x, String y, String k, String i8, String code) {
+    public String zpl_EAN8(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^B8N," + i8 + "," + code + "");
+        stb.append("^B8N," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
@@ -3445,13 +3445,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_EAN13(String x, String y, String k, String i8, String code) {
+    public String zpl_EAN13(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^BEN," + i8 + "," + code + "");
+        stb.append("^BEN," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
@@ -3461,13 +3461,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_UPC_A(String x, String y, String k, String i8, String code) {
+    public String zpl_UPC_A(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^BUN," + i8 + "," + code + "");
+        stb.append("^BUN," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
@@ -3477,13 +3477,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_UPC_E(String x, String y, String k, String i8, String code) {
+    public String zpl_UPC_E(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^B9N," + i8 + "," + code + "");
+        stb.append("^B9N," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
