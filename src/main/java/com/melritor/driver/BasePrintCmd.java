@@ -2578,9 +2578,9 @@ public abstract class BasePrintCmd {
 
 
     public void endPro() {
-        String str2 = "EOP\r\n";
-        byte[] bRead2 = str2.getBytes();
-        WriteCmd(bRead2);
+        String str = "EOP\r\n";
+        byte[] bRead = str.getBytes();
+        WriteCmd(bRead);
     }
 
     /**
@@ -3020,13 +3020,13 @@ public abstract class BasePrintCmd {
             int length = fileInputStream.available();
             byte b[] = new byte[length];
             String s = String.format("PCX %s %s\r\n", x, y);
-            byte ch1[] = s.getBytes();
+            byte ch[] = s.getBytes();
             while (fileInputStream.read(b) != -1) {
 
             }
             if (isDebug)
                 sbCmdStr.append(s);
-            WriteCmd(ch1);
+            WriteCmd(ch);
             WriteCmd(bytesToHexStr(b));//最后要加个回车。
             WriteCmd("\r\n");
             fileInputStream.close();
@@ -3041,8 +3041,8 @@ public abstract class BasePrintCmd {
         try {
             int temp[] = new int[b.length];
             String s = String.format("PCX %s %s\r\n", x, y);
-            byte ch1[] = s.getBytes();
-            WriteCmd(ch1);
+            byte ch[] = s.getBytes();
+            WriteCmd(ch);
             WriteCmd(b);
             WriteCmd("\r\n");
         } catch (Exception e) {
