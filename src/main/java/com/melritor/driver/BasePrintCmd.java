@@ -3091,8 +3091,7 @@ public abstract class BasePrintCmd {
         }
         String str = stb.toString();
         WriteCmd(str);
-        String data1 = bytesToHexStr(data);
-        WriteCmd(data1);
+        WriteCmd(bytesToHexStr(data));
         WriteCmd("\r\n");
         if (isDebug)
             sbCmdStr.append(str);
