@@ -19,10 +19,6 @@ public class HsComPrintDriver extends BasePrintCmd implements Contants {
 
     private static HsComPrintDriver mHsComPrintDriver = null;
 
-    /**
-     * Lazy singleton without synchronization; concurrent first calls can each build an instance.
-     * The public constructor still allows separate instances.
-     */
     public static HsComPrintDriver getInstance() {
         if (mHsComPrintDriver == null) {
             mHsComPrintDriver = new HsComPrintDriver();

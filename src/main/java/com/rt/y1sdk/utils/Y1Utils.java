@@ -78,7 +78,6 @@ public class Y1Utils {
     }
 
     public static byte[] longToBytes(long x) {
-        // Each call fills a buffer of its own, so the returned array is the caller's alone.
         ByteBuffer longBuffer = ByteBuffer.allocate(8);
         longBuffer.putLong(0, x);
         return longBuffer.array();
@@ -283,7 +282,6 @@ public class Y1Utils {
         ProgramBean programBean = new ProgramBean();
         int i, end = -1;
         for (i = 0; i < cacheBytes.length; i++) {
-            // As in the other start checks, the 0D terminator is tested relative to i.
             if (cacheBytes[i] == 0x02 && (i + 19 < cacheBytes.length) && cacheBytes[i + 1] == (byte) 0xC1 && cacheBytes[i + 2] == 0x03 && cacheBytes[i + 19] == 0x0D) {
                 end = i;
                 break;
