@@ -439,7 +439,7 @@ public abstract class BasePrintCmd {
         send.add((byte) 0x00);
         send.add((byte) 0x25);
         send.add((byte) 0x80);
-        send.add((byte) codepage);
+        send.add(codepage);
         send.add((byte) 0x00);
         send.add((byte) 0x00);
         send.add((byte) 0x01);
@@ -986,7 +986,7 @@ public abstract class BasePrintCmd {
         int length = code.length();
         int pos = 0;
         byte bRead[] = new byte[1024];
-        bRead[pos++] = (byte) cmd;
+        bRead[pos++] = cmd;
         bRead[pos++] = 0x6B;
         bRead[pos++] = (byte) 0x49;
         pos++;
@@ -1650,7 +1650,6 @@ public abstract class BasePrintCmd {
             }
             int count = (imageCodec.getHeight() + sendCount - 1) / sendCount;
             int datasLength = ((imageCodec.getWidth() + 7) / 8);
-            boolean isPrintPDF = this.isPrintPDF;
             byte[] datas = BitmapConvertUtil.hs_bmpToDatas(imageCodec);
             //打印张数
             for (int x = 0; x < copies; x++) {
@@ -2579,9 +2578,9 @@ public abstract class BasePrintCmd {
 
 
     public void endPro() {
-        String str2 = "EOP\r\n";
-        byte[] bRead2 = str2.getBytes();
-        WriteCmd(bRead2);
+        String str = "EOP\r\n";
+        byte[] bRead = str.getBytes();
+        WriteCmd(bRead);
     }
 
     /**
@@ -2621,7 +2620,6 @@ public abstract class BasePrintCmd {
             FileInputStream fileInputStream = new FileInputStream(path);
             int length = fileInputStream.available();
             byte b[] = new byte[length];
-            int temp[] = new int[length];
             String s = "DOWNLOAD";
             s += " ";
             s += "\"";
@@ -3021,15 +3019,14 @@ public abstract class BasePrintCmd {
             FileInputStream fileInputStream = new FileInputStream(path);
             int length = fileInputStream.available();
             byte b[] = new byte[length];
-            int temp[] = new int[length];
             String s = String.format("PCX %s %s\r\n", x, y);
-            byte ch1[] = s.getBytes();
+            byte ch[] = s.getBytes();
             while (fileInputStream.read(b) != -1) {
 
             }
             if (isDebug)
                 sbCmdStr.append(s);
-            WriteCmd(ch1);
+            WriteCmd(ch);
             WriteCmd(bytesToHexStr(b));//最后要加个回车。
             WriteCmd("\r\n");
             fileInputStream.close();
@@ -3044,8 +3041,8 @@ public abstract class BasePrintCmd {
         try {
             int temp[] = new int[b.length];
             String s = String.format("PCX %s %s\r\n", x, y);
-            byte ch1[] = s.getBytes();
-            WriteCmd(ch1);
+            byte ch[] = s.getBytes();
+            WriteCmd(ch);
             WriteCmd(b);
             WriteCmd("\r\n");
         } catch (Exception e) {
@@ -3094,8 +3091,7 @@ public abstract class BasePrintCmd {
         }
         String str = stb.toString();
         WriteCmd(str);
-        String data1 = bytesToHexStr(data);
-        WriteCmd(data1);
+        WriteCmd(bytesToHexStr(data));
         WriteCmd("\r\n");
         if (isDebug)
             sbCmdStr.append(str);
@@ -3432,13 +3428,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_EAN8(String x, String y, String k, String i8, String code) {
+    public String zpl_EAN8(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^B8N," + i8 + "," + code + "");
+        stb.append("^B8N," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
@@ -3448,13 +3444,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_EAN13(String x, String y, String k, String i8, String code) {
+    public String zpl_EAN13(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^BEN," + i8 + "," + code + "");
+        stb.append("^BEN," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
@@ -3464,13 +3460,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_UPC_A(String x, String y, String k, String i8, String code) {
+    public String zpl_UPC_A(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^BUN," + i8 + "," + code + "");
+        stb.append("^BUN," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
@@ -3480,13 +3476,13 @@ public abstract class BasePrintCmd {
      * @param x
      * @param y
      * @param k
-     * @param i8
+     * @param codeLength
      * @param code（code数据：String）
      */
-    public String zpl_UPC_E(String x, String y, String k, String i8, String code) {
+    public String zpl_UPC_E(String x, String y, String k, String codeLength, String code) {
         StringBuffer stb = new StringBuffer();
         stb.append("^FO" + x + "," + y + "");
-        stb.append("^B9N," + i8 + "," + code + "");
+        stb.append("^B9N," + codeLength + "," + code + "");
         stb.append("^FD" + k + "^FS");
         return stb.toString();
     }
