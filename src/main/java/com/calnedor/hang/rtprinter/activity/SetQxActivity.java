@@ -273,9 +273,9 @@ public class SetQxActivity extends BaseAct implements Observer {
             switch (v.getId()) {
                 // 当点击"钱箱模式"触发
                 case R.id.set_qx_qxms:
-                    String[] set_qx_qxms = getResources().getStringArray(
+                    String[] qxmsItems = getResources().getStringArray(
                             R.array.qx_setting_qxms);
-                    popup(getResources().getString(R.string.qxmode),set_qx_qxms, set_qx_tv_qxms);
+                    popup(getResources().getString(R.string.qxmode),qxmsItems, set_qx_tv_qxms);
                     break;
             }
         }
