@@ -231,8 +231,8 @@ public class HeatSensitiveSettingActivity extends FragmentActivity implements Ob
     }
 
     private void showBluetoothDeviceChooseDialog() {
-        BluetoothDeviceChooseDialog f = new BluetoothDeviceChooseDialog();
-        f.setOnDeviceItemClickListener(new BluetoothDeviceChooseDialog.onDeviceItemClickListener() {
+        BluetoothDeviceChooseDialog bluetoothDeviceChooseDialog = new BluetoothDeviceChooseDialog();
+        bluetoothDeviceChooseDialog.setOnDeviceItemClickListener(new BluetoothDeviceChooseDialog.onDeviceItemClickListener() {
             @Override
             public void onDeviceItemClick(BluetoothDevice device) {
                 // A device with no name falls back to its hardware address, so the field is never
@@ -247,7 +247,7 @@ public class HeatSensitiveSettingActivity extends FragmentActivity implements Ob
                 mBluetoothDevice = device;
             }
         });
-        f.show(getFragmentManager(), null);
+        bluetoothDeviceChooseDialog.show(getFragmentManager(), null);
     }
 
     private void showUSBDeviceChooseDialog() {
