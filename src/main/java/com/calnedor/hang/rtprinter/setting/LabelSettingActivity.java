@@ -69,7 +69,7 @@ public class LabelSettingActivity extends Activity implements Observer {
     private UsbDeviceReceiver mUsbReceiver;
     private IntentFilter usbIntentFilter;
 
-    private int currentMode = 1;
+    private int currentMode = BLUETOOTH_MODE;
     private static final int BLUETOOTH_MODE = 1;
     private static final int USB_MODE = 2;
     private static final int WIFI_MODE = 3;
