@@ -228,8 +228,8 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 onclikedTextView.setText(data[position]);
                 popupWindow02.dismiss();
                 // Choosing a type in this popup may show or hide the compression row, so
@@ -296,8 +296,8 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // Tapping a preset only fills the two fields; the choice takes effect only when OK
                 // is pressed.
                 String s = data[position];

@@ -133,8 +133,8 @@ public class SetEncodingActivity extends BaseAct implements Observer{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				// Only the view text changes here; the setting is written when save is pressed.
 				tv.setText(data[position]);
 				popupWindow02.dismiss();
