@@ -355,26 +355,26 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.label_setting_type) {
-                String[] sd = getResources().getStringArray(R.array.label_setting_Type);
-                popup(getResources().getString(R.string.selectType), sd, tv_type);
+                String[] items = getResources().getStringArray(R.array.label_setting_Type);
+                popup(getResources().getString(R.string.selectType), items, tv_type);
             } else if (id == R.id.label_setting_size) {
-                String[] sd = getResources().getStringArray(R.array.label_setting_size);
-                popupLabelSize(getResources().getString(R.string.xzcc), sd, tv_cc);
+                String[] items = getResources().getStringArray(R.array.label_setting_size);
+                popupLabelSize(getResources().getString(R.string.xzcc), items, tv_cc);
             } else if (id == R.id.label_setting_jx) {
-                String[] sd = getResources().getStringArray(R.array.label_setting_jx);
-                popup(getResources().getString(R.string.selectGap), sd, tv_jx);
+                String[] items = getResources().getStringArray(R.array.label_setting_jx);
+                popup(getResources().getString(R.string.selectGap), items, tv_jx);
             } else if (id == R.id.label_setting_sd) {
-                String[] sd = getResources().getStringArray(R.array.label_setting_sd);
-                popup(getResources().getString(R.string.selectSpeed), sd, tv_sd);
+                String[] items = getResources().getStringArray(R.array.label_setting_sd);
+                popup(getResources().getString(R.string.selectSpeed), items, tv_sd);
             } else if (id == R.id.label_setting_nd) {
-                String[] sd = getResources().getStringArray(R.array.label_setting_nd);
-                popup(getResources().getString(R.string.selectChroma), sd, tv_nd);
+                String[] items = getResources().getStringArray(R.array.label_setting_nd);
+                popup(getResources().getString(R.string.selectChroma), items, tv_nd);
             } else if (id == R.id.label_setting_cz) {
-                String[] sd = getResources().getStringArray(R.array.label_setting_cz);
-                popup(getResources().getString(R.string.selectDir), sd, tv_cz);
+                String[] items = getResources().getStringArray(R.array.label_setting_cz);
+                popup(getResources().getString(R.string.selectDir), items, tv_cz);
             } else if (id == R.id.label_setting_bm_compres) {
-                String[] sd = getResources().getStringArray(R.array.label_setting_bm_compress);
-                popup(getResources().getString(R.string.str_bm_compress), sd, tv_bm_compres);
+                String[] items = getResources().getStringArray(R.array.label_setting_bm_compress);
+                popup(getResources().getString(R.string.str_bm_compress), items, tv_bm_compres);
             } else if (id == R.id.saveseting || id == R.id.saveset) {
                 // Any exception from saveSetting shows the failure toast and returns early, so the
                 // success toast is never shown with it.

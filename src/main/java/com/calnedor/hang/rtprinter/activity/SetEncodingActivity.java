@@ -151,8 +151,8 @@ public class SetEncodingActivity extends BaseAct implements Observer{
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.set_encoding_Format) {
-				String[] sd = getResources().getStringArray(R.array.encoding_setting_Format);
-				popup(getResources().getString(R.string.ChoiceEncodingFormat), sd, tv_encodingFormat);
+				String[] items = getResources().getStringArray(R.array.encoding_setting_Format);
+				popup(getResources().getString(R.string.ChoiceEncodingFormat), items, tv_encodingFormat);
 			}
 		}
 	}
