@@ -824,7 +824,7 @@ public class LabelSettingActivity extends Activity implements Observer {
                 tvConnectState.setText(RTApplication.getConnStateString());
             } else if (observable == ConnResultObservable.getInstance()) {
                 // Any connect result closes the progress dialog opened by showProgressDialog,
-                // whether or not it is showing.
+                // if it was opened and is still showing.
                 if (mDialog != null && mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
