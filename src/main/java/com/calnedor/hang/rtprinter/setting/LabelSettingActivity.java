@@ -168,11 +168,11 @@ public class LabelSettingActivity extends Activity implements Observer {
         labelSize = sp.getString(SP_KEY_LABEL_SIZE, getResources().getStringArray(R.array.label_setting_size)[0]);
         // The stored size has the form "W*H", as in the label_setting_size array, and is split on
         // the "*". Both parts are read without a length check, so a value with no "*" throws at
-        // temp[1]. For example, "40*30" gives width
+        // widthHeight[1]. For example, "40*30" gives width
         // "40" and height "30".
-        String[] temp = labelSize.split("\\*");
-        RTApplication.labelWidth = temp[0];
-        RTApplication.labelHeight = temp[1];
+        String[] widthHeight = labelSize.split("\\*");
+        RTApplication.labelWidth = widthHeight[0];
+        RTApplication.labelHeight = widthHeight[1];
         LogUtils.d(TAG, "labelWidth = " + RTApplication.labelWidth);
         LogUtils.d(TAG, "labelHeight = " + RTApplication.labelHeight);
 
@@ -714,9 +714,9 @@ public class LabelSettingActivity extends Activity implements Observer {
         RTApplication.labelSizeStr = labelSize.replaceAll("(\\d+)", "$1mm");
         // This split needs the same "W*H" format as initSetting. The size text only comes from the
         // label_setting_size array, so its entries must follow that format.
-        String[] temp = labelSize.split("\\*");
-        RTApplication.labelWidth = temp[0];
-        RTApplication.labelHeight = temp[1];
+        String[] widthHeight = labelSize.split("\\*");
+        RTApplication.labelWidth = widthHeight[0];
+        RTApplication.labelHeight = widthHeight[1];
         LogUtils.d(TAG, "labelWidth = " + RTApplication.labelWidth);
         LogUtils.d(TAG, "labelHeight = " + RTApplication.labelHeight);
         RTApplication.labelGap = tvSpinnerGap.getText().toString();
