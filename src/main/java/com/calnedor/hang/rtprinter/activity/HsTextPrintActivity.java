@@ -438,7 +438,7 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
         flContent.setDrawingCacheEnabled(true);
         Bitmap bitmap = flContent.getDrawingCache();
 
-        File outputFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File outputFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         if (null == outputFile) {
             ToastUtil.show(mContext, "保存失败：无法创建文件目录");
             // The bitmap is recycled on failure too, so the cache does not keep the captured

@@ -138,7 +138,7 @@ public class ImagePrintActivity extends BaseAct implements Observer {
         } else if (requestCode == REQUEST_CODE_CAMERA && data.getExtras() != null) {
             // 相机的照片先存成文件，保存内容时记下它的路径
             Bitmap photo = (Bitmap) data.getExtras().get("data");
-            File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Camera", 1);
+            File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Camera", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
             if (photo != null && file != null && writeJpeg(photo, file)) {
                 showImage(Uri.fromFile(file));
             }
@@ -270,7 +270,7 @@ public class ImagePrintActivity extends BaseAct implements Observer {
         // 保存的预览图取自图片区域的绘图缓存
         flContent.setDrawingCacheEnabled(true);
         Bitmap preview = flContent.getDrawingCache();
-        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         boolean written = preview != null && file != null && writeJpeg(preview, file);
         flContent.setDrawingCacheEnabled(false);
         flContent.destroyDrawingCache();

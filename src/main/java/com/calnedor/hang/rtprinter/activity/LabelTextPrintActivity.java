@@ -661,7 +661,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
         flContent.setDrawingCacheEnabled(true);
 
         Bitmap bitmap = flContent.getDrawingCache();
-        final File photo = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        final File photo = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         if (photo == null) {
             ToastUtil.show(mContext, "保存失败：无法创建文件目录");
             if (bitmap != null && !bitmap.isRecycled()) {

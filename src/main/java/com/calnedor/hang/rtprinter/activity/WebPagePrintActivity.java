@@ -264,7 +264,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		Bitmap bitmap = flContent.getDrawingCache();
 
 		File savedFile = SaveMediaFileUtil
-				.getOutputMediaFile(mContext, "Saved", 1);
+				.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
 		// If no file can be created, the cache is released here before returning, because the
 		// finally block below is never reached on this path.
 		if (savedFile == null) {

@@ -427,7 +427,7 @@ public class HsTextPrintActivity extends SwipeBackActivity implements Observer {
         //将图片保存到本地
         flContent.setDrawingCacheEnabled(true);
         Bitmap bm = flContent.getDrawingCache();
-        File savedFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File savedFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
 
         FileOutputStream outStream = null;
         try {

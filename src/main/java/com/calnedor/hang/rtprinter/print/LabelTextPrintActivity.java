@@ -532,7 +532,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
         flContent.setDrawingCacheEnabled(true);
         Bitmap bm = flContent.getDrawingCache();
 
-        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
 
         FileOutputStream fos = null;
         try {

@@ -291,7 +291,7 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
         flContent.setDrawingCacheEnabled(true);
         Bitmap createdBitmap = flContent.getDrawingCache();
 
-        File dest = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File dest = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(dest);

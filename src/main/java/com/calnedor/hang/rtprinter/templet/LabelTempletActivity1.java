@@ -176,7 +176,7 @@ public class LabelTempletActivity1 extends BaseAct implements Observer {
         // 保存的预览图取自模板区域的绘图缓存
         flContent.setDrawingCacheEnabled(true);
         Bitmap bitmap = flContent.getDrawingCache();
-        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         if (file == null || bitmap == null) {
             ToastUtil.show(mContext, R.string.fail_saved);
             flContent.setDrawingCacheEnabled(false);

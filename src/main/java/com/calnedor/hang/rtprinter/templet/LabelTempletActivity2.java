@@ -433,7 +433,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
         // turned off and destroyed after writing, which frees the snapshot.
         flContent.setDrawingCacheEnabled(true);
         Bitmap bm = flContent.getDrawingCache();
-        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

@@ -386,7 +386,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		// is released in finally, whether or not writing succeeded.
 		flContent.setDrawingCacheEnabled(true);
 		Bitmap bitmap = flContent.getDrawingCache();
-		File outputMediaFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+		File outputMediaFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(outputMediaFile);
