@@ -606,13 +606,13 @@ public class TempletPrintActivity extends BaseAct implements Observer {
 /**
  * zpl打印，80mm
  * @param cmd
- * @param printText
+ * @param copies
  */
-  public void zplPrint(BasePrintCmd cmd, String printText){
+  public void zplPrint(BasePrintCmd cmd, String copies){
     // An empty copy count falls back to one copy. Any other text must be a plain decimal integer,
     // because it goes to Integer.parseInt below.
-    if(TextUtils.isEmpty(printText)){
-      printText = "1";
+    if(TextUtils.isEmpty(copies)){
+      copies = "1";
     }
 
     Cmd zplCmd = new ZplFactory().create();
@@ -696,7 +696,7 @@ public class TempletPrintActivity extends BaseAct implements Observer {
     try {
       // Integer.parseInt accepts only decimal integer text, such as "3". Text like "3 " or "three"
       // throws NumberFormatException: the user is told and nothing is sent.
-      zplCmd.append(zplCmd.getPrintCopies(Integer.parseInt(printText)));
+      zplCmd.append(zplCmd.getPrintCopies(Integer.parseInt(copies)));
     } catch (SdkException e) {
       e.printStackTrace();
     } catch (NumberFormatException e) {
