@@ -394,10 +394,10 @@ public class TempletPrintActivity extends BaseAct implements Observer {
    */
   private void cpclPrintTmp5(String labelCopies) {
     BasePrintCmd basePrintCmd = PubFun.GetBaseLabelPrintCmd(RTApplication.mode);
-    String width = String.valueOf(1440);
-    String pageHeight = String.valueOf(576);
-    basePrintCmd.Cpcl_Begin(width, labelCopies);
-    basePrintCmd.Cpcl_SetPageWeight(pageHeight);
+    String pageHeight = String.valueOf(1440);
+    String width = String.valueOf(576);
+    basePrintCmd.Cpcl_Begin(pageHeight, labelCopies);
+    basePrintCmd.Cpcl_SetPageWeight(width);
     basePrintCmd.CPCL_LINE("10", "80", "610", "80", "2");
     // This double size covers the title and the 收/件 labels until the reset to 1,1 further down.
     basePrintCmd.CPCL_SETMAG("2", "2");
