@@ -709,7 +709,7 @@ public class TempletPrintActivity extends BaseAct implements Observer {
     }
 
     zplCmd.append(zplCmd.getEndCmd());
-    Log.e("sss",new String(zplCmd.getAppendCmds()));
+    Log.e(TAG,new String(zplCmd.getAppendCmds()));
     cmd.WriteCmd(zplCmd.getAppendCmds());
   }
 
