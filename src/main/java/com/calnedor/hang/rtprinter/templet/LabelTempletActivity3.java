@@ -442,7 +442,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		if (mCurrentCodeForCreated.length() >= 15) {
 			xBarcode = "30";
 		} else {
-			double k = 23.61111111111111;
+			double k = 425.0 / 18;
 			LogUtils.d(TAG, "k = " + k);
 			// Codes shorter than 15 characters are pushed right by half of k per missing
 			// character. Codes of 15 or more stay at x 30. The default "123456789" gives (int)(6 *
@@ -520,7 +520,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		if (mCurrentCodeForCreated.length() >= 15) {
 			xBarcode = "30";
 		} else {
-			double k = 23.61111111111111;
+			double k = 425.0 / 18;
 			LogUtils.d(TAG, "k = " + k);
 			xBarcode = String.valueOf((int) ((15 - mCurrentCodeForCreated.length()) * k / 2.0 + 30));
 		}
