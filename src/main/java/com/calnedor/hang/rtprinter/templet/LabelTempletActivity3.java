@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -331,7 +332,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 
 	private void popup(final String content1, final String content2) {
 		final View copiesView = inflater.inflate(R.layout.print_copies, null);
-		final PopupWindow popupWindow = new PopupWindow(copiesView, -1, -1, true);
+		final PopupWindow popupWindow = new PopupWindow(copiesView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		View printView = getWindow().getDecorView();
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
 		popupWindow.showAtLocation(printView, Gravity.CENTER, 0, 0);
