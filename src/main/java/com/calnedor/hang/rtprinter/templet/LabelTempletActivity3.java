@@ -2,7 +2,6 @@ package com.calnedor.hang.rtprinter.templet;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -227,8 +226,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				String regex = "[^\\p{ASCII}]";
-				String replace = source.toString().replaceAll(regex, "");
-				return replace;
+				return source.toString().replaceAll(regex, "");
 			}
 		}, new InputFilter.AllCaps(), new InputFilter.LengthFilter(42)});
 	}
@@ -268,8 +266,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 
 	private void initData() {
 		LogUtils.v(TAG, "initData");
-		Intent intentData = getIntent();
-		Bundle bundle = intentData.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		String content1, content2;
 		// Saved text and the barcode value are restored only when the caller marks itself as
 		// SavedContentActivity. Otherwise the barcode shows the fixed sample value and the fields
