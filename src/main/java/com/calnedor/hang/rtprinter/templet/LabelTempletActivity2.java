@@ -251,8 +251,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
                                                      String regex = "[^\\p{ASCII}]";
                                                      Pattern p = Pattern.compile(regex);
                                                      Matcher m = p.matcher(source.toString());
-                                                     String replaceAll = m.replaceAll("");
-                                                     return replaceAll;
+                                                     return m.replaceAll("");
                                                  }
                                              }, new InputFilter.AllCaps(), new InputFilter.LengthFilter(42) // 当前界面商品条形码只支持42个半角字符
                                             });
