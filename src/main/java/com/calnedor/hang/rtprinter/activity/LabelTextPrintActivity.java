@@ -605,9 +605,9 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
     private void popup() {
         final View copiesView = inflater.inflate(R.layout.print_copies, null);
         final PopupWindow popupWindow = new PopupWindow(copiesView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-        final View v = getWindow().getDecorView();
+        final View rootView = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
         final EditText copies = (EditText) copiesView
                 .findViewById(R.id.printcopies);

@@ -330,9 +330,9 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 	private void popup(final String content1, final String content2) {
 		final View copiesView = inflater.inflate(R.layout.print_copies, null);
 		final PopupWindow popupWindow = new PopupWindow(copiesView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-		View printView = getWindow().getDecorView();
+		View rootView = getWindow().getDecorView();
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-		popupWindow.showAtLocation(printView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 		// 打印页数
 		final EditText copies = (EditText) copiesView.findViewById(R.id.printcopies);
 		// The cursor is placed before the last character of any preset count.
