@@ -693,15 +693,15 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
             flContent.destroyDrawingCache();
         }
 
-        String mSavedUri = photo.getAbsolutePath();
-        LogUtils.v(TAG, "savedUri = " + mSavedUri);
+        String savedUri = photo.getAbsolutePath();
+        LogUtils.v(TAG, "savedUri = " + savedUri);
 
         ContentValues values = new ContentValues();
         // These column names must match what the saved-content screen reads back in initData:
         // alignment, font index, size and text.
         values.put("mode", 2);
         values.put("type", 0);
-        values.put("savedUri", mSavedUri);
+        values.put("savedUri", savedUri);
         values.put("data9", String.valueOf(flagAlignMode));
         values.put("data5", String.valueOf(fontIndex));// 字体
         values.put("data4", mLabelSize);// 尺寸
