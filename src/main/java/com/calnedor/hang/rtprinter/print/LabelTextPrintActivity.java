@@ -361,10 +361,10 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
         final BasicListDialog fontChooseDialog = new BasicListDialog();
         final ArrayList<String> contentList = new ArrayList<>(Arrays.asList(fontArr));
 
-        Bundle anchorToBundle = new Bundle();
-        anchorToBundle.putString("title", getString(R.string.choose_font));
-        anchorToBundle.putStringArrayList("list", contentList);
-        fontChooseDialog.setArguments(anchorToBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", getString(R.string.choose_font));
+        bundle.putStringArrayList("list", contentList);
+        fontChooseDialog.setArguments(bundle);
 
         fontChooseDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
