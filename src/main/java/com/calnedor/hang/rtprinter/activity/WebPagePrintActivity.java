@@ -369,7 +369,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		return bitmap;
 	}
 
-	private void hs_Print(final Bitmap mBitmap, final BasePrintCmd labelPrint) {
+	private void hs_Print(final Bitmap bitmap, final BasePrintCmd labelPrint) {
 		try {
 			Integer.parseInt(RTApplication.labelCopies);
 		} catch (NumberFormatException e) {
@@ -389,7 +389,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 					// set position of bitmap:left,center,right
 					labelPrint.SetAlignMode((byte) 1);
 					// ******print bitmap
-					labelPrint.printImageSync(mBitmap, RTApplication.printertype);
+					labelPrint.printImageSync(bitmap, RTApplication.printertype);
 					// ************进纸并切刀
 					labelPrint.LF();
 					labelPrint.CR();
