@@ -74,7 +74,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private String mCurrentUrl;
 	private LayoutInflater inflater;
 	private Context mContext;
-	private static final String HTTP = "https://";
+	private static final String HTTPS = "https://";
 	private DbManager dbManager;
 
 	@Override
@@ -247,7 +247,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private void loadUrl() {
 		mCurrentUrl = etWebUrl.getText().toString().trim();
 		if (!mCurrentUrl.contains("://")) {
-			mCurrentUrl = HTTP + mCurrentUrl;
+			mCurrentUrl = HTTPS + mCurrentUrl;
 			LogUtils.v("WebPagerongtaPrint", "currentUrl = " + mCurrentUrl);
 			etWebUrl.setText(mCurrentUrl);
 		}
