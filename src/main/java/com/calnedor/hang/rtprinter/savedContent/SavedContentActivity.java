@@ -283,9 +283,8 @@ public class SavedContentActivity extends ExpandableListActivity implements
 		};
 		String groupBy = "type";
 		String orderBy = "type";
-		Cursor cursor = dbManager.query("savedContent", columns, selection,
+		return dbManager.query("savedContent", columns, selection,
 				selectionArgs, groupBy, null, orderBy);
-		return cursor;
 	}
 
 	@Override
