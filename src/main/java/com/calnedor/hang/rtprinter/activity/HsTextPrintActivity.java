@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -121,7 +122,7 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
 
 
         // This is the same state value that update() treats as connected.
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             tvConnectState.setText(R.string.connected);
             tvConnectState.setTextColor(Color.BLUE);
         } else {
@@ -144,7 +145,7 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
                 break;
             case R.id.print:
                 // Printing is refused unless the connection state matches the connected value.
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                     break;
                 }
@@ -766,11 +767,11 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
 
             @Override
             public void run() {
-                if (data.equals(34)) {
+                if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                     tvConnectState.setText(R.string.connected);
                     tvConnectState.setTextColor(Color.BLUE);
-                } else if (data.equals(16)
-                        || data.equals(33)) {
+                } else if (data.equals(Contants.UNCONNECTED)
+                        || data.equals(Contants.FLAG_FAIL_CONNECT)) {
                     tvConnectState.setText(R.string.unconnected);
                     tvConnectState.setTextColor(Color.RED);
                 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -116,7 +117,7 @@ public class ImagePrintActivity extends BaseAct implements Observer {
                 }
                 break;
             case R.id.print:
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else if (mBitmap == null) {
                     ToastUtil.show(mContext, R.string.tip_upload_image);
@@ -298,11 +299,10 @@ public class ImagePrintActivity extends BaseAct implements Observer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 34 已连接；16、33 未连接
-                if (data.equals(34)) {
+                if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                     tvConnectState.setText(R.string.connected);
                     tvConnectState.setTextColor(Color.BLUE);
-                } else if (data.equals(16) || data.equals(33)) {
+                } else if (data.equals(Contants.UNCONNECTED) || data.equals(Contants.FLAG_FAIL_CONNECT)) {
                     tvConnectState.setText(R.string.unconnected);
                     tvConnectState.setTextColor(Color.RED);
                 }

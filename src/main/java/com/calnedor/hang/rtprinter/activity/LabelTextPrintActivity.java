@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.db.DbManager;
 import com.calnedor.hang.rtprinter.dialog.BasicListDialog;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -188,7 +189,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
         seekbar_x.setSeekbarMax(iLabelW);
         seekbar_y.setSeekbarMax(iLabelH);
 
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             tvConnectState.setText(R.string.connected);
             tvConnectState.setTextColor(Color.BLUE);
         } else {
@@ -590,7 +591,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
                 }
                 break;
             case R.id.print:// 打印
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else if (TextUtils.isEmpty(etContent.getText().toString()
                         .trim())) {
@@ -986,11 +987,11 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
                 if (observable == ConnStateObservable.getInstance()) {
                     // State 34 means connected, and 16 or 33 mean not connected. Any other state
                     // leaves the label unchanged.
-                    if (data.equals(34)) {// 已连接
+                    if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {// 已连接
                         tvConnectState.setText(R.string.connected);
                         tvConnectState.setTextColor(Color.BLUE);
-                    } else if (data.equals(16)
-                            || data.equals(33)) {// 未连接、连接失败
+                    } else if (data.equals(Contants.UNCONNECTED)
+                            || data.equals(Contants.FLAG_FAIL_CONNECT)) {// 未连接、连接失败
                         tvConnectState.setText(R.string.unconnected);
                         tvConnectState.setTextColor(Color.RED);
                     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.adapter.TempletPrintAdapter;
 import com.calnedor.hang.rtprinter.bean.TempletBean;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -100,7 +101,7 @@ public class TempletPrintActivity extends BaseAct implements Observer {
 
     // Code 34 means connected, matching the check in update(). Every other value shows as
     // unconnected.
-    if (RTApplication.conn_State == 34) {
+    if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
       tvConnectState.setText(R.string.connected);
       tvConnectState.setTextColor(Color.BLUE);
     } else {
@@ -734,11 +735,11 @@ public class TempletPrintActivity extends BaseAct implements Observer {
       public void run() {
         // Code 34 means connected, the same value initView checks. Codes 16 and 33 show as
         // unconnected, and any other value leaves the label unchanged.
-        if (data.equals(34)) {
+        if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
           tvConnectState.setText(R.string.connected);
           tvConnectState.setTextColor(Color.BLUE);
-        } else if (data.equals(16)
-            || data.equals(33)) {
+        } else if (data.equals(Contants.UNCONNECTED)
+            || data.equals(Contants.FLAG_FAIL_CONNECT)) {
           tvConnectState.setText(R.string.unconnected);
           tvConnectState.setTextColor(Color.RED);
         }

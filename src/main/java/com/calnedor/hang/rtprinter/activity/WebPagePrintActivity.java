@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -105,7 +106,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		webView = (ScrollWebView) findViewById(R.id.wv_print_web_page_web_page);
 		progressBar = (ProgressBar) findViewById(R.id.pb_print_web_page_progress_bar);
 		// 连接成功,更改状态栏字体颜色
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			connstate.setText(R.string.connected);
 			connstate.setTextColor(Color.BLUE);
 		} else {
@@ -170,7 +171,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 			}
 			break;
 		case R.id.print:
-			if (RTApplication.conn_State != 34) {
+			if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 				ToastUtil.show(mContext, R.string.tip_connect);
 			} else {
 				if (flContent.getVisibility() != View.GONE) {
@@ -187,7 +188,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private void cancelPrint(){
 		// CANCEL goes through the driver of the current connection, for TSC labels only; every
 		// other case is ignored without any message.
-		if (RTApplication.getConnState() != 16) {
+		if (RTApplication.getConnState() != Contants.UNCONNECTED) {
 			BasePrintCmd labelPrint = PubFun.GetBaseLabelPrintCmd(RTApplication.getConnState());
 			if (RTApplication.labelType.equals("TSC")) {
 				labelPrint.WriteCmd("CANCEL\r\n");

@@ -28,6 +28,7 @@ import com.calnedor.hang.rtprinter.db.DbManager;
 import com.melritor.driver.HsBluetoothPrintDriver;
 import com.melritor.driver.HsUsbPrintDriver;
 import com.melritor.driver.HsWifiPrintDriver;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.savedContent.SavedContentActivity;
@@ -398,7 +399,7 @@ public class HsTextPrintActivity extends SwipeBackActivity implements Observer {
             case R.id.print:
                 // State 16 counts as not connected. Text that is empty or only whitespace is
                 // refused for both print and save.
-                if (RTApplication.getConnState() == 16) {//未连接
+                if (RTApplication.getConnState() == Contants.UNCONNECTED) {//未连接
                     ToastUtil.show(mContext, R.string.tip_connect);
                     return;
                 } else if (TextUtils.isEmpty(etContent.getText().toString().trim())) {

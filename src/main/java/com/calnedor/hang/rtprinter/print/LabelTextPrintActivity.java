@@ -29,6 +29,7 @@ import com.calnedor.hang.rtprinter.dialog.BasicListDialog;
 import com.melritor.driver.LabelBluetoothPrintDriver;
 import com.melritor.driver.LabelUsbPrintDriver;
 import com.melritor.driver.LabelWifiPrintDriver;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.savedContent.SavedContentActivity;
@@ -510,7 +511,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
             case R.id.print:
 
                 // 16: 未连接
-                if (RTApplication.getConnState() == 16) {
+                if (RTApplication.getConnState() == Contants.UNCONNECTED) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else {
                     if (TextUtils.isEmpty(etContent.getText().toString().trim())) {

@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.activity.BaseAct;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.util.DensityUtils;
@@ -100,7 +101,7 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
         ivBarcode = (ImageView) findViewById(R.id.iv_hs_templet2_barcode);
         etInput = (ScrollEditText) findViewById(R.id.et_hs_templet2_input);
         // 以下是连接状态的初始化
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             tvConnectState.setText(getResources().getString(R.string.connected));
             tvConnectState.setTextColor(Color.BLUE);
         } else {
@@ -217,7 +218,7 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
                 // Printing requires state 34 and two non-empty text fields. The barcode text is
                 // not checked here because mCurrentCodeForCreated always holds the last code that
                 // was shown.
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                     return;
                 } else if (TextUtils.isEmpty(content1) || TextUtils.isEmpty(content2)) {
@@ -680,10 +681,10 @@ public class HsTempletActivity2 extends BaseAct implements Observer {
                 // 34 is the connected state; 16 and 33 both count as disconnected, and any other
                 // value leaves the label as it is. The observer can be called from any thread, so
                 // the view is changed on the UI thread.
-                if (data.equals(34)) {// 连接成功
+                if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {// 连接成功
                     tvConnectState.setText(R.string.connected);
                     tvConnectState.setTextColor(Color.BLUE);
-                } else if (data.equals(16) || data.equals(33)) {// 断开连接
+                } else if (data.equals(Contants.UNCONNECTED) || data.equals(Contants.FLAG_FAIL_CONNECT)) {// 断开连接
                     tvConnectState.setText(R.string.unconnected);
                     tvConnectState.setTextColor(Color.RED);
                 }

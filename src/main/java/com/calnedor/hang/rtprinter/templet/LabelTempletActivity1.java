@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.activity.BaseAct;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.util.DensityUtils;
@@ -99,7 +100,7 @@ public class LabelTempletActivity1 extends BaseAct implements Observer {
                 save(title, content1, content2);
                 break;
             case R.id.print:
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else {
                     popup(title, content1, content2);
@@ -225,11 +226,10 @@ public class LabelTempletActivity1 extends BaseAct implements Observer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 34 已连接；16、33 未连接
-                if (data.equals(34)) {
+                if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                     tvConnectState.setText(R.string.connected);
                     tvConnectState.setTextColor(Color.BLUE);
-                } else if (data.equals(16) || data.equals(33)) {
+                } else if (data.equals(Contants.UNCONNECTED) || data.equals(Contants.FLAG_FAIL_CONNECT)) {
                     tvConnectState.setText(R.string.unconnected);
                     tvConnectState.setTextColor(Color.RED);
                 }

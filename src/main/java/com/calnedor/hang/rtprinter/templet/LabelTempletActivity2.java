@@ -30,6 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.activity.BaseAct;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.util.DensityUtils;
@@ -116,7 +117,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
         etInput = (ScrollEditText) findViewById(R.id.et_label_templet2_input);
 
         // 初始化连接状态
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             tvConnectState.setText(getResources().getString(R.string.connected));
             tvConnectState.setTextColor(Color.BLUE);
         } else {
@@ -345,7 +346,7 @@ public class LabelTempletActivity2 extends BaseAct implements Observer {
             case R.id.print:
                 // 34 is the connected state. It is the same value initView checks when it colours
                 // the status text.
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else {
                     if (TextUtils.isEmpty(content1) || TextUtils.isEmpty(content2)) {

@@ -30,6 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.activity.BaseAct;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.util.DensityUtils;
@@ -104,7 +105,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		ivBarcode = (ImageView) findViewById(R.id.iv_label_templet2_barcode);
 		etInput = (ScrollEditText) findViewById(R.id.et_label_templet2_input);
 		// 连接状态
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			tvConnectState.setText(getResources().getString(R.string.connected));
 			tvConnectState.setTextColor(Color.BLUE);
 		} else {
@@ -311,7 +312,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			break;
 		case R.id.print:
 			// Print is refused unless connected, before the text fields are checked.
-			if (RTApplication.conn_State != 34) {
+			if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 				ToastUtil.show(mContext, R.string.tip_connect);
 				return;
 			}
