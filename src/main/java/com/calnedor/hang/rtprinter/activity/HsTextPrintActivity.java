@@ -65,7 +65,7 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
 
     private LayoutInflater inflater;
 
-    private LinearLayout back, linear;
+    private LinearLayout back;
     private DbManager dbManager;
 
     private TabGroup tgAlign;
@@ -112,8 +112,8 @@ public class HsTextPrintActivity extends BaseAct implements Observer {
     public void init() {
         inflater = LayoutInflater.from(this);
 
-        linear = (LinearLayout) findViewById(R.id.back);
-        linear.setOnClickListener(new LinearOnClick());
+        back = (LinearLayout) findViewById(R.id.back);
+        back.setOnClickListener(new LinearOnClick());
 
         tgAlign = (TabGroup) findViewById(R.id.tg_print_hs_text_align_group);
         flContent = (FrameLayout) findViewById(R.id.fl_print_hs_text_content);
