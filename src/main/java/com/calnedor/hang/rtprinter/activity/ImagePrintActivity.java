@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -116,7 +117,7 @@ public class ImagePrintActivity extends BaseAct implements Observer {
                 }
                 break;
             case R.id.print:
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else if (mBitmap == null) {
                     ToastUtil.show(mContext, R.string.tip_upload_image);
@@ -138,7 +139,7 @@ public class ImagePrintActivity extends BaseAct implements Observer {
         } else if (requestCode == REQUEST_CODE_CAMERA && data.getExtras() != null) {
             // 相机的照片先存成文件，保存内容时记下它的路径
             Bitmap photo = (Bitmap) data.getExtras().get("data");
-            File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Camera", 1);
+            File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Camera", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
             if (photo != null && file != null && writeJpeg(photo, file)) {
                 showImage(Uri.fromFile(file));
             }
@@ -270,7 +271,7 @@ public class ImagePrintActivity extends BaseAct implements Observer {
         // 保存的预览图取自图片区域的绘图缓存
         flContent.setDrawingCacheEnabled(true);
         Bitmap preview = flContent.getDrawingCache();
-        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         boolean written = preview != null && file != null && writeJpeg(preview, file);
         flContent.setDrawingCacheEnabled(false);
         flContent.destroyDrawingCache();
@@ -298,11 +299,10 @@ public class ImagePrintActivity extends BaseAct implements Observer {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 34 已连接；16、33 未连接
-                if (data.equals(34)) {
+                if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                     tvConnectState.setText(R.string.connected);
                     tvConnectState.setTextColor(Color.BLUE);
-                } else if (data.equals(16) || data.equals(33)) {
+                } else if (data.equals(Contants.UNCONNECTED) || data.equals(Contants.FLAG_FAIL_CONNECT)) {
                     tvConnectState.setText(R.string.unconnected);
                     tvConnectState.setTextColor(Color.RED);
                 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.db.DbManager;
 import com.calnedor.hang.rtprinter.dialog.BasicListDialog;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -188,7 +189,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
         seekbar_x.setSeekbarMax(iLabelW);
         seekbar_y.setSeekbarMax(iLabelH);
 
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             tvConnectState.setText(R.string.connected);
             tvConnectState.setTextColor(Color.BLUE);
         } else {
@@ -590,7 +591,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
                 }
                 break;
             case R.id.print:// 打印
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else if (TextUtils.isEmpty(etContent.getText().toString()
                         .trim())) {
@@ -605,9 +606,9 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
     private void popup() {
         final View copiesView = inflater.inflate(R.layout.print_copies, null);
         final PopupWindow popupWindow = new PopupWindow(copiesView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-        final View v = getWindow().getDecorView();
+        final View rootView = getWindow().getDecorView();
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
         final EditText copies = (EditText) copiesView
                 .findViewById(R.id.printcopies);
@@ -661,7 +662,7 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
         flContent.setDrawingCacheEnabled(true);
 
         Bitmap bitmap = flContent.getDrawingCache();
-        final File photo = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        final File photo = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
         if (photo == null) {
             ToastUtil.show(mContext, "保存失败：无法创建文件目录");
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -693,15 +694,15 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
             flContent.destroyDrawingCache();
         }
 
-        String mSavedUri = photo.getAbsolutePath();
-        LogUtils.v(TAG, "savedUri = " + mSavedUri);
+        String savedUri = photo.getAbsolutePath();
+        LogUtils.v(TAG, "savedUri = " + savedUri);
 
         ContentValues values = new ContentValues();
         // These column names must match what the saved-content screen reads back in initData:
         // alignment, font index, size and text.
         values.put("mode", 2);
         values.put("type", 0);
-        values.put("savedUri", mSavedUri);
+        values.put("savedUri", savedUri);
         values.put("data9", String.valueOf(flagAlignMode));
         values.put("data5", String.valueOf(fontIndex));// 字体
         values.put("data4", mLabelSize);// 尺寸
@@ -986,11 +987,11 @@ public class LabelTextPrintActivity extends BaseAct implements Observer {
                 if (observable == ConnStateObservable.getInstance()) {
                     // State 34 means connected, and 16 or 33 mean not connected. Any other state
                     // leaves the label unchanged.
-                    if (data.equals(34)) {// 已连接
+                    if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {// 已连接
                         tvConnectState.setText(R.string.connected);
                         tvConnectState.setTextColor(Color.BLUE);
-                    } else if (data.equals(16)
-                            || data.equals(33)) {// 未连接、连接失败
+                    } else if (data.equals(Contants.UNCONNECTED)
+                            || data.equals(Contants.FLAG_FAIL_CONNECT)) {// 未连接、连接失败
                         tvConnectState.setText(R.string.unconnected);
                         tvConnectState.setTextColor(Color.RED);
                     }

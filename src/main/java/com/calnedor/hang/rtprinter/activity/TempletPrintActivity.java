@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.adapter.TempletPrintAdapter;
 import com.calnedor.hang.rtprinter.bean.TempletBean;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -100,7 +101,7 @@ public class TempletPrintActivity extends BaseAct implements Observer {
 
     // Code 34 means connected, matching the check in update(). Every other value shows as
     // unconnected.
-    if (RTApplication.conn_State == 34) {
+    if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
       tvConnectState.setText(R.string.connected);
       tvConnectState.setTextColor(Color.BLUE);
     } else {
@@ -394,10 +395,10 @@ public class TempletPrintActivity extends BaseAct implements Observer {
    */
   private void cpclPrintTmp5(String labelCopies) {
     BasePrintCmd basePrintCmd = PubFun.GetBaseLabelPrintCmd(RTApplication.mode);
-    String width = String.valueOf(1440);
-    String pageHeight = String.valueOf(576);
-    basePrintCmd.Cpcl_Begin(width, labelCopies);
-    basePrintCmd.Cpcl_SetPageWeight(pageHeight);
+    String pageHeight = String.valueOf(1440);
+    String width = String.valueOf(576);
+    basePrintCmd.Cpcl_Begin(pageHeight, labelCopies);
+    basePrintCmd.Cpcl_SetPageWeight(width);
     basePrintCmd.CPCL_LINE("10", "80", "610", "80", "2");
     // This double size covers the title and the 收/件 labels until the reset to 1,1 further down.
     basePrintCmd.CPCL_SETMAG("2", "2");
@@ -606,13 +607,13 @@ public class TempletPrintActivity extends BaseAct implements Observer {
 /**
  * zpl打印，80mm
  * @param cmd
- * @param printText
+ * @param copies
  */
-  public void zplPrint(BasePrintCmd cmd, String printText){
+  public void zplPrint(BasePrintCmd cmd, String copies){
     // An empty copy count falls back to one copy. Any other text must be a plain decimal integer,
     // because it goes to Integer.parseInt below.
-    if(TextUtils.isEmpty(printText)){
-      printText = "1";
+    if(TextUtils.isEmpty(copies)){
+      copies = "1";
     }
 
     Cmd zplCmd = new ZplFactory().create();
@@ -696,7 +697,7 @@ public class TempletPrintActivity extends BaseAct implements Observer {
     try {
       // Integer.parseInt accepts only decimal integer text, such as "3". Text like "3 " or "three"
       // throws NumberFormatException: the user is told and nothing is sent.
-      zplCmd.append(zplCmd.getPrintCopies(Integer.parseInt(printText)));
+      zplCmd.append(zplCmd.getPrintCopies(Integer.parseInt(copies)));
     } catch (SdkException e) {
       e.printStackTrace();
     } catch (NumberFormatException e) {
@@ -709,7 +710,7 @@ public class TempletPrintActivity extends BaseAct implements Observer {
     }
 
     zplCmd.append(zplCmd.getEndCmd());
-    Log.e("sss",new String(zplCmd.getAppendCmds()));
+    Log.e(TAG,new String(zplCmd.getAppendCmds()));
     cmd.WriteCmd(zplCmd.getAppendCmds());
   }
 
@@ -734,11 +735,11 @@ public class TempletPrintActivity extends BaseAct implements Observer {
       public void run() {
         // Code 34 means connected, the same value initView checks. Codes 16 and 33 show as
         // unconnected, and any other value leaves the label unchanged.
-        if (data.equals(34)) {
+        if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
           tvConnectState.setText(R.string.connected);
           tvConnectState.setTextColor(Color.BLUE);
-        } else if (data.equals(16)
-            || data.equals(33)) {
+        } else if (data.equals(Contants.UNCONNECTED)
+            || data.equals(Contants.FLAG_FAIL_CONNECT)) {
           tvConnectState.setText(R.string.unconnected);
           tvConnectState.setTextColor(Color.RED);
         }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -74,7 +75,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private String mCurrentUrl;
 	private LayoutInflater inflater;
 	private Context mContext;
-	private static final String HTTP = "https://";
+	private static final String HTTPS = "https://";
 	private DbManager dbManager;
 
 	@Override
@@ -105,7 +106,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		webView = (ScrollWebView) findViewById(R.id.wv_print_web_page_web_page);
 		progressBar = (ProgressBar) findViewById(R.id.pb_print_web_page_progress_bar);
 		// 连接成功,更改状态栏字体颜色
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			connstate.setText(R.string.connected);
 			connstate.setTextColor(Color.BLUE);
 		} else {
@@ -170,7 +171,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 			}
 			break;
 		case R.id.print:
-			if (RTApplication.conn_State != 34) {
+			if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 				ToastUtil.show(mContext, R.string.tip_connect);
 			} else {
 				if (flContent.getVisibility() != View.GONE) {
@@ -187,7 +188,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private void cancelPrint(){
 		// CANCEL goes through the driver of the current connection, for TSC labels only; every
 		// other case is ignored without any message.
-		if (RTApplication.getConnState() != 16) {
+		if (RTApplication.getConnState() != Contants.UNCONNECTED) {
 			BasePrintCmd labelPrint = PubFun.GetBaseLabelPrintCmd(RTApplication.getConnState());
 			if (RTApplication.labelType.equals("TSC")) {
 				labelPrint.WriteCmd("CANCEL\r\n");
@@ -247,7 +248,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 	private void loadUrl() {
 		mCurrentUrl = etWebUrl.getText().toString().trim();
 		if (!mCurrentUrl.contains("://")) {
-			mCurrentUrl = HTTP + mCurrentUrl;
+			mCurrentUrl = HTTPS + mCurrentUrl;
 			LogUtils.v("WebPagerongtaPrint", "currentUrl = " + mCurrentUrl);
 			etWebUrl.setText(mCurrentUrl);
 		}
@@ -264,7 +265,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		Bitmap bitmap = flContent.getDrawingCache();
 
 		File savedFile = SaveMediaFileUtil
-				.getOutputMediaFile(mContext, "Saved", 1);
+				.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
 		// If no file can be created, the cache is released here before returning, because the
 		// finally block below is never reached on this path.
 		if (savedFile == null) {
@@ -369,7 +370,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 		return bitmap;
 	}
 
-	private void hs_Print(final Bitmap mBitmap, final BasePrintCmd labelPrint) {
+	private void hs_Print(final Bitmap bitmap, final BasePrintCmd labelPrint) {
 		try {
 			Integer.parseInt(RTApplication.labelCopies);
 		} catch (NumberFormatException e) {
@@ -389,7 +390,7 @@ public class WebPagePrintActivity extends BaseAct implements Observer {
 					// set position of bitmap:left,center,right
 					labelPrint.SetAlignMode((byte) 1);
 					// ******print bitmap
-					labelPrint.printImageSync(mBitmap, RTApplication.printertype);
+					labelPrint.printImageSync(bitmap, RTApplication.printertype);
 					// ************进纸并切刀
 					labelPrint.LF();
 					labelPrint.CR();

@@ -29,6 +29,7 @@ import com.calnedor.hang.rtprinter.dialog.BasicListDialog;
 import com.melritor.driver.LabelBluetoothPrintDriver;
 import com.melritor.driver.LabelUsbPrintDriver;
 import com.melritor.driver.LabelWifiPrintDriver;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.savedContent.SavedContentActivity;
@@ -361,10 +362,10 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
         final BasicListDialog fontChooseDialog = new BasicListDialog();
         final ArrayList<String> contentList = new ArrayList<>(Arrays.asList(fontArr));
 
-        Bundle anchorToBundle = new Bundle();
-        anchorToBundle.putString("title", getString(R.string.choose_font));
-        anchorToBundle.putStringArrayList("list", contentList);
-        fontChooseDialog.setArguments(anchorToBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", getString(R.string.choose_font));
+        bundle.putStringArrayList("list", contentList);
+        fontChooseDialog.setArguments(bundle);
 
         fontChooseDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -510,7 +511,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
             case R.id.print:
 
                 // 16: 未连接
-                if (RTApplication.getConnState() == 16) {
+                if (RTApplication.getConnState() == Contants.UNCONNECTED) {
                     ToastUtil.show(mContext, R.string.tip_connect);
                 } else {
                     if (TextUtils.isEmpty(etContent.getText().toString().trim())) {
@@ -532,7 +533,7 @@ public class LabelTextPrintActivity extends SwipeBackActivity implements Observe
         flContent.setDrawingCacheEnabled(true);
         Bitmap bm = flContent.getDrawingCache();
 
-        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+        File file = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
 
         FileOutputStream fos = null;
         try {

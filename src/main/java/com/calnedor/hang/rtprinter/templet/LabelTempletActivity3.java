@@ -2,7 +2,6 @@ package com.calnedor.hang.rtprinter.templet;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -17,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -30,6 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.activity.BaseAct;
 import com.calnedor.hang.rtprinter.db.DbManager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
 import com.calnedor.hang.rtprinter.util.DensityUtils;
@@ -104,7 +105,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		ivBarcode = (ImageView) findViewById(R.id.iv_label_templet2_barcode);
 		etInput = (ScrollEditText) findViewById(R.id.et_label_templet2_input);
 		// 连接状态
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			tvConnectState.setText(getResources().getString(R.string.connected));
 			tvConnectState.setTextColor(Color.BLUE);
 		} else {
@@ -226,8 +227,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				String regex = "[^\\p{ASCII}]";
-				String replace = source.toString().replaceAll(regex, "");
-				return replace;
+				return source.toString().replaceAll(regex, "");
 			}
 		}, new InputFilter.AllCaps(), new InputFilter.LengthFilter(42)});
 	}
@@ -267,8 +267,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 
 	private void initData() {
 		LogUtils.v(TAG, "initData");
-		Intent intentData = getIntent();
-		Bundle bundle = intentData.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		String content1, content2;
 		// Saved text and the barcode value are restored only when the caller marks itself as
 		// SavedContentActivity. Otherwise the barcode shows the fixed sample value and the fields
@@ -313,7 +312,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 			break;
 		case R.id.print:
 			// Print is refused unless connected, before the text fields are checked.
-			if (RTApplication.conn_State != 34) {
+			if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 				ToastUtil.show(mContext, R.string.tip_connect);
 				return;
 			}
@@ -331,10 +330,10 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 
 	private void popup(final String content1, final String content2) {
 		final View copiesView = inflater.inflate(R.layout.print_copies, null);
-		final PopupWindow popupWindow = new PopupWindow(copiesView, -1, -1, true);
-		View printView = getWindow().getDecorView();
+		final PopupWindow popupWindow = new PopupWindow(copiesView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+		View rootView = getWindow().getDecorView();
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-		popupWindow.showAtLocation(printView, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 		// 打印页数
 		final EditText copies = (EditText) copiesView.findViewById(R.id.printcopies);
 		// The cursor is placed before the last character of any preset count.
@@ -386,7 +385,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		// is released in finally, whether or not writing succeeded.
 		flContent.setDrawingCacheEnabled(true);
 		Bitmap bitmap = flContent.getDrawingCache();
-		File outputMediaFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", 1);
+		File outputMediaFile = SaveMediaFileUtil.getOutputMediaFile(mContext, "Saved", SaveMediaFileUtil.MEDIA_TYPE_IMAGE);
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(outputMediaFile);
@@ -442,7 +441,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		if (mCurrentCodeForCreated.length() >= 15) {
 			xBarcode = "30";
 		} else {
-			double k = 23.61111111111111;
+			double k = 425.0 / 18;
 			LogUtils.d(TAG, "k = " + k);
 			// Codes shorter than 15 characters are pushed right by half of k per missing
 			// character. Codes of 15 or more stay at x 30. The default "123456789" gives (int)(6 *
@@ -520,7 +519,7 @@ public class LabelTempletActivity3 extends BaseAct implements Observer {
 		if (mCurrentCodeForCreated.length() >= 15) {
 			xBarcode = "30";
 		} else {
-			double k = 23.61111111111111;
+			double k = 425.0 / 18;
 			LogUtils.d(TAG, "k = " + k);
 			xBarcode = String.valueOf((int) ((15 - mCurrentCodeForCreated.length()) * k / 2.0 + 30));
 		}
