@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
 import com.calnedor.hang.rtprinter.adapter.FragmentPager;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.fragment.ConnectFragmentSec;
 import com.calnedor.hang.rtprinter.fragment.PrintFragment;
 import com.calnedor.hang.rtprinter.fragment.SettingFragment;
@@ -504,7 +505,7 @@ public class MainActivity extends FragmentActivity implements Observer {
                     return;
                 }
                 // No connection request is sent through NFC while the connection state equals 34.
-                if (RTApplication.conn_State != 34) {
+                if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 
                     Message msg = mConnFragmentHandler.obtainMessage();
                     Bundle bundle = new Bundle();

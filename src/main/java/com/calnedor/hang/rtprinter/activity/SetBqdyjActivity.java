@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -158,7 +159,7 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
         // 显示连接状态的text
         connect_state = (TextView) findViewById(R.id.connect_state);
         // 如果是已经连上的状态则蓝色显示，否则红色显示
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             connect_state.setText(R.string.connected);
             connect_state.setTextColor(Color.BLUE);
         } else {
@@ -400,11 +401,11 @@ public class SetBqdyjActivity extends BaseAct implements Observer {
     public void update(Observable o, final Object arg) {
         // arg is compared as a boxed Integer: 34 means connected, 16 and 33 mean unconnected, and
         // other values leave the text unchanged. A null arg throws.
-        if (arg.equals(34)) {// 已连接
+        if (arg.equals(Contants.FLAG_SUCCESS_CONNECT)) {// 已连接
             connect_state.setText(R.string.connected);
             connect_state.setTextColor(Color.BLUE);
-        } else if (arg.equals(16)
-                || arg.equals(33)) {
+        } else if (arg.equals(Contants.UNCONNECTED)
+                || arg.equals(Contants.FLAG_FAIL_CONNECT)) {
             connect_state.setText(R.string.unconnected);
             connect_state.setTextColor(Color.RED);
         }

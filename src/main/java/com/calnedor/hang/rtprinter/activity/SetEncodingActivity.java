@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -87,7 +88,7 @@ public class SetEncodingActivity extends BaseAct implements Observer{
 			tv_encodingFormat.setText(getString(R.string.UTF8));
 		}
 		connect_state = (TextView) findViewById(R.id.connect_state);
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			connect_state.setText(R.string.connected);
 			connect_state.setTextColor(Color.BLUE);
 		}else{
@@ -205,11 +206,11 @@ public class SetEncodingActivity extends BaseAct implements Observer{
 			public void run() {
 				// 34 means connected, 16 and 33 mean unconnected, and other codes leave the text
 				// unchanged.
-				if (data.equals(34)) {//已连接
+				if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {//已连接
 					connect_state.setText(R.string.connected);
 					connect_state.setTextColor(Color.BLUE);
-				}  else if (data.equals(16)
-						|| data.equals(33)) {
+				}  else if (data.equals(Contants.UNCONNECTED)
+						|| data.equals(Contants.FLAG_FAIL_CONNECT)) {
 					connect_state.setText(R.string.unconnected);
 					connect_state.setTextColor(Color.RED);
 				}

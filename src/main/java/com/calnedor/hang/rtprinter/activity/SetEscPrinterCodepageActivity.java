@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -257,7 +258,7 @@ public class SetEscPrinterCodepageActivity extends BaseAct implements
 	private void sendCmdToPrinter(){
 		// getConnState() gives 16 (unconnected) for every state but 34, so only the connect prompt
 		// is shown then; a connected link gives its mode and the commands are sent.
-		if (RTApplication.getConnState()!=16) {
+		if (RTApplication.getConnState()!=Contants.UNCONNECTED) {
 
 			// 获取支持的驱动
 			BasePrintCmd basePrintCmd= PubFun.GetHsBasePrintCmd(RTApplication.getConnState());
@@ -326,11 +327,11 @@ public class SetEscPrinterCodepageActivity extends BaseAct implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (data.equals(34)) {
+				if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
 					connect_state.setText(R.string.connected);
 					connect_state.setTextColor(Color.BLUE);
-				} else if (data.equals(16)
-						|| data.equals(33)) {
+				} else if (data.equals(Contants.UNCONNECTED)
+						|| data.equals(Contants.FLAG_FAIL_CONNECT)) {
 					connect_state.setText(R.string.unconnected);
 					connect_state.setTextColor(Color.RED);
 				}

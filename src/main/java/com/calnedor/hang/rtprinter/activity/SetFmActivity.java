@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -137,7 +138,7 @@ public class SetFmActivity extends BaseAct implements Observer {
 			if (v.getId() == R.id.activity_set_fm_fmcs) {
 				// Only state 16 blocks the test. Other non-connected states fall through to
 				// beeperTest(), where an unmatched mode does nothing.
-				if (RTApplication.conn_State == 16) {
+				if (RTApplication.conn_State == Contants.UNCONNECTED) {
 					ToastUtil.show(mContext, R.string.tip_connect);
 				} else {
 					beeperTest();
@@ -315,11 +316,11 @@ public class SetFmActivity extends BaseAct implements Observer {
 		// Only connection-state events change the label; events from ConnResultObservable are
 		// ignored. This runs on whatever thread notifies, without posting to the UI thread.
 		if (o == ConnStateObservable.getInstance()) {
-			if (arg.equals(34)) {
+			if (arg.equals(Contants.FLAG_SUCCESS_CONNECT)) {
 				connect_state.setText(R.string.connected);
 				connect_state.setTextColor(Color.BLUE);
-			} else if (arg.equals(16)
-					|| arg.equals(33)) {
+			} else if (arg.equals(Contants.UNCONNECTED)
+					|| arg.equals(Contants.FLAG_FAIL_CONNECT)) {
 				connect_state.setText(R.string.unconnected);
 				connect_state.setTextColor(Color.RED);
 			}

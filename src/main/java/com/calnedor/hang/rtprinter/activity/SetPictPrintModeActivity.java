@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -90,7 +91,7 @@ public class SetPictPrintModeActivity extends BaseAct implements Observer {
         }
         connect_state = (TextView) findViewById(R.id.connect_state);
         // 34 = connected
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             connect_state.setText(R.string.connected);
             connect_state.setTextColor(Color.BLUE);
         } else {
@@ -202,12 +203,12 @@ public class SetPictPrintModeActivity extends BaseAct implements Observer {
             @Override
             public void run() {
                 // 34 = connected; 16 = disconnected, 33 = connect failed
-                if (data.equals(34)) {
+                if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                     connect_state.setText(R.string.connected);
                     connect_state.setTextColor(Color.BLUE);
                 } else {
                     // Other codes leave the label unchanged.
-                    if (data.equals(16) || data.equals(33)) {
+                    if (data.equals(Contants.UNCONNECTED) || data.equals(Contants.FLAG_FAIL_CONNECT)) {
                         connect_state.setText(R.string.unconnected);
                         connect_state.setTextColor(Color.RED);
                     }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.ExitApplication;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
@@ -102,7 +103,7 @@ public class SetQxActivity extends BaseAct implements Observer {
         set_qx_qxcs.setOnClickListener(new LinearLayoutOnClick());
         connect_state = findViewById(R.id.connect_state);
         // 34: connected
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             connect_state.setText(R.string.connected);
             connect_state.setTextColor(Color.BLUE);
         } else {
@@ -232,11 +233,11 @@ public class SetQxActivity extends BaseAct implements Observer {
         if (o == ConnStateObservable.getInstance()) {
             // Only 34 (connected) and 16 or 33 change the label; any other state value leaves it
             // as it is.
-            if (arg.equals(34)) {
+            if (arg.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                 connect_state.setText(R.string.connected);
                 connect_state.setTextColor(Color.BLUE);
-            } else if (arg.equals(16)
-                    || arg.equals(33)) {
+            } else if (arg.equals(Contants.UNCONNECTED)
+                    || arg.equals(Contants.FLAG_FAIL_CONNECT)) {
                 connect_state.setText(R.string.unconnected);
                 connect_state.setTextColor(Color.RED);
             }
@@ -248,7 +249,7 @@ public class SetQxActivity extends BaseAct implements Observer {
             switch (v.getId()) {
                 case R.id.activity_set_qx_qxcs:
                     // 16: disconnected
-                    if (RTApplication.conn_State == 16) {
+                    if (RTApplication.conn_State == Contants.UNCONNECTED) {
                         ToastUtil.show(mContext,R.string.tip_connect);
                         return;
                     } else {

@@ -39,6 +39,7 @@ import com.calnedor.hang.rtprinter.adapter.WifiDeviceAdapter;
 import com.calnedor.hang.rtprinter.dialog.BlueDeviceDialog;
 import com.calnedor.hang.rtprinter.dialog.CustomProcessDialog;
 import com.calnedor.hang.rtprinter.dialog.UsbDeviceDialog;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -199,7 +200,7 @@ public class ConnectFragment extends Fragment implements Observer{
 			select_device.setText(RTApplication.wifiip+":"+RTApplication.wifiport);
 		RTApplication.conconstate = connect_state;
 		// 34 is the only state this class shows as connected.
-		if(RTApplication.conn_State==34){
+		if(RTApplication.conn_State==Contants.FLAG_SUCCESS_CONNECT){
 			connect_state.setText(R.string.connected);
 			connect_device.setText(R.string.break_off);
 			connect_state.setTextColor(Color.BLUE);
@@ -277,7 +278,7 @@ public class ConnectFragment extends Fragment implements Observer{
 				
 	    		// The prompt text R.string.xzbluetooth means no device has been chosen yet.
 	    		String bluetooth_state = select_device.getText().toString();
-	    		if(RTApplication.conn_State==34)
+	    		if(RTApplication.conn_State==Contants.FLAG_SUCCESS_CONNECT)
 	    		{
 	    			try {
 	    				showAlertDialog();
@@ -302,7 +303,7 @@ public class ConnectFragment extends Fragment implements Observer{
 				break;
 			case MODE_USB:
 				String usb_state = select_device.getText().toString();
-				if(RTApplication.conn_State==34)
+				if(RTApplication.conn_State==Contants.FLAG_SUCCESS_CONNECT)
 				{
 					try {
 						// While connected over USB, a tap disconnects directly with no
@@ -322,7 +323,7 @@ public class ConnectFragment extends Fragment implements Observer{
 				}
 				break;
 			case MODE_WIFI:
-				if(RTApplication.conn_State==34)
+				if(RTApplication.conn_State==Contants.FLAG_SUCCESS_CONNECT)
 	    		{
 					showAlertDialog();
 	    		}
@@ -480,7 +481,7 @@ public class ConnectFragment extends Fragment implements Observer{
 	 * printSelfTestPage：打印自测页
 	 */
 	private void printSelfTestPage(){
-		if(RTApplication.conn_State==34)
+		if(RTApplication.conn_State==Contants.FLAG_SUCCESS_CONNECT)
 		{
 			ToastUtil.show(context, R.string.startprint); 
 			switch(RTApplication.mode){
@@ -544,13 +545,13 @@ public class ConnectFragment extends Fragment implements Observer{
     }
 		if(observable == ConnStateObservable.getInstance()){
 			// equals(34) matches only an Integer argument. A String "34" would not match.
-			if (arg.equals(34)){
+			if (arg.equals(Contants.FLAG_SUCCESS_CONNECT)){
 				connect_state.setText(R.string.connected);
 				connect_device.setText(R.string.break_off);
 				connect_state.setTextColor(Color.BLUE);
 			} else{
 				// Any state other than 34, 16 or 33 leaves the labels unchanged.
-				if(arg.equals(16)||arg.equals(33)){
+				if(arg.equals(Contants.UNCONNECTED)||arg.equals(Contants.FLAG_FAIL_CONNECT)){
 					connect_state.setText(R.string.unconnected);
 					connect_device.setText(R.string.connect);
 					connect_device.setTextColor(getResources().getColor(R.color.main));
@@ -589,7 +590,7 @@ public class ConnectFragment extends Fragment implements Observer{
 				connect_state.setTextColor(Color.RED);
 				RTApplication.prconnstate.setText(R.string.unconnected);
 				RTApplication.prconnstate.setTextColor(Color.RED);
-				RTApplication.setConnState(33);
+				RTApplication.setConnState(Contants.FLAG_FAIL_CONNECT);
 				HsUsbPrintDriver.getInstance().disconnect();
 				ToastUtil.show(getActivity(), R.string.Connect_disconnect); 
 			}
@@ -745,7 +746,7 @@ public class ConnectFragment extends Fragment implements Observer{
 			if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				// Reconnection is attempted only when the state was 34 and Bluetooth is the
 				// current mode. The 2000 ms sleep runs inside onReceive on the main thread.
-				if(RTApplication.conn_State == 34){
+				if(RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT){
 					HsBluetoothPrintDriver.getInstance().stop();
 					ToastUtil.show(getActivity(), R.string.Connect_disconnect);
 					if(RTApplication.Device!=null&&RTApplication.mode==MODE_BLUETOOTH){
@@ -802,7 +803,7 @@ public class ConnectFragment extends Fragment implements Observer{
 			switch (v.getId()) {
 			case R.id.fragment_connect_linear_bluetooth:
 			case R.id.bluetooth:
-				if(RTApplication.conn_State == 34){
+				if(RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT){
 					// While connected (34), clicking another port does not change the mode. It selects the active
 					// port again and shows its device.
 					if(RTApplication.mode == MODE_WIFI){
@@ -839,7 +840,7 @@ public class ConnectFragment extends Fragment implements Observer{
 				break;
 			case R.id.fragment_connect_linear_usb:
 			case R.id.usb:
-				if(RTApplication.conn_State == 34){
+				if(RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT){
 					if(RTApplication.mode == MODE_BLUETOOTH){
 						ToastUtil.show(context, R.string.please_disconnect);
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));
@@ -864,7 +865,7 @@ public class ConnectFragment extends Fragment implements Observer{
 				break;
 			case R.id.fragment_connect_linear_wifi:
 			case R.id.wifi:
-				if(RTApplication.conn_State == 34){
+				if(RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT){
 					if(RTApplication.mode == MODE_BLUETOOTH){
 						ToastUtil.show(context, R.string.please_disconnect);
 						bluetooth.setImageBitmap(ImageLoader.load(context, R.drawable.round_selected));

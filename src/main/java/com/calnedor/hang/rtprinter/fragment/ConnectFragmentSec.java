@@ -39,6 +39,7 @@ import com.calnedor.hang.rtprinter.adapter.WifiDeviceAdapter;
 import com.calnedor.hang.rtprinter.dialog.BlueDeviceDialog;
 import com.calnedor.hang.rtprinter.dialog.CustomProcessDialog;
 import com.calnedor.hang.rtprinter.dialog.UsbDeviceDialog;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -348,7 +349,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 
 		RTApplication.conconstate = connect_state;
 		// 34:已连接
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			connect_state.setText(R.string.connected);
 			connect_device.setText(R.string.break_off);
 			connect_state.setTextColor(Color.BLUE);
@@ -521,7 +522,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	 * @param cmdtype
 	 */
 	private void printTestOK(EnumCmdtype cmdtype) {
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			ToastUtil.show(context, R.string.startprint);
 			final BasePrintCmd basePrintCmd = PubFun
 					.GetHsBasePrintCmd(RTApplication.mode);
@@ -780,7 +781,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	 */
 	private void printSelfTestPage() {
 		// Both test paths check conn_State == 34 first and only show a toast when not connected.
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			ToastUtil.show(context, R.string.startprint);
 			switch (RTApplication.mode) {
 
@@ -869,12 +870,12 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 		if (observable == ConnStateObservable.getInstance()) {
 			// data is compared as an Integer. 34 shows connected, and 16 or 33 show disconnected.
 			// Other values leave the views unchanged.
-			if (data.equals(34)) {
+			if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
 				connect_state.setText(R.string.connected);
 				connect_device.setText(R.string.break_off);
 				connect_state.setTextColor(Color.BLUE);
-			} else if (data.equals(16)
-					|| data.equals(33)) {
+			} else if (data.equals(Contants.UNCONNECTED)
+					|| data.equals(Contants.FLAG_FAIL_CONNECT)) {
 				connect_state.setText(R.string.unconnected);
 				connect_device.setText(R.string.connect);
 				if(isAdded()) {
@@ -885,7 +886,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 			}
 		}
 		else {
-			if (data.equals(34)) {
+			if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
 
 				connect_state.setText(R.string.connected);
 				connect_device.setText(R.string.break_off);
@@ -927,7 +928,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	 */
 	private void selComPort() {
 		// 已连接时，需要先断开蓝牙或者wifi
-		if (RTApplication.conn_State == 34) {
+		if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 			if (RTApplication.mode == 17) {
 				ToastUtil.show(context, R.string.please_disconnect);
 				bluetooth.setImageBitmap(ImageLoader.load(context,
@@ -1179,7 +1180,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 				case R.id.bluetooth:
 					// While connected (34) the transport cannot change. The branch re-highlights
 					// the current mode and shows a "disconnect first" toast instead.
-					if (RTApplication.conn_State != 34) {
+					if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 						bluetooth.setImageBitmap(ImageLoader.load(context,
 								R.drawable.round_selected));
 						bluetoothSelected = 1;
@@ -1239,7 +1240,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 					break;
 				case R.id.fragment_connect_linear_usb:
 				case R.id.usb:
-					if (RTApplication.conn_State != 34) {
+					if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 						usb.setImageBitmap(ImageLoader.load(context,
 								R.drawable.round_selected));
 						usbSelected = 1;
@@ -1286,7 +1287,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 					break;
 				case R.id.fragment_connect_linear_wifi:
 				case R.id.wifi:
-					if (RTApplication.conn_State != 34) {
+					if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 						tb_power.setVisibility(View.GONE);
 						RTApplication.mode = 19;
 						wifi.setImageBitmap(ImageLoader.load(context,
@@ -1393,7 +1394,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 					break;
 				case R.id.fragment_connect_linear_com:
 				case R.id.com:
-					if (RTApplication.conn_State != 34) {
+					if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {
 						com_port.setImageBitmap(ImageLoader.load(context,
 								R.drawable.round_selected));
 						comSelected = 1;
@@ -1492,7 +1493,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 				connect_state.setTextColor(Color.RED);
 				RTApplication.prconnstate.setText(R.string.unconnected);
 				RTApplication.prconnstate.setTextColor(Color.RED);
-				RTApplication.setConnState(33);
+				RTApplication.setConnState(Contants.FLAG_FAIL_CONNECT);
 				HsUsbPrintDriver.getInstance().disconnect();
 				ToastUtil.show(getActivity(), R.string.Connect_disconnect);
 			}
@@ -1513,7 +1514,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 				// A Bluetooth ACL disconnect is handled only while the state is connected (34). It
 				// stops the driver and, in Bluetooth mode with a stored device, reconnects to
 				// mBluetoothDevice.
-				if (RTApplication.conn_State == 34) {
+				if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 					HsBluetoothPrintDriver.getInstance().stop();
 					ToastUtil.show(getActivity(), R.string.Connect_disconnect);
 					if (RTApplication.Device != null && RTApplication.mode == 17) {
@@ -1613,7 +1614,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 			switch (RTApplication.mode) {
 				case 17:
 					String BluetoothName = select_device.getText().toString();
-					if (RTApplication.conn_State == 34) {
+					if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 						try {
 							showAlertDialog();
 						} catch (Exception e) {
@@ -1650,7 +1651,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 					String usbname = select_device.getText().toString();
 					// When connected over USB, pressing the button disconnects the driver and asks
 					// the user to unplug the cable.
-					if (RTApplication.conn_State == 34) {
+					if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 						try {
 							HsUsbPrintDriver.getInstance().disconnect();
 							ToastUtil.show(context, R.string.pushusb);
@@ -1669,7 +1670,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 					break;
 				case 19:
 					RTApplication.getInstance().setWifiBtnOnClick(true);
-					if (RTApplication.conn_State == 34) {
+					if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 						showAlertDialog();
 					} else {
 						int WifiState = wifiDeviceAdapter.WifiCheckState();
@@ -1695,7 +1696,7 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 
 				case 20:
 
-					if (RTApplication.conn_State == 34) {
+					if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
 						try {
 							HsComPrintDriver.getInstance().disConnect();
 							tb_power.setChecked(false);

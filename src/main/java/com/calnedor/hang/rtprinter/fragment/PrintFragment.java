@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calnedor.hang.rtprinter.R;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -63,7 +64,7 @@ public class PrintFragment extends Fragment implements Observer {
 
         // A connection state of 34 counts as connected and every other value as unconnected, so
         // the text is right before any event arrives.
-        if(RTApplication.conn_State == 34) {
+        if(RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             conn_state.setText(R.string.connected);
             conn_state.setTextColor(Color.BLUE);
         }else {
@@ -89,10 +90,10 @@ public class PrintFragment extends Fragment implements Observer {
         if (observable == ConnStateObservable.getInstance()) {
             // Comparing with equals against an int literal autoboxes it, so this matches only an
             // Integer payload and never a Long or a String.
-            if (data.equals(34)) {
+            if (data.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                 conn_state.setText(R.string.connected);
                 conn_state.setTextColor(Color.BLUE);
-            } else if (data.equals(16) || data.equals(33)) {
+            } else if (data.equals(Contants.UNCONNECTED) || data.equals(Contants.FLAG_FAIL_CONNECT)) {
                 conn_state.setText(R.string.unconnected);
                 conn_state.setTextColor(Color.RED);
             }

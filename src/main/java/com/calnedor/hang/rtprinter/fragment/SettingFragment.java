@@ -27,6 +27,7 @@ import com.calnedor.hang.rtprinter.activity.SetQdActivity;
 import com.calnedor.hang.rtprinter.activity.SetQxActivity;
 import com.calnedor.hang.rtprinter.activity.WifiSettingActivity;
 import com.calnedor.hang.rtprinter.activity.WifiSettingNetActivity;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.calnedor.hang.rtprinter.observable.ConnResultObservable;
 import com.calnedor.hang.rtprinter.observable.ConnStateObservable;
@@ -94,7 +95,7 @@ public class SettingFragment extends Fragment implements Observer {
 
         // The state 34 counts as connected and any other stored state as unconnected. This sets
         // the initial text before any observer update arrives.
-        if (RTApplication.conn_State == 34) {
+        if (RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT) {
             connect_state.setText(R.string.connected);
             connect_state.setTextColor(Color.BLUE);
         } else {
@@ -207,7 +208,7 @@ public class SettingFragment extends Fragment implements Observer {
         builder.setPositiveButton(getString(R.string.btn_gotoset), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (RTApplication.getConnState() != 16) {
+                if (RTApplication.getConnState() != Contants.UNCONNECTED) {
                     Intent intent = new Intent(getActivity(), activity);
                     intent.putExtra("CON_TYPE", CON_TYPE);
                     startActivity(intent);
@@ -314,10 +315,10 @@ public class SettingFragment extends Fragment implements Observer {
                 public void run() {
                     // This matches only Integer payloads. A state of 34 shows connected, 16 or 33
                     // shows unconnected, and any other value leaves the text as it was.
-                    if (arg.equals(34)) {
+                    if (arg.equals(Contants.FLAG_SUCCESS_CONNECT)) {
                         connect_state.setText(R.string.connected);
                         connect_state.setTextColor(Color.BLUE);
-                    } else if (arg.equals(16) || arg.equals(33)) {
+                    } else if (arg.equals(Contants.UNCONNECTED) || arg.equals(Contants.FLAG_FAIL_CONNECT)) {
                         connect_state.setText(R.string.unconnected);
                         connect_state.setTextColor(Color.RED);
                     }

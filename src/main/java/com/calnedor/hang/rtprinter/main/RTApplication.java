@@ -35,7 +35,7 @@ public class RTApplication extends Application {
     /** Transport: 17 Bluetooth, 18 USB, 19 Wi-Fi, 20 serial port. */
     public static int mode;
     /** 34 connected, 33 connection failed or lost, 16 not connected. */
-    public static int conn_State = 16;
+    public static int conn_State = Contants.UNCONNECTED;
     /** 0x10 thermal (receipt) printing, 0 label printing. */
     public static int hslablemode = 0x10;
 
@@ -97,7 +97,7 @@ public class RTApplication extends Application {
 
     /** The transport while connected, else Contants.UNCONNECTED. */
     public static int getConnState() {
-        return conn_State == 34 ? mode : Contants.UNCONNECTED;
+        return conn_State == Contants.FLAG_SUCCESS_CONNECT ? mode : Contants.UNCONNECTED;
     }
 
     public static void setConnState(int state) {
@@ -105,7 +105,7 @@ public class RTApplication extends Application {
     }
 
     public static String getConnStateString() {
-        return context.getString(conn_State == 34 ? R.string.connected : R.string.unconnected);
+        return context.getString(conn_State == Contants.FLAG_SUCCESS_CONNECT ? R.string.connected : R.string.unconnected);
     }
 
     public static void addActivity(Activity activity) {

@@ -42,7 +42,7 @@ public class WakeUpPriter extends Service {
         System.out.println("服务————-----------------");
         // Waking runs only when both conn_State is 34 and mode is 19; otherwise the start request
         // does nothing.
-        if(RTApplication.conn_State == 34 && RTApplication.mode == Contants.CONNECTED_BY_WIFI){
+        if(RTApplication.conn_State == Contants.FLAG_SUCCESS_CONNECT && RTApplication.mode == Contants.CONNECTED_BY_WIFI){
             Log.e("WakeUpPriter","服务开启....");
             System.out.println("服务开启————-----------------");
             // 每次调度新的任务，同一个TimerTask不能重复调度

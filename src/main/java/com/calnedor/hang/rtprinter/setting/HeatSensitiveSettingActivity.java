@@ -31,6 +31,7 @@ import com.calnedor.hang.rtprinter.dialog.WifiDeviceChooseDialog;
 import com.melritor.driver.HsBluetoothPrintDriver;
 import com.melritor.driver.HsUsbPrintDriver;
 import com.melritor.driver.HsWifiPrintDriver;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.interfaces.CustomDialogInterface;
 import com.calnedor.hang.rtprinter.main.MainActivity;
 import com.calnedor.hang.rtprinter.main.RTApplication;
@@ -367,7 +368,7 @@ public class HeatSensitiveSettingActivity extends FragmentActivity implements Ob
                 // Any state other than 16 goes through DisconnectDialog first. On confirm, the
                 // current driver is stopped before the new connection starts, so only one
                 // transport is active at a time.
-                if (RTApplication.getConnState() != 16) {
+                if (RTApplication.getConnState() != Contants.UNCONNECTED) {
                     DisconnectDialog disconnectDialog = new DisconnectDialog();
                     disconnectDialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
                         @Override

@@ -31,6 +31,7 @@ import com.calnedor.hang.rtprinter.dialog.WifiDeviceChooseDialog;
 import com.melritor.driver.LabelBluetoothPrintDriver;
 import com.melritor.driver.LabelUsbPrintDriver;
 import com.melritor.driver.LabelWifiPrintDriver;
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.interfaces.CustomDialogInterface;
 import com.calnedor.hang.rtprinter.main.MainActivity;
 import com.calnedor.hang.rtprinter.main.RTApplication;
@@ -555,7 +556,7 @@ public class LabelSettingActivity extends Activity implements Observer {
                 // Any state other than 16 makes the user confirm first. The existing link is then
                 // stopped before the new one is made, so the two drivers are never started for the
                 // same request. In state 16, connect runs at once.
-                if (RTApplication.getConnState() != 16) {
+                if (RTApplication.getConnState() != Contants.UNCONNECTED) {
                     final DisconnectDialog disconnectDialog = new DisconnectDialog();
                     disconnectDialog.setOnPositiveClickListener(new DialogInterface.OnClickListener() {
                         @Override

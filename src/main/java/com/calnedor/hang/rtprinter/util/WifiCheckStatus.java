@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.calnedor.hang.rtprinter.driver.Contants;
 import com.calnedor.hang.rtprinter.main.RTApplication;
 import com.melritor.driver.HsWifiPrintDriver;
 
@@ -67,7 +68,7 @@ public class WifiCheckStatus implements Runnable {
 			RTApplication.getInstance().setShowToast(false);// 不显示断开或异常连接时的弹出框
 			// Any state other than 34 is treated as disconnected or faulty and triggers a
 			// reconnect.
-			if (RTApplication.conn_State != 34) {// WiFi断开或者异常连接时，主动重连
+			if (RTApplication.conn_State != Contants.FLAG_SUCCESS_CONNECT) {// WiFi断开或者异常连接时，主动重连
 				RTApplication.getInstance().setCanReConnect(false);
 				reConnectByWifi(10);
 			} else {// wifi连接正常
