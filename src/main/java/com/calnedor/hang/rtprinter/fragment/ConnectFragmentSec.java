@@ -112,12 +112,12 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	private boolean isBtScan = false;
 	private static final int REQUEST_BT_MAC = 3;
 
-	private static final String ACTION = "android.hardware.usb.action.USB_STATE", ACTION1 = "android.hardware.usb.action.USB_ACCESSORY_ATTACHED",
-			ACTION2 = "android.hardware.usb.action.USB_DEVICE_ATTACHED", ACTION3 = "android.hardware.usb.action.USB_DEVICE_DETACHED",
-			ACTION4 = "android.intent.action.BATTERY_CHANGED", ACTION5 = "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED",
-			ACTION6 = "android.bluetooth.device.action.ACL_DISCONNECTED", ACTION7 = "android.bluetooth.device.action.ACL_CONNECTED",
-			ACTION8 = "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED", ACTION9 = "android.bluetooth.BluetoothAdapter.STATE_OFF",
-			ACTION10 = "android.bluetooth.BluetoothAdapter.STATE_ON";
+	private static final String ACTION_USB_STATE = "android.hardware.usb.action.USB_STATE", ACTION_USB_ACCESSORY_ATTACHED = "android.hardware.usb.action.USB_ACCESSORY_ATTACHED",
+			ACTION_USB_DEVICE_ATTACHED = "android.hardware.usb.action.USB_DEVICE_ATTACHED", ACTION_USB_DEVICE_DETACHED = "android.hardware.usb.action.USB_DEVICE_DETACHED",
+			ACTION_BATTERY_CHANGED = "android.intent.action.BATTERY_CHANGED", ACTION_A2DP_CONNECTION_STATE_CHANGED = "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED",
+			ACTION_ACL_DISCONNECTED = "android.bluetooth.device.action.ACL_DISCONNECTED", ACTION_ACL_CONNECTED = "android.bluetooth.device.action.ACL_CONNECTED",
+			ACTION_ACL_DISCONNECT_REQUESTED = "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED", ACTION_BLUETOOTH_STATE_OFF = "android.bluetooth.BluetoothAdapter.STATE_OFF",
+			ACTION_BLUETOOTH_STATE_ON = "android.bluetooth.BluetoothAdapter.STATE_ON";
 	private USBBroadcastReceiver usBroadcastReceiver;
 
 	/**
@@ -137,11 +137,11 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 		// changes. Only the device attach and detach actions and the USB state action are handled
 		// in onReceive.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(ACTION);
-		filter.addAction(ACTION1);
-		filter.addAction(ACTION2);
-		filter.addAction(ACTION3);
-		filter.addAction(ACTION4);
+		filter.addAction(ACTION_USB_STATE);
+		filter.addAction(ACTION_USB_ACCESSORY_ATTACHED);
+		filter.addAction(ACTION_USB_DEVICE_ATTACHED);
+		filter.addAction(ACTION_USB_DEVICE_DETACHED);
+		filter.addAction(ACTION_BATTERY_CHANGED);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getActivity().registerReceiver(usBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
@@ -151,12 +151,12 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 		// 蓝牙断开事件
 		mBluetoothReceiver = new MyBluetoothDeviceReceiver();
 		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(ACTION5);
-		filter1.addAction(ACTION6);
-		filter1.addAction(ACTION7);
-		filter1.addAction(ACTION8);
-		filter1.addAction(ACTION9);// 关闭
-		filter1.addAction(ACTION10);// 开启
+		filter1.addAction(ACTION_A2DP_CONNECTION_STATE_CHANGED);
+		filter1.addAction(ACTION_ACL_DISCONNECTED);
+		filter1.addAction(ACTION_ACL_CONNECTED);
+		filter1.addAction(ACTION_ACL_DISCONNECT_REQUESTED);
+		filter1.addAction(ACTION_BLUETOOTH_STATE_OFF);// 关闭
+		filter1.addAction(ACTION_BLUETOOTH_STATE_ON);// 开启
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			getActivity().registerReceiver(mBluetoothReceiver, filter1, Context.RECEIVER_EXPORTED);
 		} else {
@@ -1471,13 +1471,13 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals(ACTION)) {
+			if (action.equals(ACTION_USB_STATE)) {
 				boolean connected = intent.getExtras()
 						.getBoolean("connected");
-			} else if (action.equals(ACTION2)) {
+			} else if (action.equals(ACTION_USB_DEVICE_ATTACHED)) {
 				Toast.makeText(getActivity(), R.string.usbinsert,
 						Toast.LENGTH_SHORT).show();
-			} else if (action.equals(ACTION3)) {
+			} else if (action.equals(ACTION_USB_DEVICE_DETACHED)) {
 				Toast.makeText(getActivity(), R.string.usbbachu,
 						Toast.LENGTH_SHORT).show();
 
