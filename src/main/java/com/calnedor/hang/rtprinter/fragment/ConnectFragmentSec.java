@@ -112,11 +112,16 @@ public class ConnectFragmentSec extends Fragment implements Observer {
 	private boolean isBtScan = false;
 	private static final int REQUEST_BT_MAC = 3;
 
-	private static final String ACTION_USB_STATE = "android.hardware.usb.action.USB_STATE", ACTION_USB_ACCESSORY_ATTACHED = "android.hardware.usb.action.USB_ACCESSORY_ATTACHED",
-			ACTION_USB_DEVICE_ATTACHED = "android.hardware.usb.action.USB_DEVICE_ATTACHED", ACTION_USB_DEVICE_DETACHED = "android.hardware.usb.action.USB_DEVICE_DETACHED",
-			ACTION_BATTERY_CHANGED = "android.intent.action.BATTERY_CHANGED", ACTION_A2DP_CONNECTION_STATE_CHANGED = "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED",
-			ACTION_ACL_DISCONNECTED = "android.bluetooth.device.action.ACL_DISCONNECTED", ACTION_ACL_CONNECTED = "android.bluetooth.device.action.ACL_CONNECTED",
-			ACTION_ACL_DISCONNECT_REQUESTED = "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED", ACTION_BLUETOOTH_STATE_OFF = "android.bluetooth.BluetoothAdapter.STATE_OFF",
+	private static final String ACTION_USB_STATE = "android.hardware.usb.action.USB_STATE",
+			ACTION_USB_ACCESSORY_ATTACHED = "android.hardware.usb.action.USB_ACCESSORY_ATTACHED",
+			ACTION_USB_DEVICE_ATTACHED = "android.hardware.usb.action.USB_DEVICE_ATTACHED",
+			ACTION_USB_DEVICE_DETACHED = "android.hardware.usb.action.USB_DEVICE_DETACHED",
+			ACTION_BATTERY_CHANGED = "android.intent.action.BATTERY_CHANGED",
+			ACTION_A2DP_CONNECTION_STATE_CHANGED = "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED",
+			ACTION_ACL_DISCONNECTED = "android.bluetooth.device.action.ACL_DISCONNECTED",
+			ACTION_ACL_CONNECTED = "android.bluetooth.device.action.ACL_CONNECTED",
+			ACTION_ACL_DISCONNECT_REQUESTED = "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED",
+			ACTION_BLUETOOTH_STATE_OFF = "android.bluetooth.BluetoothAdapter.STATE_OFF",
 			ACTION_BLUETOOTH_STATE_ON = "android.bluetooth.BluetoothAdapter.STATE_ON";
 	private USBBroadcastReceiver usBroadcastReceiver;
 
